@@ -1152,8 +1152,7 @@ public class ExpressionHelper
 					else
 						newTranslatedValue = attr.format(check, false, arg, false, quote, strict);
 
-					if (newTranslatedValue != null)
-						translatedValue = newTranslatedValue;
+					translatedValue = (newTranslatedValue != null) ? newTranslatedValue : check;
 
 				}
 

@@ -1,5 +1,7 @@
 package candle.fw.model;
 
+import candle.kjr.util.Typed;
+
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
 import java.util.Enumeration;
@@ -9,7 +11,7 @@ import java.util.Vector;
  * The base model object: a set of properties keyed by property id ("-1020" id,
  * "-1021" type, "-1022" name ...) whose changes are reported to its listeners.
  */
-public class PBasedModel implements MutablePBased, Serializable
+public class PBasedModel implements MutablePBased, Serializable, Typed
 {
 	private static final long serialVersionUID = 1L;
 
@@ -54,6 +56,15 @@ public class PBasedModel implements MutablePBased, Serializable
 	{
 		this(id, type);
 		putProperty("-1022", name);
+	}
+
+/**
+ * @return the type of the model: its type alias ("-1021A"), else its type ("-1021").
+ */
+	public String getType()
+	{
+		Object type = getProperty("-1021A", getProperty("-1021"));
+		return (type == null) ? null : type.toString();
 	}
 
 	public Object getProperty(String name)

@@ -1,5 +1,7 @@
 package candle.kjr.panel;
 
+import candle.fw.model.PBasedPanelDataPool;
+
 import java.util.Hashtable;
 
 import javax.swing.JPanel;
@@ -10,7 +12,23 @@ import javax.swing.JPanel;
  */
 public class CPanel extends JPanel
 {
+/**
+ * The handler of a panel: builds its content, shows the initial values of a
+ * data pool and gives the values edited back as the pool's current values.
+ */
+	public interface Handler
+	{
+		public void init(CPanel panel, Hashtable context);
+
+		public void setData(PBasedPanelDataPool pool);
+
+		public void getData(PBasedPanelDataPool pool);
+
+		public void cleanup();
+	}
+
 	private Object classHandler;
+	private PBasedPanelDataPool pool;
 
 	public CPanel(String handlerClassName, Hashtable context, boolean flag)
 	{
@@ -22,10 +40,36 @@ public class CPanel extends JPanel
 		{
 			throw new IllegalArgumentException(handlerClassName + ": " + e);
 		}
+		if (classHandler instanceof Handler)
+			((Handler) classHandler).init(this, context);
 	}
 
 	public Object getClassHandler()
 	{
 		return classHandler;
+	}
+
+	public void setData(PBasedPanelDataPool pool)
+	{
+		this.pool = pool;
+		if (classHandler instanceof Handler)
+			((Handler) classHandler).setData(pool);
+	}
+
+/**
+ * Puts the values edited into the current values of the data pool last set.
+ */
+	public void getData()
+	{
+		if (pool != null && classHandler instanceof Handler)
+			((Handler) classHandler).getData(pool);
+	}
+
+	public void cleanup()
+	{
+		if (classHandler instanceof Handler)
+			((Handler) classHandler).cleanup();
+		removeAll();
+		pool = null;
 	}
 }

@@ -877,6 +877,7 @@ public final class DataBus implements RequestEvaluator
 		{}
 
 		bindToManager();
+		RequestFactory.setRequestEvaluator(this);
 
 		// ..start up automatic heart beat verifier
 		heartBeatMonitor = new HeartBeatMonitor(this, server);

@@ -262,15 +262,15 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 		setNavigatorAdapter(new QueryTreeAdapter(this, this));
 		((TreeAdapter) getNavigatorAdapter()).setPopupEnabled(false);
 
-		PBasedTree model = new PBasedTree();
+		PBasedTree tree = new PBasedTree();
 		MutablePBased node = new PBasedModel(
 				ResString.getString("Queries"),
 				ResString.getString("Queries"),
 				ResString.getString("Queries"));
 		node.putProperty("-3000",
 				"QUERYSELECT");
-		model.add(node);
-		setNavigatorModel(model);
+		tree.add(node);
+		setNavigatorModel(tree);
 
 		setPleaseWaitPanel(bundle.getString("KFWn0015"), 1);
 		
@@ -701,6 +701,11 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 					repeat = true;
 				}
 
+			}
+
+			if (newQuery.getProperty("-1022") == null) {
+				newQuery = null;
+				return;
 			}
 
 			Boolean useCustomSQL = (Boolean) newQuery

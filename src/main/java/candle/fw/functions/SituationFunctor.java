@@ -1,0 +1,7 @@
+package candle.fw.functions;
+
+/**
+ * Marks the functors that situation formulas may use.
+ */
+public interface SituationFunctor extends FunctorEditor {
+}

@@ -1,0 +1,23 @@
+package candle.fw.pres;
+
+import candle.fw.model.PBasedRequest;
+
+/**
+ * Restores the model of a keyed context on a thread of its own.
+ */
+class KeyedContextClosure4 extends Thread
+{
+  private KeyedContext context;
+  private PBasedRequest modelRequest;
+
+  KeyedContextClosure4(KeyedContext context, PBasedRequest modelRequest)
+  {
+    this.context = context;
+    this.modelRequest = modelRequest;
+  }
+
+  public void run()
+  {
+    context.restoreModel(modelRequest);
+  }
+}

@@ -1,0 +1,22 @@
+package candle.fw.pres;
+
+import candle.fw.model.SystemStateMgr;
+
+/**
+ * Lets the navigator handle a change of the server's availability, off the
+ * thread that reported it.
+ */
+class NavigatorClosure7 extends Thread
+{
+	private Navigator navigator;
+
+	NavigatorClosure7(Navigator.SystemStateHandler handler, Navigator navigator)
+	{
+		this.navigator = navigator;
+	}
+
+	public void run()
+	{
+		navigator.handleServerAvailability(SystemStateMgr.isServerAvailable());
+	}
+}

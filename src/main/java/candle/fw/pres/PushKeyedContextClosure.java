@@ -1,0 +1,23 @@
+package candle.fw.pres;
+
+import candle.fw.model.PBasedRequest;
+
+/**
+ * Restores the model of a push keyed context on a thread of its own.
+ */
+class PushKeyedContextClosure extends Thread
+{
+  private PushKeyedContext context;
+  private PBasedRequest request;
+
+  PushKeyedContextClosure(PushKeyedContext context, PBasedRequest request)
+  {
+    this.context = context;
+    this.request = request;
+  }
+
+  public void run()
+  {
+    context.restoreModel(request);
+  }
+}

@@ -1,0 +1,95 @@
+package candle.fw.pres;
+
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.RequestFactory;
+import candle.fw.model.UserManager;
+import candle.fw.util.CNPAppContextMgr;
+import candle.fw.util.CNPGlobalAppContext;
+
+import java.awt.Dimension;
+import java.awt.Toolkit;
+
+/**
+ * The preferences of the user, kept by the portal server: "-10104" the terminal
+ * scripts, "-19000" tool bar shown, "-19001" status bar shown, "-19002" the views'
+ * tool bars shown, "-19004" sound muted.
+ */
+public class Workplace extends PBasedModel
+{
+	private static final long serialVersionUID = 1L;
+
+	private static Workplace workplace;
+
+/**
+ * @return the user's workplace, read from the portal server the first time.
+ */
+	public static synchronized Workplace getWorkplace()
+	{
+		if (workplace == null)
+		{
+			workplace = new Workplace();
+			try
+			{
+				PBasedRequest request = workplace.makeRequest(0);
+				request.execute();
+				if (request.getResult() instanceof PBased)
+					workplace.copy((PBased) request.getResult(), false);
+			}
+			catch (Exception e)
+			{
+				// a new user has no workplace yet
+			}
+		}
+		return workplace;
+	}
+
+/**
+ * TODO(#8): the portal-server stand-in answers WORKPLACE requests: operation 0
+ * reads, operation 1 stores the user's workplace.
+ */
+	private PBasedRequest makeRequest(int operation) throws Exception
+	{
+		return RequestFactory.makeRequest("WORKPLACE", operation, "WORKPLACE",
+			UserManager.getCurrentUser().getUserId());
+	}
+
+/**
+ * Sends the workplace to the portal server.
+ * @param operation 1 to store it.
+ * @param object what is stored in its place, or null for the workplace itself.
+ */
+	public void saveWorkplace(int operation, Object object)
+	{
+		try
+		{
+			PBasedRequest request = makeRequest(operation);
+			request.setObject(object != null ? object : getProperties());
+			request.execute();
+			request.cleanup();
+		}
+		catch (Exception e)
+		{
+			if (CNPGlobalAppContext.systemOutEnabled)
+				System.out.println("Workplace not saved: " + e);
+		}
+	}
+
+/**
+ * @return the size of a new CNP window: three quarters of the screen.
+ */
+	public Dimension getSize()
+	{
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+		return new Dimension(screen.width * 3 / 4, screen.height * 3 / 4);
+	}
+
+/**
+ * @return the navigator of the client's main window.
+ */
+	public Navigator getNavigator()
+	{
+		return CNPClientMgr.getNavigator(CNPAppContextMgr.getSafeAppContext());
+	}
+}

@@ -1,0 +1,15 @@
+package candle.fw.pres;
+
+/**
+ * Tells its WorkspaceLayoutListeners when its layout is rendered.
+ */
+public interface WorkspaceLayoutNotifier
+{
+	public void addWorkspaceLayoutListener(WorkspaceLayoutListener listener);
+
+	public void removeWorkspaceLayoutListener(WorkspaceLayoutListener listener);
+
+	public void suspendListenerNotification();
+
+	public void resumeListenerNotification();
+}

@@ -1,0 +1,18 @@
+package candle.fw.pres.adapters;
+
+/**
+ * Plays the workspace entry script of a terminal view whose live session is
+ * shown again.
+ */
+class TerminalEmulatorAdapterClosure extends Thread {
+
+  private TerminalEmulatorAdapter adapter;
+
+  TerminalEmulatorAdapterClosure(TerminalEmulatorAdapter adapter) {
+    this.adapter = adapter;
+  }
+
+  public void run() {
+    adapter.startPlayer(adapter.workspaceEntryScriptName);
+  }
+}

@@ -1,0 +1,26 @@
+package candle.fw.pres.adapters;
+
+import candle.fw.model.PropertySet;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Frees the script manager of a terminal view once its dialog is closed, and
+ * marks the workspace changed when the scripts were.
+ */
+class TerminalEmulatorAdapterClosure7 extends WindowAdapter {
+
+  private TerminalEmulatorAdapter adapter;
+  private PropertySet initialScripts;
+
+  TerminalEmulatorAdapterClosure7(TerminalEmulatorAdapter adapter, PropertySet initialScripts) {
+    this.adapter = adapter;
+    this.initialScripts = initialScripts;
+  }
+
+  public void windowClosed(WindowEvent e) {
+    adapter.scriptsDlg = null;
+    adapter.handleScriptsDlgClosing(initialScripts);
+  }
+}

@@ -1,0 +1,57 @@
+package candle.fw.util;
+
+import com.objectspace.jgl.Array;
+
+/**
+ * A whole formula: ExpressionLists, each joined to those before it by its connector.
+ * A formula that the editors cannot show as such is not editable.
+ */
+public class ExpressionDefinition extends Array
+{
+	private static final long serialVersionUID = 1L;
+
+	private String name;
+	private boolean editable = true;
+
+	public ExpressionDefinition(String name)
+	{
+		this.name = name;
+	}
+
+	public void addExpression(ExpressionList list, String connector)
+	{
+		list.connector = connector;
+		add(list);
+	}
+
+	public void removeExpression(ExpressionList list)
+	{
+		remove(list);
+	}
+
+	public boolean isEditable()
+	{
+		return editable;
+	}
+
+	public void setEditable(boolean editable)
+	{
+		this.editable = editable;
+	}
+
+/**
+ * @return the formula's text, each list in parentheses.
+ */
+	public String toString()
+	{
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < size(); i++)
+		{
+			ExpressionList list = (ExpressionList) at(i);
+			if (i > 0)
+				text.append(' ').append(list.connector()).append(' ');
+			text.append('(').append(list).append(')');
+		}
+		return text.toString();
+	}
+}

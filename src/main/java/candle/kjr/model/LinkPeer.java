@@ -1,0 +1,11 @@
+package candle.kjr.model;
+
+/**
+ * A link from a source to a target, as the link model sees it.
+ */
+public interface LinkPeer
+{
+	public Object getId();
+
+	public String getName();
+}

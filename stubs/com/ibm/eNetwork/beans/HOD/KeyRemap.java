@@ -1,0 +1,45 @@
+// Stands in for IBM Host On-Demand's KeyRemap bean: maps key strokes to keys in
+// the terminal's mnemonic form and sends those to its terminals. A stroke is
+// named by its modifiers (C control, A alt, S shift) and its key code, e.g. C67
+// for control-C.
+package com.ibm.eNetwork.beans.HOD;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.util.Properties;
+import java.util.Vector;
+
+public class KeyRemap extends KeyAdapter {
+
+  private Properties map = new Properties();
+  private Vector terminals = new Vector();
+
+  public void setProperties(Properties p) {
+    map = p;
+  }
+
+  public void keyPressed(KeyEvent e) {
+    String stroke = (e.isControlDown() ? "C" : "") + (e.isAltDown() ? "A" : "")
+        + (e.isShiftDown() ? "S" : "") + e.getKeyCode();
+    String keys = map.getProperty(stroke);
+    if (keys == null)
+      return;
+    e.consume();
+    Vector v = (Vector) terminals.clone();
+    for (int i = 0; i < v.size(); i++)
+      ((Terminal) v.elementAt(i)).sendKeys(keys);
+  }
+
+  public void addSendKeyListener(Terminal t) {
+    terminals.addElement(t);
+  }
+
+  public void removeSendKeyListener(Terminal t) {
+    terminals.removeElement(t);
+  }
+
+  public void dispose() {
+    terminals.removeAllElements();
+    map = new Properties();
+  }
+}
