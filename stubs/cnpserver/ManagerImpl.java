@@ -61,14 +61,20 @@ class ManagerImpl extends ManagerPOA
 	private static final List OPERATORS = Arrays.asList(new String[] {"*EQ", "*NE", "*LT", "*LE", "*GT", "*GE", "==",
 			"!=", "<", "<=", ">", ">="});
 
-	private final PropertySet store;
+	final PropertySet store;
 
 	/** The queries of each client, by the IOR of its Pingable. */
 	private final Hashtable clients = new Hashtable();
 
+	private final Situations situations;
+
+	/** The IOR of the Pingable of the client whose request is answered. */
+	private String client;
+
 	ManagerImpl(PropertySet store)
 	{
 		this.store = store;
+		situations = new Situations(this);
 	}
 
 	public Query executeRequest(Request request) throws PropertyBasedException, InvalidRequest, ProcessingError
@@ -91,13 +97,13 @@ class ManagerImpl extends ManagerPOA
 						object = serialized ? new ObjectInputStream(new InflaterInputStream(new ByteArrayInputStream(
 								OctetSequenceHelper.extract(p.value)), new Inflater(true))).readObject() : Decoder.anyToObject(p.value);
 				}
+				client = String.valueOf(extended.getProperty("-12001"));
 				Object result = answer(request.requestType, request.operation.value(), request.objectType,
 						(id == Void.TYPE) ? "" : String.valueOf(id), constraints, object,
 						String.valueOf(extended.getProperty("-12000")));
 				if (result == null)
 					return null;
 				Any[] anys = serialized ? new Any[] {serialize(result)} : Encoder.resultToAnys(result);
-				String client = String.valueOf(extended.getProperty("-12001"));
 				if (!clients.containsKey(client))
 					clients.put(client, new Vector());
 				return new QueryImpl(anys, (result instanceof PBasedTable) ? anys.length - 1 : 1,
@@ -127,6 +133,7 @@ class ManagerImpl extends ManagerPOA
 	 */
 	public void release(String pingableIOR)
 	{
+		situations.release(pingableIOR);
 		Vector queries = (Vector) clients.remove(pingableIOR);
 		for (int i = 0; (queries != null) && (i < queries.size()); i++)
 			((QueryImpl) queries.elementAt(i)).destroy(_poa());
@@ -138,10 +145,30 @@ class ManagerImpl extends ManagerPOA
 	private Object answer(String type, int op, String objectType, String key, PBased constraints, Object object,
 			String user) throws PropertyBasedException, InvalidRequest
 	{
+		if (type.equals("SITUATION") && objectType.equals("-17000"))
+			return situations.answer(op, key, object);
+		if (type.equals("EVENT") && objectType.equals("STATEEVENT"))
+			return situations.event(op, key, constraints, client, _poa());
+		if (type.equals("REPORT") && (op == 0) && key.startsWith("zkfw.ISITSTSH_"))
+			return situations.report(key, constraints);
+		if (type.equals("REPORT") && (op == 0) && objectType.equals("REPORT") && key.equals("ATTRIBUTES"))
+			return Catalog.attributes(collection("TABLE"), (String) constraints.getProperty("-1032", ""));
+		if (type.equals("REPORT") && (op == 0) && objectType.equals("-2504"))
+			return WindowRequests.values(collection("DATASOURCE"));
+		if (Admin.answers(type, op, objectType))
+			return Admin.answer(this, type, op, objectType, key, (PBased) object, user);
 		if (type.equals("REPORT"))
 			return report(op, objectType, key, constraints, object, user);
 		if (type.equals("TOPOLOGY") && (op == 0))
 			return topology(objectType, key, constraints, user);
+		if (type.equals("USER") && (op == 0))
+			return WindowRequests.user(this, key);
+		if (type.equals("WSGROUP") && (op == 0))
+			return WindowRequests.group(this, objectType, key);
+		if (type.equals("WORKPLACE") && (op <= 1))
+			return (op == 0) ? collection(type).getProperty(key) : stored(collection(type), op, key, object);
+		if ((type.equals("ADAPTER_TYPES") || type.equals("OBJECT_TYPES")) && (op == 0))
+			return WindowRequests.values(collection(type));
 		if ((type.equals("WORKSPACE") || type.equals("WSGROUP")) && (op <= 2))
 			return stored(collection(type), op, objectType + "/" + key, object);
 		if (type.equals("HISTORY") && (op == 0) && objectType.equals("-16800"))
@@ -150,7 +177,7 @@ class ManagerImpl extends ManagerPOA
 	}
 
 	// Reads (0), saves (1) or deletes (2) an object of the collection.
-	private static Object stored(PropertySet all, int op, String key, Object object) throws PropertyBasedException
+	static Object stored(PropertySet all, int op, String key, Object object) throws PropertyBasedException
 	{
 		Object found = (op == 1) ? null : find(all, key);
 		if (op == 1)
@@ -212,7 +239,7 @@ class ManagerImpl extends ManagerPOA
 	private PBasedTable run(PBased query, PBased constraints) throws PropertyBasedException
 	{
 		PBased spec = (PBased) query.getProperty("-1039", query);
-		PBasedTable table = (PBasedTable) find(collection("TABLE"), tableOf(query));
+		PBasedTable table = (PBasedTable) find(collection("TABLE"), Catalog.tableKey(collection("TABLE"), tableOf(query)));
 		Sequence asked = (Sequence) spec.getProperty("-16003");
 		Sequence formula = (Sequence) spec.getProperty("-17007");
 		boolean all = (asked == null) || asked.isEmpty();
@@ -248,7 +275,7 @@ class ManagerImpl extends ManagerPOA
 
 	// A formula is a sequence of predicates and nested formulas ("-17007"), each joined to
 	// the next by its connector ("-17008"): AND binds before OR.
-	private static boolean satisfies(PBasedTable table, Sequence row, Sequence formula) throws PropertyBasedException
+	static boolean satisfies(PBasedTable table, Sequence row, Sequence formula) throws PropertyBasedException
 	{
 		boolean any = formula.isEmpty();
 		boolean all = true;
@@ -297,7 +324,7 @@ class ManagerImpl extends ManagerPOA
 	}
 
 	// The column that an attribute ("#'TABLE.COLUMN'", "Group.Name", "COLUMN" ...) names, or -1.
-	private static int indexOf(PBasedTable table, String attribute)
+	static int indexOf(PBasedTable table, String attribute)
 	{
 		String name = shortName(attribute.replaceAll("[#'\"]", ""));
 		for (int i = 0; i < table.getColumnCount(); i++)
@@ -352,7 +379,8 @@ class ManagerImpl extends ManagerPOA
 		{
 			PropertyElement table = (PropertyElement) e.nextElement();
 			Object values = ((PBased) table.getValue()).getProperty("PARMA");
-			if ((values != null) && ((tableName == null) || tableName.equals(table.getName())))
+			if ((values != null) && ((tableName == null)
+					|| table.getName().equals(Catalog.tableKey(collection("TABLE"), (String) tableName))))
 			{
 				Array row = new Array();
 				row.add(table.getName());
@@ -428,7 +456,8 @@ class ManagerImpl extends ManagerPOA
 			managedSystems(tree, e.nextElement(), affinity, systems);
 	}
 
-	// The history collection settings ("-16800") of each table, with its application ("-1032").
+	// The history collection settings ("-16800") of each table, with its application ("-1032"),
+	// and the store's HISTORY: its VERSION and the management servers ("CMS").
 	private PropertySet history()
 	{
 		Array tables = new Array();
@@ -443,6 +472,7 @@ class ManagerImpl extends ManagerPOA
 		}
 		PropertySet history = new PropertySet();
 		history.putProperty("-16800", tables);
+		history.addProperties(collection("HISTORY"));
 		return history;
 	}
 
@@ -458,14 +488,14 @@ class ManagerImpl extends ManagerPOA
 		return new PBasedTable(columns);
 	}
 
-	private PropertySet collection(String name)
+	PropertySet collection(String name)
 	{
 		if (!store.containsProperty(name))
 			store.putProperty(name, new PropertySet());
 		return (PropertySet) store.getProperty(name);
 	}
 
-	private static Object find(PropertySet all, String key) throws PropertyBasedException
+	static Object find(PropertySet all, String key) throws PropertyBasedException
 	{
 		Object found = all.getProperty(key);
 		if (found == null)

@@ -2,21 +2,32 @@ package cnpserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import candle.fw.FW_Utility;
 import candle.fw.corba.CTDataBus.DataBus;
+import candle.fw.model.Attribute;
+import candle.fw.model.ManagedSystemListHelper;
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedPanelDataPool;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestException;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.SystemStateMgr;
+import candle.fw.pres.adapters.BasicEditTableAdapter;
+import candle.fw.pres.dialogs.HistoryConfiguration;
 import candle.fw.util.CNPGlobalAppContext;
 
+import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Sequence;
+
 import java.net.ServerSocket;
+import java.util.Enumeration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,6 +38,9 @@ import org.junit.Test;
  */
 public class PortalServerTest
 {
+	private static final String WINDOWS = "8000000000000000000000000000000000000000000";
+	private static final String LINUX = "2000000000000000000000000000000000000000000";
+
 	private static int port;
 	private static PortalServer server;
 
@@ -49,7 +63,7 @@ public class PortalServerTest
 		server.stop();
 	}
 
-	private static PBasedRequest execute(String type, int op, String objectType, Object id, Object object) throws Exception
+	static PBasedRequest execute(String type, int op, String objectType, Object id, Object object) throws Exception
 	{
 		PBasedRequest request = RequestFactory.makeRequest(type, op, objectType, id);
 		if (object != null)
@@ -61,6 +75,26 @@ public class PortalServerTest
 	private static String row(PBasedTable table, int r)
 	{
 		return table.getCell(r, 0) + " " + table.getCell(r, 1) + " " + table.getCell(r, 2);
+	}
+
+	private static Array array(String[] values)
+	{
+		Array array = new Array();
+		for (int i = 0; i < values.length; i++)
+			array.add(values[i]);
+		return array;
+	}
+
+	// The entry of the sequence whose property has the value, or null.
+	static PBased find(Object sequence, String property, Object value)
+	{
+		for (Enumeration e = ((Sequence) sequence).elements(); e.hasMoreElements();)
+		{
+			PBased p = (PBased) e.nextElement();
+			if (value.equals(p.getProperty(property)))
+				return p;
+		}
+		return null;
 	}
 
 	@Test
@@ -150,5 +184,114 @@ public class PortalServerTest
 		server = new PortalServer(port);
 		while (!SystemStateMgr.isServerAvailable())
 			Thread.sleep(200);
+	}
+
+	@Test
+	public void attributesOfAnApplicationAreFoundByTheirNames() throws Exception
+	{
+		Array attributes = BasicEditTableAdapter.getApplicationAttributes(WINDOWS);
+		assertEquals(4, attributes.size());
+		Attribute busy = Attribute.getAttribute("NTPROCSSR.PCTPROCTM");
+		assertSame(busy, Attribute.getAttribute("NT_Processor.% Processor Time"));
+		assertEquals("% Processor Time", busy.getProperty("-16009"));
+		assertEquals(WINDOWS, busy.getProperty("-16004"));
+		assertEquals(2L, ((Number) busy.getProperty("-16005")).longValue());
+	}
+
+	@Test
+	public void managedSystemListIsCreatedChangedAndDeleted() throws Exception
+	{
+		PBased lists = ManagedSystemListHelper.GetManagedSystemLists("-16600", WINDOWS);
+		assertEquals(2, ((Sequence) lists.getProperty("-1043")).size());
+		assertEquals(1, ((Sequence) lists.getProperty("NODELIST")).size());
+
+		PropertySet list = new PropertySet();
+		list.putProperty("-1020", "WEB");
+		list.putProperty("-1032", WINDOWS);
+		list.putProperty("-1043", array(new String[] {"Primary:WINSRV1:NT"}));
+		execute("TOPOLOGY", 1, "-16600", "WEB", list);
+		list.putProperty("-1043", array(new String[] {"Primary:WINSRV1:NT", "Primary:WINSRV2:NT"}));
+		execute("TOPOLOGY", 1, "-16600", "WEB", list);
+		Sequence members = (Sequence) find(ManagedSystemListHelper.GetManagedSystemLists("-16600", WINDOWS)
+				.getProperty("NODELIST"), "-1020", "WEB").getProperty("-1043");
+		assertEquals("Primary:WINSRV2:NT", members.at(1));
+		assertEquals(0, ((Sequence) ManagedSystemListHelper.GetManagedSystemLists("-16600", LINUX)
+				.getProperty("NODELIST")).size());
+
+		execute("TOPOLOGY", 2, "-16600", "WEB", null);
+		assertEquals(1, ((Sequence) ManagedSystemListHelper.GetManagedSystemLists("-16600", WINDOWS)
+				.getProperty("NODELIST")).size());
+	}
+
+	/** A view created is assigned to the user who creates it; a user and a view deleted are gone. */
+	@Test
+	public void userAndViewAreSavedAndDeleted() throws Exception
+	{
+		PropertySet user = new PropertySet();
+		user.putProperty("-12000", "operator");
+		user.putProperty("-12010", array(new String[] {"KFW/WORKSPACE/*/VIEW"}));
+		user.putProperty("-12011", array(new String[] {"PHYSICAL"}));
+		execute("USER", 1, "USER", "operator", user);
+		PBased read = (PBased) execute("USER", 0, "USER", "operator", null).getResult();
+		assertEquals("KFW/WORKSPACE/*/VIEW", ((Sequence) read.getProperty("-12010")).front());
+		assertEquals(1, ((Sequence) read.getProperty("-12011")).size());
+
+		PropertySet view = new PropertySet();
+		view.putProperty("-1020", "v1");
+		view.putProperty("-1022", "Mine");
+		view.putProperty("-5003", "STATEFUL");
+		view.putProperty("-5004", "v1");
+		execute("TOPOLOGY", 1, "-1023", "v1", view);
+		assertTrue(find(execute("TOPOLOGY", 0, "-1023", "", null).getResult(), "-1020", "v1") != null);
+		assertEquals("Mine", ((PBased) execute("TOPOLOGY", 0, "STATEFUL", "v1", null).getResult()).getProperty("-1022"));
+		execute("TOPOLOGY", 2, "-1023", "v1", null);
+		assertNull(find(execute("TOPOLOGY", 0, "-1023", "", null).getResult(), "-1020", "v1"));
+
+		execute("USER", 2, "USER", "operator", null);
+		try
+		{
+			execute("USER", 0, "USER", "operator", null);
+			fail("deleted user read");
+		}
+		catch (RequestException e)
+		{
+			assertEquals(-108, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void historySettingsAreSavedAndReadBack() throws Exception
+	{
+		PBasedPanelDataPool pool = new PBasedPanelDataPool();
+		HistoryConfiguration.addCMSListToPool(HistoryConfiguration.makeRequest("HISTORY", 0, "-16800", null), pool);
+		assertEquals(1, ((Sequence) pool.getInitialValue("CMS")).size());
+
+		PropertySet settings = new PropertySet();
+		settings.putProperty("INTERVAL", "5");
+		settings.putProperty("LOCATION", "TEMS");
+		execute("HISTORY", 1, "-16800", "KLZDISK", settings);
+		PBased disk = find(HistoryConfiguration.makeRequest("HISTORY", 0, "-16800", null).getProperty("-16800"),
+				"-1020", "KLZDISK");
+		assertEquals("TEMS", ((PBased) disk.getProperty("-16800")).getProperty("LOCATION"));
+
+		execute("HISTORY", 1, "-16800", "KLZDISK", new PropertySet());
+		disk = find(HistoryConfiguration.makeRequest("HISTORY", 0, "-16800", null).getProperty("-16800"),
+				"-1020", "KLZDISK");
+		assertFalse(((PBased) disk.getProperty("-16800")).containsProperty("INTERVAL"));
+	}
+
+	@Test
+	public void workflowIsSavedListedAndDeleted() throws Exception
+	{
+		PropertySet flow = new PropertySet();
+		flow.putProperty("-1020", "wf1");
+		flow.putProperty("-1022", "Restart");
+		flow.putProperty("-1023", "");
+		flow.putProperty("ACTIVITIES", array(new String[] {"Stop the service", "Start the service"}));
+		execute("POLICY", 1, "POLICY", "wf1", flow);
+		PBased listed = find(execute("POLICY", 0, "POLICY", "", null).getResult(), "-1020", "wf1");
+		assertEquals("Start the service", ((Sequence) listed.getProperty("ACTIVITIES")).at(1));
+		execute("POLICY", 2, "POLICY", "wf1", null);
+		assertNull(find(execute("POLICY", 0, "POLICY", "", null).getResult(), "-1020", "wf1"));
 	}
 }

@@ -1,11 +1,14 @@
 package candle.fw.model;
 
+import candle.fw.corba.EventConsumer;
+
 import java.util.Vector;
 
 /**
  * The observer of a state event feed (an EVENT request on STATEEVENT): it passes
  * the event tables it receives to its handler, or queues them while accumulating.
- * The feed hands it events as the request's operation status, or as its result.
+ * Once the feed has started, its events are pushed to an EventConsumer, or come
+ * as the request's operation status.
  */
 public class StateEventObserver implements EventObserver
 {
@@ -60,20 +63,26 @@ public class StateEventObserver implements EventObserver
 			handler.handleEvents(events);
 	}
 
-	private void dispatchValue(Object value)
-	{
-		if (value instanceof PBasedTable)
-			dispatchEvents((PBasedTable) value);
-	}
-
+/**
+ * The feed started: an EventConsumer receives its events.
+ */
 	public void operationCompleted(Operation operation)
 	{
-		dispatchValue(((PBasedRequest) operation).getResult());
+		try
+		{
+			EventConsumer.connect((PBasedRequest) operation, this);
+		}
+		catch (Exception ex)
+		{
+			operationFailed(operation);
+		}
 	}
 
 	public void operationStatus(Operation operation)
 	{
-		dispatchValue(((PBasedRequest) operation).getOperationStatus());
+		Object status = ((PBasedRequest) operation).getOperationStatus();
+		if (status instanceof PBasedTable)
+			dispatchEvents((PBasedTable) status);
 	}
 
 /**

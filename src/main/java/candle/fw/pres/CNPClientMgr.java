@@ -1,10 +1,17 @@
 package candle.fw.pres;
 
+import candle.fw.corba.CTDataBus.DataBus;
 import candle.fw.model.ModelEvent;
+import candle.fw.model.MutablePBased;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.FrameAdapter;
+import candle.fw.resources.KfwBundle;
 import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPAppContextMgr;
 import candle.fw.util.CNPGlobalAppContext;
+import candle.fw.util.FailedOperationException;
+import candle.kjr.resource.Bundle;
 
 import java.applet.Applet;
 import java.awt.BorderLayout;
@@ -19,6 +26,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JApplet;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JWindow;
 import javax.swing.SwingConstants;
 import javax.swing.Timer;
@@ -33,6 +41,12 @@ public class CNPClientMgr
 	/** seconds a stopped applet waits for the applet that follows it in the same browser window */
 	public static int CNPAppletOverlapTime = 0;
 
+	/** the settings that a browser client takes from the parameters of its applet's page */
+	private static final String[] PAGE_SETTINGS = {"USER", "cnp.codebase", "cnp.authormode", "cnp.candlemode",
+		"cnp.http.url.protocol", "cnp.http.url.host", "cnp.http.url.port", "cnp.http.url.path", "cnp.http.url.DataBus",
+		"cnp.ior.DataBus", "cnp.databus.pageSize", "cnp.heartbeat.interval", "cnp.pipeline.factor",
+		"cnp.decode.codepage", "cnp.workspacerender.delay", "cnp.history.depth"};
+
 	private static Hashtable navigators = new Hashtable();
 	private static Hashtable workspaces = new Hashtable();
 	private static Hashtable switchesInProgress = new Hashtable();
@@ -40,8 +54,9 @@ public class CNPClientMgr
 	private static int windowCount = 0;
 
 /**
- * Takes the settings (key=value arguments of the desktop client) and makes the
- * context of the applet's window, bound to the applet.
+ * Takes the settings (key=value arguments of the desktop client, the page's
+ * parameters of a browser client) and makes the context of the applet's window,
+ * bound to the applet.
  */
 	public static void initApplet(CMWApplet applet, boolean browserClient, String[] args)
 	{
@@ -51,7 +66,9 @@ public class CNPClientMgr
 			if (equals > 0)
 				CNPGlobalAppContext.putProperty(args[i].substring(0, equals), args[i].substring(equals + 1));
 		}
-		// TODO(#8): a browser client takes its window name and settings from the applet's page.
+		for (int i = 0; browserClient && i < PAGE_SETTINGS.length; i++)
+			if (applet.getParameter(PAGE_SETTINGS[i]) != null)
+				CNPGlobalAppContext.putProperty(PAGE_SETTINGS[i], applet.getParameter(PAGE_SETTINGS[i]));
 		CNPAppContext appContext = new CNPAppContext(applet, applet.getAppletID(), "CNP" + (++windowCount));
 		CNPAppContextMgr.register(appContext);
 		appContext.bindObject(applet);
@@ -69,9 +86,32 @@ public class CNPClientMgr
 				workspace.getContextGroup().resumeAutoRefresh();
 			return;
 		}
-		// TODO(#8): connect to the portal server (DataBus.make()), make the navigator from the
-		// user's navigator definition and open the window with it (openWindow), then restore
-		// the first view's model and open the default workspace of its first node.
+		try
+		{
+			DataBus.make();
+		}
+		catch (InstantiationException e)
+		{
+			Bundle bundle = KfwBundle.getBundle();
+			JOptionPane.showMessageDialog(null, bundle.getString("KFWz0001") + bundle.getString("KFWq1003"),
+				bundle.getString("KFWy0100"), JOptionPane.ERROR_MESSAGE);
+			terminate(appContext, false, true);
+			return;
+		}
+		Navigator navigator;
+		try
+		{
+			navigator = new Navigator((MutablePBased) UserManager.getCurrentUser().getProperty("-5000"), appContext);
+		}
+		catch (FailedOperationException e)
+		{
+			// the navigator has told the user why
+			terminate(appContext, false, true);
+			return;
+		}
+		openWindow(appContext, navigator, null);
+		// restore the first view's model and open the default workspace of its first node
+		navigator.switchNavigator((PresentationAdapter) navigator.getCurrentContext().getAdapters().nextElement());
 	}
 
 /**
@@ -148,10 +188,12 @@ public class CNPClientMgr
 		CNPAppContext appContext = new CNPAppContext(null, 0, "CNP" + (++windowCount));
 		CNPAppContextMgr.register(appContext);
 		Workspace source = navigator.getCurrentWorkspace();
-		Workspace workspace = openWindow(appContext, new Navigator(navigator, appContext),
-			source == null ? null : (FrameAdapter) source.getParentContainer());
+		Navigator copy = new Navigator(navigator, appContext);
+		openWindow(appContext, copy, source == null ? null : (FrameAdapter) source.getParentContainer());
+		// the copied view loads its topology, and the node of the same id is selected in it
+		copy.getCurrentContext().restoreModel(0);
 		if (node != null)
-			workspace.selectModel(node);
+			((SGraphContext) copy.getCurrentContext()).selectTargetedModel((PBasedModel) node);
 	}
 
 /**
@@ -163,6 +205,9 @@ public class CNPClientMgr
 		Workspace workspace = new Workspace(appContext);
 		navigators.put(appContext, navigator);
 		workspaces.put(appContext, workspace);
+		// the navigator's views take the navigator's tools now that it is the window's
+		for (Enumeration e = navigator.getLayoutAdapter().getAdapters(); e.hasMoreElements();)
+			((PresentationAdapter) e.nextElement()).buildToolBar();
 		if (cascadeFrom == null)
 			workspace.openWorkspaceFrame();
 		else

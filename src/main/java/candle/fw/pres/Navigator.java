@@ -1113,7 +1113,7 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 				}
 			}
 			previousContext = currentContext;
-			this.selectedModel = selectedModel;
+			this.selectedModel = selectedNode;
 
 			// Ensure the selected node is referring to a node in the current context's topology.
 			PBasedTree topoModel = (PBasedTree) this.currentContext.getModel();

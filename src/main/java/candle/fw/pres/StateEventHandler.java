@@ -1,9 +1,14 @@
 package candle.fw.pres;
 
+import candle.fw.model.Attribute;
 import candle.fw.model.EventHandler;
+import candle.fw.model.InvalidObjException;
 import candle.fw.model.MappedEvent;
+import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
+
+import com.objectspace.jgl.Array;
 
 /**
  * Applies the state events of a feed to the push keyed context it handles them
@@ -37,13 +42,44 @@ public class StateEventHandler implements EventHandler
 
     if(event.extraTable == null)
     {
-      // TODO(#10): build the event's ISITSTSH status row (extraTable) from event.extra and event.extraMap
-      return;
+      if(event.extra == null)
+        return;
+      try
+      {
+        event.extraTable = makeStatusTable(event);
+      }
+      catch(InvalidObjException e)
+      {
+        return;
+      }
     }
 
     // The event source: the situation ("-1020") and the kind of model ("-1021")
     PBasedModel source = new PBasedModel(event.id, "EVENT");
     context.setModelObjectState(source, event, 0, 0, 0, 0, 0);
+  }
+
+  /**
+   * @return the event's status row (extra) under the columns that extraMap
+   *         names ("TABLE.COLUMN"), attributes of the table extraType.
+   */
+  private static PBasedTable makeStatusTable(MappedEvent event)
+    throws InvalidObjException
+  {
+    Array columns = new Array();
+    for(int i = 0; i < event.extraMap.size(); i++)
+    {
+      String id = (String)event.extraMap.at(i);
+      PBasedModel definition = new PBasedModel(id, "candle.fw.model.Attribute");
+      definition.putProperty("-16000", event.extraType);
+      definition.putProperty("-1022", id.substring(id.indexOf('.') + 1));
+      columns.add(Attribute.make(definition));
+    }
+    PBasedTable table = new PBasedTable(columns);
+    table.putProperty("-1021", event.extraType);
+    table.putProperty("-1025", event);
+    table.addRow(new PBasedArray((Array)event.extra));
+    return table;
   }
 
   private PushKeyedContext context;

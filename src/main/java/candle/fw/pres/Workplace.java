@@ -46,8 +46,7 @@ public class Workplace extends PBasedModel
 	}
 
 /**
- * TODO(#8): the portal-server stand-in answers WORKPLACE requests: operation 0
- * reads, operation 1 stores the user's workplace.
+ * @param operation 0 to read the user's workplace, 1 to store it.
  */
 	private PBasedRequest makeRequest(int operation) throws Exception
 	{

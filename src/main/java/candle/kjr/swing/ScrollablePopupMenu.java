@@ -15,8 +15,14 @@ import javax.swing.MenuSelectionManager;
  */
 public class ScrollablePopupMenu extends JPopupMenu
 {
-	/* the items, in a menu that is never shown on its own */
-	private JPopupMenu items = new JPopupMenu();
+	/* the items, in a menu that is never shown on its own: it is visible where this one shows it */
+	private JPopupMenu items = new JPopupMenu()
+	{
+		public boolean isVisible()
+		{
+			return true;
+		}
+	};
 	private JScrollPane scroller = new JScrollPane(items);
 	private int visibleElementCount = 0;
 	private Frame owner;

@@ -24,11 +24,11 @@ public class HistoryConfiguration {
 	static Object hcServerVersion = null;
 
 	/**
-	 * Executes the request and returns its result.
+	 * Executes the request, of no object in particular when objectID is null, and returns its result.
 	 */
 	public static PBased makeRequest(String requestType, int operation, String objectType, Object objectID)
 			throws OperationException {
-		return (PBased) execute(requestType, operation, objectType, objectID, null);
+		return (PBased) execute(requestType, operation, objectType, (objectID == null) ? "" : objectID, null);
 	}
 
 	/**

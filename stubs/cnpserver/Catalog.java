@@ -1,0 +1,67 @@
+// Stands in for the portal server's catalog of the hub's attribute tables: the attributes of
+// an application, and the table that a query names.
+package cnpserver;
+
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedTable;
+import candle.fw.model.PropertyElement;
+import candle.fw.model.PropertySet;
+
+import com.objectspace.jgl.Array;
+
+import java.util.Enumeration;
+
+/**
+ * Reads the store's TABLE collection: each table has its application ("-1032"), its name
+ * ("-1022") and its columns ("-1020" "TABLE.COLUMN", "-1022" caption, "-16005" type ...).
+ */
+class Catalog
+{
+	/**
+	 * @return the definitions of the attributes of the application's tables: "-16000" table and
+	 *         "-1022" column ("-1020" both joined by a dot), "-16002" and "-16003" the table's
+	 *         and the column's names, "-16004" the application, "-16009" the caption.
+	 */
+	static Array attributes(PropertySet tables, String affinity)
+	{
+		Array attributes = new Array();
+		for (Enumeration e = tables.propertyElements(); e.hasMoreElements();)
+		{
+			PropertyElement t = (PropertyElement) e.nextElement();
+			PBasedTable table = (PBasedTable) t.getValue();
+			if (!affinity.equals(table.getProperty("-1032")))
+				continue;
+			for (int i = 0; i < table.getColumnCount(); i++)
+			{
+				PBased column = (PBased) table.getColumn(i);
+				String id = (String) column.getProperty("-1020");
+				PropertySet attribute = new PropertySet();
+				attribute.setProperties(column);
+				attribute.putProperty("-16000", t.getName());
+				attribute.putProperty("-1022", id.substring(id.indexOf('.') + 1));
+				attribute.putProperty("-16002", table.getProperty("-1022"));
+				attribute.putProperty("-16003", column.getProperty("-1022"));
+				attribute.putProperty("-16004", affinity);
+				attribute.putProperty("-16009", column.getProperty("-1022"));
+				attributes.add(attribute);
+			}
+		}
+		return attributes;
+	}
+
+	/**
+	 * @param name "TABLE" or "APPLICATION.TABLE", the table by its id or its name ("-1022")
+	 * @return the id of the table, the name itself when no table has it
+	 */
+	static String tableKey(PropertySet tables, String name)
+	{
+		name = name.substring(name.indexOf('.') + 1);
+		for (Enumeration e = tables.propertyElements(); e.hasMoreElements();)
+		{
+			PropertyElement t = (PropertyElement) e.nextElement();
+			if (name.equals(t.getName()) || name.equals(((PBased) t.getValue()).getProperty("-1022")))
+				return t.getName();
+		}
+		return name;
+	}
+}
