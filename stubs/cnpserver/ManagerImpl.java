@@ -456,7 +456,7 @@ class ManagerImpl extends ManagerPOA
 			managedSystems(tree, e.nextElement(), affinity, systems);
 	}
 
-	// The history collection settings ("-16800") of each table, with its application ("-1032"),
+	// The history collection settings ("-16800") of each table, with its name and application ("-1032"),
 	// and the store's HISTORY: its VERSION and the management servers ("CMS").
 	private PropertySet history()
 	{
@@ -466,6 +466,7 @@ class ManagerImpl extends ManagerPOA
 			PropertyElement table = (PropertyElement) e.nextElement();
 			PropertySet settings = new PropertySet();
 			settings.putProperty("-1020", table.getName());
+			settings.putProperty("-1022", ((PBased) table.getValue()).getProperty("-1022", table.getName()));
 			settings.putProperty("-1032", ((PBased) table.getValue()).getProperty("-1032", ""));
 			settings.putProperty("-16800", ((PBased) table.getValue()).getProperty("-16800", new PropertySet()));
 			tables.add(settings);

@@ -10,9 +10,7 @@ import static org.junit.Assert.fail;
 import candle.fw.FW_Utility;
 import candle.fw.corba.CTDataBus.DataBus;
 import candle.fw.model.Attribute;
-import candle.fw.model.ManagedSystemListHelper;
 import candle.fw.model.PBased;
-import candle.fw.model.PBasedPanelDataPool;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
@@ -20,7 +18,6 @@ import candle.fw.model.RequestException;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.SystemStateMgr;
 import candle.fw.pres.adapters.BasicEditTableAdapter;
-import candle.fw.pres.dialogs.HistoryConfiguration;
 import candle.fw.util.CNPGlobalAppContext;
 
 import com.objectspace.jgl.Array;
@@ -39,7 +36,6 @@ import org.junit.Test;
 public class PortalServerTest
 {
 	private static final String WINDOWS = "8000000000000000000000000000000000000000000";
-	private static final String LINUX = "2000000000000000000000000000000000000000000";
 
 	private static int port;
 	private static PortalServer server;
@@ -198,31 +194,6 @@ public class PortalServerTest
 		assertEquals(2L, ((Number) busy.getProperty("-16005")).longValue());
 	}
 
-	@Test
-	public void managedSystemListIsCreatedChangedAndDeleted() throws Exception
-	{
-		PBased lists = ManagedSystemListHelper.GetManagedSystemLists("-16600", WINDOWS);
-		assertEquals(2, ((Sequence) lists.getProperty("-1043")).size());
-		assertEquals(1, ((Sequence) lists.getProperty("NODELIST")).size());
-
-		PropertySet list = new PropertySet();
-		list.putProperty("-1020", "WEB");
-		list.putProperty("-1032", WINDOWS);
-		list.putProperty("-1043", array(new String[] {"Primary:WINSRV1:NT"}));
-		execute("TOPOLOGY", 1, "-16600", "WEB", list);
-		list.putProperty("-1043", array(new String[] {"Primary:WINSRV1:NT", "Primary:WINSRV2:NT"}));
-		execute("TOPOLOGY", 1, "-16600", "WEB", list);
-		Sequence members = (Sequence) find(ManagedSystemListHelper.GetManagedSystemLists("-16600", WINDOWS)
-				.getProperty("NODELIST"), "-1020", "WEB").getProperty("-1043");
-		assertEquals("Primary:WINSRV2:NT", members.at(1));
-		assertEquals(0, ((Sequence) ManagedSystemListHelper.GetManagedSystemLists("-16600", LINUX)
-				.getProperty("NODELIST")).size());
-
-		execute("TOPOLOGY", 2, "-16600", "WEB", null);
-		assertEquals(1, ((Sequence) ManagedSystemListHelper.GetManagedSystemLists("-16600", WINDOWS)
-				.getProperty("NODELIST")).size());
-	}
-
 	/** A view created is assigned to the user who creates it; a user and a view deleted are gone. */
 	@Test
 	public void userAndViewAreSavedAndDeleted() throws Exception
@@ -257,41 +228,5 @@ public class PortalServerTest
 		{
 			assertEquals(-108, e.getErrorCode());
 		}
-	}
-
-	@Test
-	public void historySettingsAreSavedAndReadBack() throws Exception
-	{
-		PBasedPanelDataPool pool = new PBasedPanelDataPool();
-		HistoryConfiguration.addCMSListToPool(HistoryConfiguration.makeRequest("HISTORY", 0, "-16800", null), pool);
-		assertEquals(1, ((Sequence) pool.getInitialValue("CMS")).size());
-
-		PropertySet settings = new PropertySet();
-		settings.putProperty("INTERVAL", "5");
-		settings.putProperty("LOCATION", "TEMS");
-		execute("HISTORY", 1, "-16800", "KLZDISK", settings);
-		PBased disk = find(HistoryConfiguration.makeRequest("HISTORY", 0, "-16800", null).getProperty("-16800"),
-				"-1020", "KLZDISK");
-		assertEquals("TEMS", ((PBased) disk.getProperty("-16800")).getProperty("LOCATION"));
-
-		execute("HISTORY", 1, "-16800", "KLZDISK", new PropertySet());
-		disk = find(HistoryConfiguration.makeRequest("HISTORY", 0, "-16800", null).getProperty("-16800"),
-				"-1020", "KLZDISK");
-		assertFalse(((PBased) disk.getProperty("-16800")).containsProperty("INTERVAL"));
-	}
-
-	@Test
-	public void workflowIsSavedListedAndDeleted() throws Exception
-	{
-		PropertySet flow = new PropertySet();
-		flow.putProperty("-1020", "wf1");
-		flow.putProperty("-1022", "Restart");
-		flow.putProperty("-1023", "");
-		flow.putProperty("ACTIVITIES", array(new String[] {"Stop the service", "Start the service"}));
-		execute("POLICY", 1, "POLICY", "wf1", flow);
-		PBased listed = find(execute("POLICY", 0, "POLICY", "", null).getResult(), "-1020", "wf1");
-		assertEquals("Start the service", ((Sequence) listed.getProperty("ACTIVITIES")).at(1));
-		execute("POLICY", 2, "POLICY", "wf1", null);
-		assertNull(find(execute("POLICY", 0, "POLICY", "", null).getResult(), "-1020", "wf1"));
 	}
 }

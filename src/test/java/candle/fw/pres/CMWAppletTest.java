@@ -273,12 +273,12 @@ public class CMWAppletTest
 				walk(child, visitor);
 	}
 
-	private interface Job
+	interface Job
 	{
 		void run() throws Exception;
 	}
 
-	private static void onEDT(Job job) throws Exception
+	static void onEDT(Job job) throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> {
 			try

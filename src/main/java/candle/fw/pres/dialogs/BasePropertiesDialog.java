@@ -223,10 +223,8 @@ public abstract class BasePropertiesDialog extends WindowAdapter implements Mode
 	{
 		renderComponent();
 		if (dialog.getWidth() == 0)
-		{
 			dialog.pack();
-			dialog.setLocationRelativeTo(container);
-		}
+		dialog.setLocationRelativeTo(container);
 		dialog.setVisible(true);
 		return model;
 	}

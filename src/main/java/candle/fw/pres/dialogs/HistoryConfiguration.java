@@ -15,9 +15,9 @@ import java.util.Enumeration;
  * Reads and saves the history collection settings. The reply of the HISTORY
  * request holds the management servers ("CMS"), the version of the server's
  * history configuration ("VERSION") and, under "-16800", one entry per
- * attribute table: its id ("-1020"), its product ("-1032") and its settings
- * ("-16800": INTERVAL in minutes and LOCATION; none when history is not
- * collected).
+ * attribute table: its id ("-1020"), its name ("-1022"), its product
+ * ("-1032") and its settings ("-16800": INTERVAL in minutes and LOCATION;
+ * none when history is not collected).
  */
 public class HistoryConfiguration {
 

@@ -8,10 +8,13 @@ import candle.fw.pres.EditEvent;
 import candle.fw.pres.ResString;
 import candle.fw.resources.KfwBundle;
 import candle.fw.util.CNPAppContext;
+import candle.kjr.util.Affinity;
+import candle.kjr.util.AffinityException;
 
 import com.objectspace.jgl.Sequence;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Frame;
 import java.awt.GridLayout;
 import java.text.MessageFormat;
@@ -19,6 +22,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -63,6 +67,19 @@ public class HistoryConfigurationDialog extends BasePropertiesDialog implements 
 		cms = new JComboBox(toVector(pool.getInitialValue("CMS")));
 		products = new JList(toVector(pool.getInitialValue("PRODUCTS")));
 		products.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		products.setCellRenderer(new DefaultListCellRenderer() {
+			public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected,
+					boolean hasFocus) {
+				try {
+					String name = new Affinity((String) value).getApplicationName();
+					if (name != null)
+						value = name;
+				} catch (AffinityException e) {
+					// shown as it is
+				}
+				return super.getListCellRendererComponent(list, value, index, isSelected, hasFocus);
+			}
+		});
 		products.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {
 				showTables();
@@ -116,7 +133,7 @@ public class HistoryConfigurationDialog extends BasePropertiesDialog implements 
 			PBased table = (PBased) tables.elementAt(i);
 			if (table.getProperty("-1032").equals(products.getSelectedValue())) {
 				shown.addElement(table);
-				tableNames.addElement(table.getProperty("-1020"));
+				tableNames.addElement(table.getProperty("-1022", table.getProperty("-1020")));
 			}
 		}
 	}
