@@ -155,6 +155,10 @@ class ManagerImpl extends ManagerPOA
 			return Catalog.attributes(collection("TABLE"), (String) constraints.getProperty("-1032", ""));
 		if (type.equals("REPORT") && (op == 0) && objectType.equals("-2504"))
 			return WindowRequests.values(collection("DATASOURCE"));
+		if (type.equals("TOPOLOGY") && (op == 1) && objectType.equals("NODE"))
+			return Workspaces.item(this, key, (PBased) object);
+		if (type.equals("WORKSPACE") && (op <= 2))
+			return Workspaces.answer(this, op, objectType + "/" + key, object, user);
 		if (Admin.answers(type, op, objectType))
 			return Admin.answer(this, type, op, objectType, key, (PBased) object, user);
 		if (type.equals("REPORT"))
@@ -169,7 +173,7 @@ class ManagerImpl extends ManagerPOA
 			return (op == 0) ? collection(type).getProperty(key) : stored(collection(type), op, key, object);
 		if ((type.equals("ADAPTER_TYPES") || type.equals("OBJECT_TYPES")) && (op == 0))
 			return WindowRequests.values(collection(type));
-		if ((type.equals("WORKSPACE") || type.equals("WSGROUP")) && (op <= 2))
+		if (type.equals("WSGROUP") && (op <= 2))
 			return stored(collection(type), op, objectType + "/" + key, object);
 		if (type.equals("HISTORY") && (op == 0) && objectType.equals("-16800"))
 			return history();

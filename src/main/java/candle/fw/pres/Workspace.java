@@ -1958,8 +1958,8 @@ public class Workspace
 	 */
 	private void updateMenu()
 	{
-		updateAuthorModeOptions();
 		updateDeleteOptions();
+		updateAuthorModeOptions();
 		
         actionDispatcher.getAction(0).setEnabled(true);
 

@@ -29,7 +29,8 @@ public class WorkspaceActions
 
 /**
  * Puts the base actions into the dispatcher, each listened to by it, in their
- * initial states: no history yet, auto refresh off, navigator shown, the bars
+ * initial states: no history yet, auto refresh off, the editors that need a
+ * permission off until the workspace enables them, navigator shown, the bars
  * shown as the workplace keeps them. Pause/resume (335) wears the look of 340
  * while auto refresh runs, that of 345 while it is paused.
  */
@@ -38,7 +39,7 @@ public class WorkspaceActions
 		for (int i = 0; i < IDS.length; i++)
 			dispatcher.addAction(new ActionAdapter(dispatcher, IDS[i], new ResourceGroup(KEYS[i])));
 		dispatcher.addAction(new ActionAdapter(dispatcher, 335, dispatcher.getAction(340).getResourceGroup()));
-		int[] disabled = { 25, 26, 50, 51, 335, 355 };
+		int[] disabled = { 25, 26, 50, 51, 335, 355, 240, 260, 270, 280 };
 		for (int i = 0; i < disabled.length; i++)
 			dispatcher.getAction(disabled[i]).setEnabled(false);
 		dispatcher.getAction(325).setSelected(true);

@@ -25,7 +25,6 @@ public class HelpManager
  */
 	public static String idToURL(String id)
 	{
-		// TODO(#9): the pages of the help topics.
 		URL url = HelpManager.class.getResource(id + ".html");
 		return url == null ? null : url.toString();
 	}

@@ -5,11 +5,17 @@ import candle.fw.model.PBased;
 import candle.fw.pres.Adapter;
 import candle.fw.pres.ContextGroup;
 import candle.fw.pres.PresentationAdapter;
+import candle.fw.pres.ResString;
 import candle.fw.pres.Workplace;
+import candle.fw.pres.Workspace;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
+import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 
@@ -135,7 +141,9 @@ public class SplitterAdapter extends PresentationAdapter
 	}
 
 /**
- * Puts the tool bar of the pane's child at its top, shown if the workplace shows the views' tool bars.
+ * Puts at the top of the pane the tool bar of its child, shown if the workplace
+ * shows the views' tool bars, and for a view of the workspace the button that
+ * maximizes it, or that restores it when this splitter holds it maximized ("-4065").
  */
 	private void placeToolBar(int pane)
 	{
@@ -145,13 +153,36 @@ public class SplitterAdapter extends PresentationAdapter
 			panes[pane].remove(old);
 		if (!(children[pane] instanceof PresentationAdapter))
 			return;
-		ToolBarAdapter toolBar = ((PresentationAdapter) children[pane]).buildToolBar();
+		final PresentationAdapter child = (PresentationAdapter) children[pane];
+		JPanel header = new JPanel(new BorderLayout());
+		ToolBarAdapter toolBar = child.buildToolBar();
 		if (toolBar != null)
 		{
 			Component component = (Component) toolBar.getComponent();
 			component.setVisible(!Boolean.FALSE.equals(Workplace.getWorkplace().getProperty("-19002")));
-			panes[pane].add(component, BorderLayout.NORTH);
+			header.add(component, BorderLayout.CENTER);
 		}
+		final Workspace workspace = child.getWorkspace();
+		if (workspace != null && !child.isNavigator() && !(child instanceof SplitterAdapter)
+			&& !(child instanceof DummyAdapter))
+		{
+			final boolean maximized = containsProperty("-4065");
+			JButton button = new JButton(ResString.getString(maximized ? "RESTORE_VIEW" : "MAXIMIZE_VIEW"));
+			button.setMargin(new Insets(0, 2, 0, 2));
+			button.setFocusable(false);
+			button.addActionListener(new ActionListener()
+			{
+				public void actionPerformed(ActionEvent event)
+				{
+					if (maximized)
+						workspace.restoreAdapter(child, true);
+					else
+						workspace.maximizeAdapter(child);
+				}
+			});
+			header.add(button, BorderLayout.EAST);
+		}
+		panes[pane].add(header, BorderLayout.NORTH);
 	}
 
 /**
@@ -159,7 +190,6 @@ public class SplitterAdapter extends PresentationAdapter
  */
 	public void updateToolBarOptions()
 	{
-		// TODO(#9): the author-mode actions of the panes (split, maximize, restore, remove the view).
 		for (int pane = 0; pane < 2; pane++)
 			placeToolBar(pane);
 		layout(true);

@@ -171,6 +171,16 @@ public class TreeAdapter extends PresentationAdapter
 	}
 
 /**
+ * Shows the node anew, after its name changed.
+ */
+	public void nodeChanged(Object node)
+	{
+		TreePath path = getPath(node);
+		if (path != null)
+			((TreeModelAdapter) tree.getModel()).structureChanged(path);
+	}
+
+/**
  * Selects the navigator item where an event of the event console happened.
  * @param event the properties of the event.
  */

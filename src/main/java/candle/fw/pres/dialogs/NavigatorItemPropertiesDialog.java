@@ -1,36 +1,52 @@
 package candle.fw.pres.dialogs;
 
+import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
+import candle.fw.model.PropertySet;
+import candle.fw.pres.Adapter;
+import candle.fw.pres.EditEvent;
 import candle.fw.pres.ResString;
+import candle.fw.pres.adapters.TreeAdapter;
 import candle.fw.resources.KfwBundle;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
-import javax.swing.JDialog;
+import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 /**
  * Shows the properties of a navigator item and of the navigator view it belongs
- * to; the view section is enabled as the caller says.
+ * to. The view section is enabled as the caller says; when it is not (the user
+ * may edit the topologies), the name and description of the item can be changed:
+ * they are saved in its view on the server (TOPOLOGY request, operation 1, object
+ * type "NODE").
  */
-public class NavigatorItemPropertiesDialog extends JDialog {
+public class NavigatorItemPropertiesDialog extends BasePropertiesDialog {
+
+	private PBased item;
+	private PBased viewDef;
+	private JTextField name = new JTextField(30);
+	private JTextField description = new JTextField(30);
 
 	private NavigatorItemPropertiesDialog(Frame frame, String title, PBased item, PBased viewDef,
 			boolean enableSection) {
-		super(frame, title, true);
-		JPanel itemSection = new JPanel(new GridLayout(0, 2, 8, 2));
-		itemSection.setBorder(BorderFactory.createTitledBorder(KfwBundle.getBundle().getString("KFWc0508")));
-		addRow(itemSection, "Name", item.getProperty("-1022"));
-		addRow(itemSection, "DESCRIPTION", item.getProperty("-1023"));
+		super(frame, true, enableSection ? OK : OK | CANCEL | APPLY, false);
+		this.item = item;
+		this.viewDef = viewDef;
+		setTitle(title);
+		name.setText((String) item.getProperty("-1022", ""));
+		description.setText((String) item.getProperty("-1023", ""));
+		name.setEditable(!enableSection);
+		description.setEditable(!enableSection);
+		JPanel itemSection = WorkspacePropertiesDialog.makeForm(KfwBundle.getBundle().getString("KFWc0508"),
+				name, description, new JCheckBox[0]);
 		addRow(itemSection, "Type", item.getProperty("-1021"));
 		addRow(itemSection, "ID", item.getProperty("-1020"));
 		JPanel viewSection = new JPanel(new GridLayout(0, 2, 8, 2));
@@ -42,18 +58,10 @@ public class NavigatorItemPropertiesDialog extends JDialog {
 		Component[] viewRows = viewSection.getComponents();
 		for (int i = 0; i < viewRows.length; i++)
 			viewRows[i].setEnabled(enableSection);
-
-		JButton ok = new JButton(ResString.getString("OK"));
-		ok.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				setVisible(false);
-			}
-		});
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(ok);
-		getContentPane().add(itemSection, BorderLayout.NORTH);
-		getContentPane().add(viewSection, BorderLayout.CENTER);
-		getContentPane().add(buttons, BorderLayout.SOUTH);
+		JPanel sections = new JPanel(new BorderLayout());
+		sections.add(itemSection, BorderLayout.NORTH);
+		sections.add(viewSection, BorderLayout.SOUTH);
+		contentPane.add(sections, BorderLayout.NORTH);
 	}
 
 	public static NavigatorItemPropertiesDialog make(Frame frame, String title, PBased item, PBased viewDef,
@@ -67,15 +75,27 @@ public class NavigatorItemPropertiesDialog extends JDialog {
 	}
 
 	/**
-	 * Shows the dialog and waits until it is closed.
+	 * Saves a new name or description of the item in its view, then shows it in the navigator.
 	 */
-	public void run() {
-		pack();
-		setLocationRelativeTo(getOwner());
-		setVisible(true);
-	}
-
-	public void end() {
-		dispose();
+	public void editApply(EditEvent event) {
+		if (!name.isEditable() || (name.getText().equals(item.getProperty("-1022"))
+				&& description.getText().equals(item.getProperty("-1023", ""))))
+			return;
+		PropertySet changed = new PropertySet();
+		changed.putProperty("-1020", item.getProperty("-1020"));
+		changed.putProperty("-1022", name.getText());
+		changed.putProperty("-1023", description.getText());
+		try {
+			HistoryConfiguration.execute("TOPOLOGY", 1, "NODE", viewDef.getProperty("-1020"), changed);
+		} catch (Exception e) {
+			JOptionPane.showMessageDialog(dialog, e.getMessage(), KfwBundle.getBundle().getString("KFWa0001"),
+					JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+		((MutablePBased) item).putProperty("-1022", name.getText());
+		((MutablePBased) item).putProperty("-1023", description.getText());
+		Adapter tree = getNavigator().getCurrentContext().getAdapter(0);
+		if (tree instanceof TreeAdapter)
+			((TreeAdapter) tree).nodeChanged(item);
 	}
 }

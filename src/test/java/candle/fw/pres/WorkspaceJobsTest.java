@@ -1,0 +1,641 @@
+package candle.fw.pres;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTree;
+import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
+import candle.fw.model.UserManager;
+import candle.fw.pres.adapters.TableAdapter;
+import candle.fw.resources.KfwBundle;
+import candle.fw.util.CNPAppContext;
+import candle.fw.util.CNPAppContextMgr;
+import candle.fw.util.CNPGlobalAppContext;
+import candle.kjr.trace.Client;
+
+import cnpserver.PortalServer;
+
+import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Sequence;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.net.ServerSocket;
+import java.util.Enumeration;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JEditorPane;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.JWindow;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The workspace jobs of the CNP window, run one after the other in the one desktop client
+ * started against the portal-server stand-in of this process, as CMWAppletTest starts them.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WorkspaceJobsTest
+{
+	private static PortalServer server;
+	private static CNPAppContext window;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		server = new PortalServer(port);
+		CMWApplet.main(new String[] {"cnp.http.url.port=" + port, "cnp.http.url.host=localhost", "USER=sysadmin"});
+		window = CNPAppContextMgr.getAppContext("CNP1");
+		waitFor("the enterprise workspace", () -> title().startsWith("Enterprise Status"));
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		server.stop();
+	}
+
+	@Test
+	public void a_saveAsAddsAWorkspaceToTheGroupOfTheItemOnTheServer() throws Exception
+	{
+		later(110);
+		onEDT(() -> ((JTextField) find(dialog(), JTextField.class)).setText("Busy Now"));
+		press(dialog(), "OK");
+		waitFor("the new workspace", () -> title().startsWith("Busy Now"));
+		assertEquals("[Enterprise Status, Busy Now]", names((Sequence) read("WSGROUP", "ENTERPRISE", "ENTERPRISE")));
+		assertTrue(action(114).isEnabled());
+	}
+
+	@Test
+	public void b_theWorkspaceMenuLoadsTheWorkspaceChosen() throws Exception
+	{
+		onEDT(() -> item("Enterprise Status").doClick());
+		waitFor("the enterprise workspace", () -> title().startsWith("Enterprise Status"));
+		assertTrue(item("Enterprise Status").isSelected() && !item("Busy Now").isSelected());
+	}
+
+	@Test
+	public void c_saveStoresTheChangedWorkspace() throws Exception
+	{
+		perform(60);
+		perform(105);
+		assertEquals(Long.valueOf(60), ((PBased) read("WORKSPACE", "ENTERPRISE", "ws.enterprise")).getProperty("-2021"));
+		assertFalse(workspace().hasWorkspaceChanged());
+	}
+
+	@Test
+	public void d_leavingAChangedWorkspaceAsksToSaveIt() throws Exception
+	{
+		perform(325);
+		onEDT(() -> SwingUtilities.invokeLater(() -> item("Busy Now").doClick()));
+		assertTrue(text(dialog()).contains("Save the changes to workspace Enterprise Status?"));
+		press(dialog(), "Yes");
+		waitFor("the other workspace", () -> title().startsWith("Busy Now"));
+		assertNull(((PBased) read("WORKSPACE", "ENTERPRISE", "ws.enterprise")).getProperty("-2021"));
+	}
+
+	@Test
+	public void e_deleteRemovesTheWorkspaceFromTheGroup() throws Exception
+	{
+		later(114);
+		press(dialog(), "Yes");
+		waitFor("the default workspace", () -> title().startsWith("Enterprise Status"));
+		assertEquals("[Enterprise Status]", names((Sequence) read("WSGROUP", "ENTERPRISE", "ENTERPRISE")));
+		assertNull(item("Busy Now"));
+	}
+
+	/** A user's own copy (one he saved as its owner) of a workspace saved by the administrator. */
+	@Test
+	public void f_deleteServerCopyRestoresTheOriginal() throws Exception
+	{
+		perform(300);
+		onEDT(() -> workspace().putProperty("-1013", "sysadmin"));
+		perform(105);
+		assertTrue(action(113).isEnabled() && !action(114).isEnabled());
+		later(113);
+		press(dialog(), "Yes");
+		waitFor("the original", () -> title().startsWith("Enterprise Status") && !workspace().containsProperty("-1013"));
+		assertNull(workspace().getProperty("-2021"));
+		assertTrue(action(325).isSelected() && !action(113).isEnabled());
+	}
+
+	@Test
+	public void g_workspacePropertiesChangeWhatTheWorkspaceKeeps() throws Exception
+	{
+		later(200);
+		onEDT(() -> {
+			((JTextField) find(dialog(), JTextField.class)).setText("Enterprise Overview");
+			((JCheckBox) find(dialog(), JCheckBox.class)).setSelected(true);
+		});
+		press(dialog(), "OK");
+		assertTrue(title().startsWith("Enterprise Overview") && workspace().hasWorkspaceChanged());
+		perform(105);
+		assertEquals("Enterprise Overview", ((PBased) read("WORKSPACE", "ENTERPRISE", "ws.enterprise")).getProperty("-1022"));
+	}
+
+	@Test
+	public void h_navigatorItemPropertiesRenameTheItemInItsView() throws Exception
+	{
+		JTree tree = (JTree) find(frame(), JTree.class);
+		onEDT(() -> {
+			java.awt.Rectangle row = tree.getRowBounds(1);
+			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+					row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
+		});
+		onEDT(() -> SwingUtilities.invokeLater(() -> ((JMenuItem) popup().getComponent(0)).doClick()));
+		onEDT(() -> ((JTextField) find(dialog(), JTextField.class)).setText("Windows Servers"));
+		press(dialog(), "OK");
+		onEDT(() -> assertEquals("Windows Servers", ((PBased) tree.getPathForRow(1).getLastPathComponent()).getProperty("-1022")));
+		PropertySet windows = new PropertySet();
+		windows.putProperty("-1020", "WINDOWS");
+		assertEquals("Windows Servers", ((PBased) ((PBasedTree) read("TOPOLOGY", "STATEFUL", "PHYSICAL")).findFirstNode(windows))
+				.getProperty("-1022"));
+	}
+
+	@Test
+	public void i_editNavigatorViewsAddsRenamesAndRemovesViews() throws Exception
+	{
+		editViews(editor -> {
+			onEDT(() -> ((JTextField) find(editor, JTextField.class)).setText("Web"));
+			press(editor, "Add");
+			onEDT(() -> {
+				((JList) find(editor, JList.class)).setSelectedIndex(2);
+				((JTextField) find(editor, JTextField.class)).setText("Web Servers");
+			});
+			press(editor, "Apply");
+		});
+		assertEquals("[Physical, Logical, Web Servers]", views());
+		editViews(editor -> {
+			onEDT(() -> ((JList) find(editor, JList.class)).setSelectedIndex(2));
+			onEDT(() -> SwingUtilities.invokeLater(() -> press(editor, "Remove")));
+			waitFor("the question", () -> dialogOrNull() != editor);
+			press(dialog(), "Yes");
+		});
+		assertEquals("[Physical, Logical]", views());
+	}
+
+	@Test
+	public void j_maximizesAViewAndRestoresIt() throws Exception
+	{
+		press(frame(), "Maximize");
+		assertFalse(shows(JTree.class) || action(365).isEnabled());
+		assertTrue(shows(JTable.class));
+		press(frame(), "Restore");
+		assertTrue(shows(JTree.class) && shows(JTable.class) && action(365).isEnabled());
+	}
+
+	@Test
+	public void k_hidesTheNavigatorAndShowsItAgain() throws Exception
+	{
+		perform(365);
+		assertFalse(shows(JTree.class) || action(365).isSelected());
+		press(frame(), ResString.getString("SHOW_NAVIGATOR"));
+		assertTrue(shows(JTree.class) && action(365).isSelected());
+	}
+
+	@Test
+	public void l_theBarsShownAreKeptInTheWorkplace() throws Exception
+	{
+		perform(296);
+		perform(310);
+		perform(305);
+		PBased kept = (PBased) read("WORKPLACE", "WORKPLACE", "sysadmin");
+		assertEquals("[false, false, false]", "[" + kept.getProperty("-19000") + ", " + kept.getProperty("-19001") + ", "
+				+ kept.getProperty("-19002") + "]");
+		assertFalse(((Component) workspaceFrame().buildToolBar().getComponent()).isShowing()
+				|| workspaceFrame().statusBar().isShowing());
+		perform(296);
+		perform(310);
+		perform(305);
+		assertTrue(workspaceFrame().statusBar().isShowing()
+				&& ((Component) workspaceFrame().buildToolBar().getComponent()).isShowing());
+	}
+
+	@Test
+	public void m_placesAnAdapterTypeOnAView() throws Exception
+	{
+		TableAdapter before = table();
+		perform(-1);
+		JTable table = (JTable) before.getComponent();
+		onEDT(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false,
+				MouseEvent.BUTTON1)));
+		assertNotSame(before, table());
+		assertTrue(table().getComponent() instanceof JTable && ((JTable) table().getComponent()).isShowing());
+		assertTrue(workspace().hasWorkspaceChanged());
+	}
+
+	@Test
+	public void n_previewsThePageAndPrintsItThroughTheJDK() throws Exception
+	{
+		perform(117);
+		assertTrue(((JLabel) find(dialog(), JLabel.class)).getIcon().getIconWidth() > 0);
+		onEDT(() -> dialog().dispose());
+		perform(116);
+		Window printing = dialog();
+		onEDT(() -> ((AbstractButton) find(printing, AbstractButton.class)).doClick());
+		waitFor("the print dialog closed", () -> !printing.isShowing());
+	}
+
+	@Test
+	public void o_refreshNowLoadsTheViewsAgain() throws Exception
+	{
+		PBasedModel before = table().getModel();
+		perform(315);
+		waitFor("the views loaded again", () -> table().getModel() != before);
+	}
+
+	/** Takes the interval, 30 s. */
+	@Test(timeout = 90000)
+	public void p_autoRefreshLoadsTheViewsOnItsIntervalUntilTurnedOff() throws Exception
+	{
+		perform(30);
+		assertTrue(action(30).isSelected() && !action(325).isSelected() && action(335).isEnabled());
+		PBasedModel before = table().getModel();
+		waitFor("the views loaded again", () -> table().getModel() != before);
+		perform(325);
+		assertTrue(action(325).isSelected() && !action(335).isEnabled() && !workspace().containsProperty("-2021"));
+	}
+
+	@Test
+	public void q_pausesAndResumesTheAutoRefresh() throws Exception
+	{
+		perform(3600);
+		perform(335);
+		assertFalse(workspace().isAutoRefreshActive());
+		assertEquals(ResString.getString("RESUME_REFRESH"), action(335).getValue(javax.swing.Action.NAME));
+		perform(335);
+		assertTrue(workspace().isAutoRefreshActive());
+		perform(325);
+	}
+
+	@Test
+	public void r_cancelStopsTheRequestsUnderWay() throws Exception
+	{
+		PBasedModel before = table().getModel();
+		onEDT(() -> {
+			perform(315);
+			perform(355);
+		});
+		Thread.sleep(2000);
+		assertTrue(table().getModel() == before && action(315).isEnabled());
+	}
+
+	@Test
+	public void s_showsTheHelpTopicsInAWindow() throws Exception
+	{
+		int[] topics = {400, 405, 410, 415, 420, 431, 432, 433, 434};
+		String[] titles = {""};
+		for (int i = 0; i < topics.length; i++)
+		{
+			perform(topics[i]);
+			waitFor("the topic", () -> help() != null && help().isShowing() && !help().getTitle().startsWith("kfw.")
+					&& !help().getTitle().equals(titles[0]));
+			titles[0] = help().getTitle();
+		}
+		onEDT(() -> help().dispose());
+	}
+
+	@Test
+	public void t_showsTheSplash() throws Exception
+	{
+		perform(450);
+		Window splash = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof JWindow && w.isShowing())
+				splash = w;
+		assertTrue(((JLabel) find(splash, JLabel.class)).getText().startsWith(ResString.getString("CNP")));
+	}
+
+	@Test
+	public void u_mutesTheSound() throws Exception
+	{
+		perform(360);
+		assertEquals(ResString.getString("SOUND_MUTED"), action(360).getValue(javax.swing.Action.NAME));
+		assertEquals(Boolean.TRUE, ((PBased) read("WORKPLACE", "WORKPLACE", "sysadmin")).getProperty("-19004"));
+		perform(360);
+		assertEquals(ResString.getString("MUTE_SOUND"), action(360).getValue(javax.swing.Action.NAME));
+	}
+
+	@Test
+	public void v_traceOptionsSwitchTheTracing() throws Exception
+	{
+		boolean tracing = Client.isTracing();
+		perform(126);
+		onEDT(() -> ((JCheckBox) find(dialog(), JCheckBox.class)).setSelected(!tracing));
+		press(dialog(), "OK");
+		assertEquals(!tracing, Client.isTracing());
+		Client.setTracing(tracing);
+	}
+
+	@Test
+	public void w_authorModeOffDisablesTheEditingActions() throws Exception
+	{
+		CNPGlobalAppContext.putProperty("cnp.authormode", "NO");
+		onEDT(() -> workspace().propertyChanged(null));
+		int[] editing = {105, 110, 113, 114, 200, 260, 270, 280, -1};
+		for (int i = 0; i < editing.length; i++)
+			assertFalse(String.valueOf(editing[i]), action(editing[i]).isEnabled());
+		CNPGlobalAppContext.putProperty("cnp.authormode", "YES");
+		onEDT(() -> workspace().propertyChanged(null));
+		assertTrue(action(105).isEnabled() && action(200).isEnabled() && action(260).isEnabled() && action(-1).isEnabled());
+	}
+
+	@Test
+	public void x_aNewWindowOffersOnlyTheEditorsTheUserIsPermitted() throws Exception
+	{
+		PBasedModel user = (PBasedModel) UserManager.getCurrentUser();
+		Object granted = user.getProperty("-12010");
+		Array some = new Array();
+		some.add("KFW/WORKSPACE/*/*");
+		some.add("KFW/QUERY/*/*");
+		user.putProperty("-12010", some);
+		try
+		{
+			perform(0);
+			waitFor("the second window", () -> CNPClientMgr.getWorkspace(CNPAppContextMgr.getAppContext("CNP2")) != null
+					&& CNPClientMgr.getWorkspace(CNPAppContextMgr.getAppContext("CNP2")).getProperty("-1022") != null);
+			ActionDispatcher second = CNPClientMgr.getWorkspace(CNPAppContextMgr.getAppContext("CNP2")).getActionDispatcher();
+			assertTrue(second.getAction(105).isEnabled() && second.getAction(260).isEnabled());
+			assertFalse(second.getAction(240).isEnabled() || second.getAction(270).isEnabled() || second.getAction(280).isEnabled());
+			onEDT(() -> second.getAction(120).actionPerformed(new ActionEvent(frame(), 0, null)));
+		}
+		finally
+		{
+			user.putProperty("-12010", granted);
+		}
+	}
+
+	private static Workspace workspace()
+	{
+		return CNPClientMgr.getWorkspace(window);
+	}
+
+	private static candle.fw.pres.adapters.WorkspaceFrame workspaceFrame()
+	{
+		return (candle.fw.pres.adapters.WorkspaceFrame) workspace().getParentContainer();
+	}
+
+	private static JFrame frame()
+	{
+		return (JFrame) workspaceFrame().getComponent();
+	}
+
+	private static String title()
+	{
+		return frame().getTitle().trim();
+	}
+
+	private static ActionAdapter action(int id)
+	{
+		return workspace().getActionDispatcher().getAction(id);
+	}
+
+	/** Performs the action on the EDT, waiting until it is done. */
+	private static void perform(int id) throws Exception
+	{
+		onEDT(() -> action(id).actionPerformed(new ActionEvent(frame(), 0, null)));
+	}
+
+	/** Performs the action, which shows a modal dialog, later on the EDT. */
+	private static void later(int id) throws Exception
+	{
+		onEDT(() -> SwingUtilities.invokeLater(() -> action(id).actionPerformed(new ActionEvent(frame(), 0, null))));
+	}
+
+	private static boolean shows(Class type)
+	{
+		Component found = find(frame(), type);
+		return found != null && found.isShowing();
+	}
+
+	private static TableAdapter table()
+	{
+		for (Enumeration e = workspace().getContextGroup().findAllAdapters(); e.hasMoreElements();)
+		{
+			Object adapter = e.nextElement();
+			if (adapter instanceof TableAdapter)
+				return (TableAdapter) adapter;
+		}
+		return null;
+	}
+
+	/** The item of the Workspace menu, or null. */
+	private static JMenuItem item(String name)
+	{
+		JMenu menu = frame().getJMenuBar().getMenu(3);
+		for (int i = 0; i < menu.getItemCount(); i++)
+			if (menu.getItem(i).getText().equals(name))
+				return menu.getItem(i);
+		return null;
+	}
+
+	private static Object read(String type, String objectType, String id) throws Exception
+	{
+		PBasedRequest request = RequestFactory.makeRequest(type, 0, objectType, id);
+		request.execute();
+		return request.getResult();
+	}
+
+	private static String names(Sequence workspaces)
+	{
+		StringBuilder names = new StringBuilder();
+		for (Enumeration e = workspaces.elements(); e.hasMoreElements();)
+			names.append(names.length() == 0 ? "[" : ", ").append(((PBased) e.nextElement()).getProperty("-1022"));
+		return names.append(']').toString();
+	}
+
+	private static String views()
+	{
+		JComboBox list = (JComboBox) find(frame(), JComboBox.class);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < list.getItemCount(); i++)
+			names.append(i == 0 ? "[" : ", ").append(list.getItemAt(i));
+		return names.append(']').toString();
+	}
+
+	/** Runs the edit in the navigator view editor, then closes it with OK. */
+	private static void editViews(Edit edit) throws Exception
+	{
+		onEDT(() -> SwingUtilities.invokeLater(() -> press(frame(), KfwBundle.getBundle().getString("KFWc0500"), true)));
+		Window editor = dialog();
+		edit.run(editor);
+		press(editor, "OK");
+		waitFor("the editor closed", () -> dialogOrNull() == null);
+	}
+
+	private interface Edit
+	{
+		void run(Window editor) throws Exception;
+	}
+
+	private static JPopupMenu popup()
+	{
+		return (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+	}
+
+	private static JFrame help()
+	{
+		for (Window w : Window.getWindows())
+			if (w instanceof JFrame && find(w, JEditorPane.class) != null)
+				return (JFrame) w;
+		return null;
+	}
+
+	/** The dialog shown last, waited for. */
+	private static Window dialog() throws Exception
+	{
+		waitFor("a dialog", () -> dialogOrNull() != null);
+		return dialogOrNull();
+	}
+
+	private static Window dialogOrNull()
+	{
+		Window shown = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof Dialog && w.isShowing())
+				shown = w;
+		return shown;
+	}
+
+	private static String text(Container root)
+	{
+		StringBuilder text = new StringBuilder();
+		walk(root, c -> {
+			if (c instanceof JLabel)
+				text.append(((JLabel) c).getText()).append('\n');
+		});
+		return text.toString();
+	}
+
+	/** Clicks the button of the text in the window. */
+	private static void press(Container root, String text)
+	{
+		press(root, text, false);
+	}
+
+	/** @param tip true to find the button by its tool tip. */
+	private static void press(Container root, String text, boolean tip)
+	{
+		AbstractButton[] found = new AbstractButton[1];
+		walk(root, c -> {
+			if (c instanceof AbstractButton && text.equals(tip ? ((AbstractButton) c).getToolTipText() : ((AbstractButton) c).getText()))
+				found[0] = (AbstractButton) c;
+		});
+		assertNotNull(text, found[0]);
+		try
+		{
+			if (SwingUtilities.isEventDispatchThread())
+				found[0].doClick();
+			else
+				onEDT(() -> found[0].doClick());
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Component find(Container root, Class type)
+	{
+		Component[] found = new Component[1];
+		walk(root, c -> {
+			if (found[0] == null && type.isInstance(c))
+				found[0] = c;
+		});
+		return found[0];
+	}
+
+	private interface Visitor
+	{
+		void visit(Component c);
+	}
+
+	private static void walk(Component c, Visitor visitor)
+	{
+		visitor.visit(c);
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				walk(child, visitor);
+	}
+
+	private interface Job
+	{
+		void run() throws Exception;
+	}
+
+	private static void onEDT(Job job) throws Exception
+	{
+		if (SwingUtilities.isEventDispatchThread())
+		{
+			job.run();
+			return;
+		}
+		Exception[] failed = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				job.run();
+			}
+			catch (Exception e)
+			{
+				failed[0] = e;
+			}
+		});
+		if (failed[0] != null)
+			throw failed[0];
+	}
+
+	/** Waits for the condition, the window's workspace switch done. */
+	private static void waitFor(String what, Callable<Boolean> condition) throws Exception
+	{
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200))
+		{
+			Boolean[] met = new Boolean[1];
+			try
+			{
+				onEDT(() -> met[0] = condition.call() && !CNPClientMgr.isWorkspaceSwitchInProgress(window));
+				if (met[0])
+					return;
+			}
+			catch (Exception e)
+			{
+				// not yet
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+}
