@@ -20,7 +20,9 @@ class Catalog
 	/**
 	 * @return the definitions of the attributes of the application's tables: "-16000" table and
 	 *         "-1022" column ("-1020" both joined by a dot), "-16002" and "-16003" the table's
-	 *         and the column's names, "-16004" the application, "-16009" the caption.
+	 *         and the column's names, "-16004" the application, "-16009" the caption, "-16011"
+	 *         the justification, "-16006" the length; a number's "-16013"/"-16014" range,
+	 *         "-16016" scale, "-16010" radix and "-16012" precision.
 	 */
 	static Array attributes(PropertySet tables, String affinity)
 	{
@@ -43,6 +45,15 @@ class Catalog
 				attribute.putProperty("-16003", column.getProperty("-1022"));
 				attribute.putProperty("-16004", affinity);
 				attribute.putProperty("-16009", column.getProperty("-1022"));
+				// what the store leaves out of a column's description: its justification and length,
+				// and a number's range, scale, radix and precision
+				boolean number = ((Number) column.getProperty("-16005", new Long(4))).intValue() == 2;
+				Object[] defaults = {"-16011", new Integer(number ? 1 : 0), "-16006", new Integer(number ? 4 : 32), "-16013",
+						new Double(Integer.MIN_VALUE), "-16014", new Double(Integer.MAX_VALUE), "-16016", new Integer(0), "-16010",
+						new Integer(10), "-16012", new Integer(10)};
+				for (int d = 0; d < (number ? defaults.length : 4); d += 2)
+					if (!attribute.containsProperty((String) defaults[d]))
+						attribute.putProperty((String) defaults[d], defaults[d + 1]);
 				attributes.add(attribute);
 			}
 		}

@@ -59,7 +59,7 @@ class ManagerImpl extends ManagerPOA
 			"ADAPTER_TYPES", "OBJECT_TYPES"});
 
 	private static final List OPERATORS = Arrays.asList(new String[] {"*EQ", "*NE", "*LT", "*LE", "*GT", "*GE", "==",
-			"!=", "<", "<=", ">", ">="});
+			"!=", "<", "<=", ">", ">=", "EQ", "NE", "LT", "LE", "GT", "GE"});
 
 	final PropertySet store;
 
@@ -293,16 +293,18 @@ class ManagerImpl extends ManagerPOA
 		return any;
 	}
 
-	// A plain comparison of the cell of a column ("-17017") with a value ("-17019"), as
-	// numbers when both are numbers.
+	// A comparison of the cell of a column ("-17017"), or of a function of it ("-17016"), with a
+	// value ("-17019"), as numbers when both are numbers.
 	private static boolean compare(PBasedTable table, Sequence row, PBased predicate) throws PropertyBasedException
 	{
-		String function = (String) predicate.getProperty("-17016", "VALUE");
+		String function = ((String) predicate.getProperty("-17016", "VALUE")).replace("*", "");
 		int operator = OPERATORS.indexOf(predicate.getProperty("-17018"));
-		if (!function.replace("*", "").equals("VALUE") || (operator < 0))
-			throw error(NOT_SUPPORTED, "-17007", "not a plain comparison: " + function + " " + predicate.getProperty("-17018"));
-		String cell = String.valueOf(row.at(column(table, (String) predicate.getProperty("-17017"), "-17017")));
-		String value = ((String) predicate.getProperty("-17019", "")).replaceAll("^['\"]|['\"]$", "");
+		if (!Situations.FUNCTIONS.contains(function) || (operator < 0))
+			throw error(NOT_SUPPORTED, "-17007", "not a comparison evaluated: " + function + " " + predicate.getProperty("-17018"));
+		int i = column(table, (String) predicate.getProperty("-17017"), "-17017");
+		String[] sides = Situations.apply(function, table, row, i, (String) predicate.getProperty("-17019", ""));
+		String cell = sides[0];
+		String value = sides[1];
 		int c;
 		try
 		{

@@ -7,6 +7,7 @@ import candle.fw.FW_Utility;
 import candle.fw.corba.CTDataBus.InvalidRequest;
 import candle.fw.corba.CTProperty.PropertyBasedException;
 import candle.fw.corba.Encoder;
+import candle.fw.functions.StringScan;
 import candle.fw.model.MappedEvent;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.ObjectCloneHelper;
@@ -21,9 +22,11 @@ import candle.kjr.util.Threshold;
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -44,6 +47,9 @@ class Situations
 {
 	/** The shortest sampling interval, in seconds. */
 	static final int MIN_INTERVAL = 3;
+
+	/** The functions of the comparisons evaluated. */
+	static final List FUNCTIONS = Arrays.asList(new String[] {"VALUE", "SCAN", "MISSING", "MIN", "MAX", "AVG", "SUM", "COUNT"});
 
 	private final ManagerImpl manager;
 
@@ -157,6 +163,50 @@ class Situations
 				result.add(row);
 		}
 		return result;
+	}
+
+	/**
+	 * The function of a comparison on the column of the row: VALUE the cell, compared with the
+	 * value (its quotes left out), or with the cell of the attribute it names ("TABLE.NAME");
+	 * SCAN (is the value in the cell, or at its end for "*value") and MISSING (is an item of the
+	 * list "(a, b)" in no row of the sample) give 1 when true, compared with 1; MIN, MAX, AVG,
+	 * SUM and COUNT of the column over the sample. The sample is the rows of the row's origin node.
+	 * @return the two sides of the comparison
+	 */
+	static String[] apply(String function, PBasedTable table, Sequence row, int column, String predicateValue)
+	{
+		String cell = String.valueOf(row.at(column));
+		String value = predicateValue.replaceAll("^['\"]|['\"]$", "");
+		int reference = predicateValue.matches("[^'\"\\d].*\\..*") ? ManagerImpl.indexOf(table, value) : -1;
+		if (function.equals("VALUE"))
+			return new String[] {cell, (reference < 0) ? value : String.valueOf(row.at(reference))};
+		if (function.equals("SCAN"))
+			return new String[] {new StringScan.Evaluator().execute(new Object[] {cell, value}).equals(Boolean.TRUE) ? "1" : "0", "1"};
+		int origin = ManagerImpl.indexOf(table, "ORIGINNODE");
+		Vector sample = new Vector();
+		for (int r = 0; r < table.getRowCount(); r++)
+			if ((origin < 0) || table.getRow(r).at(origin).equals(row.at(origin)))
+				sample.addElement(String.valueOf(table.getRow(r).at(column)));
+		if (function.equals("MISSING"))
+		{
+			String[] items = value.trim().replaceAll("^\\(|\\)$", "").split(",");
+			boolean missing = false;
+			for (int i = 0; i < items.length; i++)
+				missing |= !sample.contains(items[i].trim().replaceAll("^['\"]|['\"]$", ""));
+			return new String[] {missing ? "1" : "0", "1"};
+		}
+		double sum = 0;
+		double min = Double.MAX_VALUE;
+		double max = -Double.MAX_VALUE;
+		for (int i = 0; !function.equals("COUNT") && (i < sample.size()); i++)
+		{
+			double d = Double.parseDouble((String) sample.elementAt(i));
+			sum += d;
+			min = Math.min(min, d);
+			max = Math.max(max, d);
+		}
+		double[] results = {min, max, sum / sample.size(), sum, sample.size()};
+		return new String[] {String.valueOf(results[FUNCTIONS.indexOf(function) - 3]), value};
 	}
 
 	/**

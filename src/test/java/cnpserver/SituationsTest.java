@@ -3,8 +3,10 @@ package cnpserver;
 import static cnpserver.PortalServerTest.execute;
 import static cnpserver.PortalServerTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import candle.fw.model.MappedEvent;
 import candle.fw.model.PBased;
@@ -109,6 +111,39 @@ public class SituationsTest
 		for (int r = 0; r < rows.getRowCount(); r++)
 			statuses += rows.getCell(r, 0);
 		return statuses;
+	}
+
+	// Whether the comparison holds for the row of the disk in the disk usage query.
+	private static boolean holds(String disk, String function, String attribute, String operator, String value)
+			throws Exception
+	{
+		PBasedTable usage = (PBasedTable) execute("REPORT", 0, "REPORT", "klz.Linux_Disk", null).getResult();
+		PropertySet comparison = new PropertySet();
+		comparison.putProperty("-17016", function);
+		comparison.putProperty("-17017", "#KLZDISK." + attribute);
+		comparison.putProperty("-17018", operator);
+		comparison.putProperty("-17019", value);
+		PBasedArray formula = new PBasedArray();
+		formula.add(comparison);
+		int r = 0;
+		while (!disk.equals(usage.getCell(r, 1)))
+			r++;
+		return ManagerImpl.satisfies(usage, usage.getRow(r), formula);
+	}
+
+	@Test
+	public void evaluatesTheFunctionsOfTheComparisonsOnTheSampleOfTheNode() throws Exception
+	{
+		assertTrue(holds("/home", "SCAN", "MOUNTPT", "EQ", "/ho"));
+		assertFalse(holds("/var", "SCAN", "MOUNTPT", "EQ", "/ho"));
+		assertTrue(holds("/var", "SCAN", "MOUNTPT", "EQ", "*ar"));
+		assertTrue(holds("/tmp", "MISSING", "MOUNTPT", "EQ", "( /home, /opt )"));
+		assertFalse(holds("/tmp", "MISSING", "MOUNTPT", "EQ", "( '/home', '/var' )"));
+		assertTrue(holds("/tmp", "MAX", "PCTUSED", "GE", "91"));
+		assertFalse(holds("/tmp", "AVG", "PCTUSED", "GT", "60"));
+		assertTrue(holds("/tmp", "COUNT", "MOUNTPT", "EQ", "4"));
+		assertTrue(holds("/tmp", "VALUE", "MOUNTPT", "EQ", "KLZDISK.MOUNTPT"));
+		assertFalse(holds("/tmp", "VALUE", "MOUNTPT", "EQ", "'KLZDISK.MOUNTPT'"));
 	}
 
 	@Test

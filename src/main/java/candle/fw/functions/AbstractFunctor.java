@@ -331,7 +331,7 @@ public class AbstractFunctor extends PBasedModel implements FactoryBased,
 					result.deleteCharAt(0);
 				}
 
-				if (result.toString().endsWith("'")) {
+				if (result.toString().endsWith("'") && !result.toString().startsWith("#")) {
 					result.setLength(result.length() - 1);
 				}
 			}

@@ -150,13 +150,15 @@ public class Attribute extends PBasedModel implements FactoryBased
 	}
 
 /**
- * @return false if the value of a number attribute is not a number.
- * @exception InvalidObjException if the number is out of the attribute's range.
+ * @return true: the value is one of the attribute's, or a reference to an
+ *         attribute ("#'TABLE.NAME'"), which the formula's check is left to.
+ * @exception InvalidObjException if the value of a number attribute is not a
+ *            number, or is out of the attribute's range.
  */
 	public boolean validate(String value) throws InvalidObjException
 	{
 		Number type = (Number) getProperty("-16005");
-		if (type == null || type.intValue() != 2 || unFormat(value, null, true) != null)
+		if (type == null || type.intValue() != 2 || unFormat(value, null, true) != null || value.startsWith("#"))
 			return true;
 		double number;
 		try
@@ -165,7 +167,7 @@ public class Attribute extends PBasedModel implements FactoryBased
 		}
 		catch (NumberFormatException ex)
 		{
-			return false;
+			throw new InvalidObjException(this);
 		}
 		Number min = (Number) getProperty("-16013");
 		Number max = (Number) getProperty("-16014");

@@ -45,11 +45,17 @@ public class PredicateTableAdapter extends BasicEditTableAdapter {
 	}
 
 	/**
-	 * @exception InvalidObjException if the formula has no condition.
+	 * @exception InvalidObjException if the formula has no condition, or a value
+	 *            of a cell is marked in error.
 	 */
 	public void validate() throws InvalidObjException {
 		stopCellEditing();
-		if (buildDefinition(0, 0).isEmpty())
+		TableModelAdapter cells = (TableModelAdapter) getTableComponent().getModel();
+		boolean marked = false;
+		for (int r = 0; r < cells.getRowCount(); r++)
+			for (int c = 0; c < cells.getColumnCount(); c++)
+				marked |= cells.getCellThreshold(r, c) != null;
+		if (marked || buildDefinition(0, 0).isEmpty())
 			throw new InvalidObjException(definition);
 	}
 

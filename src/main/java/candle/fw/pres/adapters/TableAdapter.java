@@ -259,6 +259,7 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
   {
     TableColumnModel lockedColumns = new DefaultTableColumnModel();
     TableColumnModel mainColumns = new DefaultTableColumnModel();
+    mainColumns.setColumnSelectionAllowed(table.getColumnSelectionAllowed());
 
     TableColumn header = new TableColumn(0, 20, new RowHeaderRenderer(), null);
     header.setIdentifier(ROW_HEADER);

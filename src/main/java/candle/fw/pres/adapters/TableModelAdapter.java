@@ -14,7 +14,6 @@ import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.IdentityHashMap;
-import java.util.Objects;
 
 import javax.swing.table.AbstractTableModel;
 
@@ -37,13 +36,14 @@ public class TableModelAdapter extends AbstractTableModel
    */
   public void setTable(PBasedTable newTable)
   {
-    boolean sameColumns = table != null && newTable != null &&
-      table.getColumnCount() == newTable.getColumnCount();
-    for(int c = 0; sameColumns && c < table.getColumnCount(); c++)
-      sameColumns = Objects.equals(((PBased)table.getColumn(c)).getProperty("-1020"),
-                                   ((PBased)newTable.getColumn(c)).getProperty("-1020"));
+    StringBuffer ids = new StringBuffer();
+    for(int c = 0; newTable != null && c < newTable.getColumnCount(); c++)
+      ids.append(((PBased)newTable.getColumn(c)).getProperty("-1020")).append('\n');
+    // the same table may come back with columns added or removed
+    boolean sameColumns = table != null && newTable != null && ids.toString().equals(columnIds);
 
     table = newTable;
+    columnIds = ids.toString();
     if(!sameColumns)
       sortColumn = -1;
     sort();
@@ -109,9 +109,12 @@ public class TableModelAdapter extends AbstractTableModel
     return ((PBased)table.getColumn(col)).getProperty("-1020");
   }
 
+  /**
+   * @return the cell, or null for the row header of a table with no column
+   */
   public Object getValueAt(int row, int col)
   {
-    return table.getCell(tableRow(row), col);
+    return col < getColumnCount() ? table.getCell(tableRow(row), col) : null;
   }
 
   public void setValueAt(Object value, int row, int col)
@@ -260,6 +263,7 @@ public class TableModelAdapter extends AbstractTableModel
 
   private TableAdapter adapter;
   private PBasedTable table = null;
+  private String columnIds = "";
   private boolean editable = false;
   private int sortColumn = -1;
   private boolean ascending = true;
