@@ -4,6 +4,7 @@
 package cnpserver;
 
 import candle.fw.corba.ORBHolder;
+import candle.fw.model.Link;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedGraph;
@@ -34,7 +35,8 @@ import org.w3c.dom.Node;
 /**
  * The portal-server stand-in: <code>java cnpserver.PortalServer [port]</code> (port 1920 by
  * default) serves the Manager's IOR at
- * <code>http://localhost:port///cnp/client/ior/CTDataBus::Manager</code>.
+ * <code>http://localhost:port///cnp/client/ior/CTDataBus::Manager</code>, and the pages of
+ * its store ("PAGE", by path) as HTML.
  */
 public class PortalServer
 {
@@ -67,21 +69,23 @@ public class PortalServer
 		PropertySet store = (PropertySet) read(DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(PortalServer.class.getResourceAsStream("cnpserver.xml")).getDocumentElement(), null);
 		final byte[] ior = orb.object_to_string(poa.servant_to_reference(new ManagerImpl(store))).getBytes("UTF-8");
+		final PropertySet pages = (PropertySet) store.getProperty("PAGE");
 
 		http = new ServerSocket(port);
 		new Thread("IOR publisher") {
 			public void run()
 			{
-				publish(ior);
+				publish(ior, pages);
 			}
 		}.start();
 	}
 
 	/**
-	 * Answers an HTTP GET of the IOR path with the IOR, any other with 404, until stopped. (The
-	 * JDK's HTTP server refuses the request paths that begin with "//".)
+	 * Answers an HTTP GET of the IOR path with the IOR, of a page's path with the page, any
+	 * other with 404, until stopped. (The JDK's HTTP server refuses the request paths that
+	 * begin with "//".)
 	 */
-	private void publish(byte[] ior)
+	private void publish(byte[] ior, PropertySet pages)
 	{
 		while (!http.isClosed())
 		{
@@ -91,13 +95,16 @@ public class PortalServer
 				String[] request = in.readLine().split(" ");
 				for (String header = in.readLine(); (header != null) && (header.length() > 0); header = in.readLine())
 					;
-				boolean found = (request.length > 1) && request[1].equals(IOR_PATH);
+				String path = (request.length > 1) ? request[1] : "";
+				String page = (pages == null) ? null : (String) pages.getProperty(path);
+				byte[] body = path.equals(IOR_PATH) ? ior : (page == null) ? null : page.getBytes("UTF-8");
 				OutputStream out = socket.getOutputStream();
-				out.write(((found ? "HTTP/1.0 200 OK" : "HTTP/1.0 404 Not Found") + "\r\nContent-Length: "
-						+ (found ? ior.length : 0) + "\r\n\r\n").getBytes("ISO-8859-1"));
-				if (found)
+				out.write(((body != null ? "HTTP/1.0 200 OK" : "HTTP/1.0 404 Not Found")
+						+ ((page != null) ? "\r\nContent-Type: text/html; charset=UTF-8" : "") + "\r\nContent-Length: "
+						+ (body != null ? body.length : 0) + "\r\n\r\n").getBytes("ISO-8859-1"));
+				if (body != null)
 				{
-					out.write(ior);
+					out.write(body);
 				}
 			}
 			catch (Exception e)
@@ -118,8 +125,8 @@ public class PortalServer
 
 	/**
 	 * Reads an element of the data file: s, i, l, b a String, Integer, Long or Boolean; set,
-	 * model, list, table, tree, array a PropertySet, PBasedModel, PBasedList, PBasedTable,
-	 * PBasedTree or PBasedArray. A child with an id is a property of that id (a table's
+	 * model, list, table, tree, array, link a PropertySet, PBasedModel, PBasedList, PBasedTable,
+	 * PBasedTree, PBasedArray or Link. A child with an id is a property of that id (a table's
 	 * "$COLUMNS$" its columns); one without is an element: a row of a table, a node of a tree,
 	 * a child node of a tree's node.
 	 * @param graph the tree whose node the element is, or null
@@ -138,7 +145,8 @@ public class PortalServer
 			return Boolean.valueOf(text.trim());
 		Object o = tag.equals("set") ? new PropertySet() : tag.equals("model") ? new PBasedModel()
 				: tag.equals("list") ? new PBasedList() : tag.equals("table") ? new PBasedTable()
-				: tag.equals("tree") ? new PBasedTree() : tag.equals("array") ? (Object) new PBasedArray() : null;
+				: tag.equals("tree") ? new PBasedTree() : tag.equals("array") ? (Object) new PBasedArray()
+				: tag.equals("link") ? new Link() : null;
 		if (o == null)
 			throw new IllegalArgumentException("cnpserver.xml: unknown element " + tag);
 		if (o instanceof PBasedGraph)

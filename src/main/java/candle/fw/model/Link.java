@@ -10,7 +10,9 @@ import java.util.Enumeration;
 /**
  * A link from a source (the selection it was made on) to a target workspace. It
  * keeps the source's property contexts in "SOURCE_CONTEXT", and its definition may
- * name properties of the context as $id$.
+ * name properties of the context as $id$: "TARGET" is the id of its link target (the
+ * navigator view "-5001", the workspace "-10105" and the path of the target item),
+ * "EXPRESSION" computes the id of the item from the source's properties instead.
  */
 public class Link extends PBasedModel implements LinkPeer
 {
@@ -26,6 +28,14 @@ public class Link extends PBasedModel implements LinkPeer
 	public String getName()
 	{
 		return (String) getProperty("-1022");
+	}
+
+/**
+ * @return the name, as lists of links show it.
+ */
+	public String toString()
+	{
+		return getName();
 	}
 
 /**

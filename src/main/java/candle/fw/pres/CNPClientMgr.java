@@ -19,8 +19,11 @@ import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.StringTokenizer;
 
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
@@ -29,6 +32,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JWindow;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 /**
@@ -112,6 +116,44 @@ public class CNPClientMgr
 		openWindow(appContext, navigator, null);
 		// restore the first view's model and open the default workspace of its first node
 		navigator.switchNavigator((PresentationAdapter) navigator.getCurrentContext().getAdapters().nextElement());
+		openRequestedWorkspace(appContext, navigator);
+	}
+
+/**
+ * Opens the workspace that the query of the browser page's URL asks for, as
+ * the searchable URL of a workspace has it: the navigator view "-5001", the
+ * type "-1021A" and id "-1020" of the item, its parent "-2400" and the workspace "-10105".
+ */
+	private static void openRequestedWorkspace(CNPAppContext appContext, final Navigator navigator)
+	{
+		String url = appContext.getSearchableURL();
+		final Hashtable query = new Hashtable();
+		StringTokenizer pairs = new StringTokenizer((url == null || url.indexOf('?') < 0) ? ""
+			: url.substring(url.indexOf('?') + 1), "&");
+		while (pairs.hasMoreTokens())
+		{
+			String pair = pairs.nextToken();
+			int equals = pair.indexOf('=');
+			if (equals > 0)
+				query.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+		}
+		if (query.get("-1020") == null)
+			return;
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					navigator.selectWorkspace((String) query.get("-5001"), (String) query.get("-1021A"),
+						(String) query.get("-1020"), (String) query.get("-2400"), (String) query.get("-10105"));
+				}
+				catch (FailedOperationException e)
+				{
+					// the navigator has told the user
+				}
+			}
+		});
 	}
 
 /**

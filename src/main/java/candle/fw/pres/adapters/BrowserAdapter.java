@@ -3,19 +3,26 @@ package candle.fw.pres.adapters;
 import candle.fw.model.InvalidObjException;
 import candle.fw.model.MutablePBased;
 import candle.fw.pres.PresentationAdapter;
+import candle.fw.util.CNPGlobalAppContext;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.IOException;
 import java.net.URL;
 
 import javax.swing.JEditorPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
 /**
  * A view of HTML pages: it shows its home page and follows the links clicked.
+ * As a view of a workspace its home page is the "URL" of its state, which a
+ * location field above the page shows and changes; a URL without a host is
+ * one of the portal server's pages.
  */
 public class BrowserAdapter extends PresentationAdapter implements HyperlinkListener {
 	private static final long serialVersionUID = 1L;
@@ -39,6 +46,15 @@ public class BrowserAdapter extends PresentationAdapter implements HyperlinkList
 
 	private transient BrowserPanel panel;
 
+	private transient JTextField location;
+
+	/**
+	 * Makes a view of a workspace; initialize gives it its home page.
+	 */
+	public BrowserAdapter() {
+		this(null);
+	}
+
 	public BrowserAdapter(String url) {
 		home = url;
 		page = new JEditorPane();
@@ -49,11 +65,25 @@ public class BrowserAdapter extends PresentationAdapter implements HyperlinkList
 	}
 
 	/**
-	 * Takes the definition, if there is one.
+	 * Takes the definition, if there is one: the view of a workspace, whose home
+	 * page is the "URL" of its state, gets a location field.
 	 */
 	public Object initialize(MutablePBased definition) throws InvalidObjException {
-		if (definition != null)
+		if (definition != null) {
 			super.initialize(definition);
+			home = (String) getState().getProperty("URL");
+			location = new JTextField();
+			location.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					home = location.getText();
+					getState().putProperty("URL", home);
+					if (getWorkspace() != null)
+						getWorkspace().setWorkspaceChanged(true);
+					goHome();
+				}
+			});
+			panel.add(location, BorderLayout.NORTH);
+		}
 		return this;
 	}
 
@@ -76,12 +106,16 @@ public class BrowserAdapter extends PresentationAdapter implements HyperlinkList
 	 * Shows the page of the URL; an empty page if there is none.
 	 */
 	public void gotoLocation(String url) {
-		// TODO(#15): the history of the pages shown, and the workspace view's browsing.
 		try {
 			if (url == null)
 				page.setText("");
-			else
-				page.setPage(new URL(url));
+			else {
+				String server = CNPGlobalAppContext.getProperty("cnp.http.url.DataBus");
+				URL target = (server == null) ? new URL(url) : new URL(new URL(server), url);
+				page.setPage(target);
+				if (location != null)
+					location.setText(target.toString());
+			}
 		} catch (IOException e) {
 			page.setText(e.toString());
 		}

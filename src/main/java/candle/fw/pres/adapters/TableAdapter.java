@@ -3,11 +3,14 @@ package candle.fw.pres.adapters;
 import candle.fw.model.Link;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
 import candle.fw.model.FilterSequencer;
+import candle.fw.pres.ActionAdapter;
+import candle.fw.pres.ActionAdapterEvent;
 import candle.fw.pres.ActionDispatcher;
 import candle.fw.pres.Adapter;
 import candle.fw.pres.AdapterInputEvent;
@@ -15,14 +18,19 @@ import candle.fw.pres.LinearCell;
 import candle.fw.pres.MenuDefinition;
 import candle.fw.pres.ObjectTypeMgr;
 import candle.fw.pres.PresentationAdapter;
+import candle.fw.pres.ResString;
 import candle.fw.pres.Workspace;
+import candle.fw.pres.dialogs.CreateLinkDialog;
 import candle.fw.resources.KfwBundle;
+import candle.fw.util.CNPGlobalAppContext;
 import candle.fw.util.ExpressionDefinition;
 import candle.fw.util.FailedOperationException;
 import candle.kjr.util.Threshold;
 import candle.kjr.util.Typed;
 
+import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Pair;
+import com.objectspace.jgl.SList;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -33,10 +41,13 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.text.ParseException;
 import java.util.Enumeration;
 
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -61,13 +72,19 @@ import javax.swing.table.TableColumnModel;
  * The row header shows a row's "ROW_HEADER_ICON", "ROW_HEADER_TOOLTIP" and
  * "ROW_HEADER_ENABLED". The link anchors of the view's regions (such as
  * "TBLROW", the rows) are kept in its state under the region's name: "-3010"
- * true if a link is anchored there, "-10108" the id of the link.
+ * true if a link is anchored there, "-10108" the id of the link: a click on
+ * a row's header follows it. The popup of a row lists the workspace's links,
+ * and in author mode offers to make one.
  */
 public class TableAdapter extends PresentationAdapter implements ChangeListener
 {
   private static final long serialVersionUID = 1L;
 
   private static final String ROW_HEADER = "ROW_HEADER";
+
+  /** The popup's actions: make a link, and follow the links of the workspace from the first one on. */
+  private static final int CREATE_LINK_MENU_ID = 1800;
+  private static final int LINK_MENU_ID = 1801;
 
   public TableAdapter()
   {
@@ -171,9 +188,11 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
       Object row = getObjectUnderMouse(p.x, p.y);
       PBased anchor = getLinkAnchor("TBLROW");
       if(row != null && anchor != null && Boolean.TRUE.equals(anchor.getProperty("-3010")) &&
-         SwingUtilities.isLeftMouseButton(me))
+         SwingUtilities.isLeftMouseButton(me) && isRowHeaderClick(me))
       {
-        // TODO(#15): follow the row's link, getLink(anchor.getProperty("-10108")), from the row
+        Link link = getLink(anchor.getProperty("-10108"));
+        if(link != null)
+          followLink(link, row);
       }
     }
 
@@ -474,9 +493,31 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
       tableModel.sortByColumn(tc.getModelIndex());
   }
 
+  /**
+   * Fills the popup for a row: the actions of its type and the links of the
+   * workspace whose context is there with the row's.
+   */
   protected void buildPopup(MenuDefinition menuDef, ActionDispatcher dispatcher, AdapterInputEvent inputEvent)
   {
     super.buildPopup(menuDef, dispatcher, inputEvent);
+    Object row = rowOf(inputEvent);
+    Workspace workspace = getWorkspace();
+    if(row != null && workspace != null)
+    {
+      pushSelection(row);
+      JList links = workspace.getLinkList(workspace);
+      for(int i = 0; i < links.getModel().getSize(); i++)
+      {
+        Link link = (Link)links.getModel().getElementAt(i);
+        if(i == 0)
+          menuDef.addSeparator();
+        ActionAdapter action = new ActionAdapter(dispatcher, LINK_MENU_ID + i,
+          KfwBundle.getBundle().getString("KFWn0011", link.getName()), getImageIcon("KFWd042a"));
+        action.setObject(new Pair(link, row));
+        dispatcher.addAction(action);
+        menuDef.addAction(LINK_MENU_ID + i);
+      }
+    }
     buildPopupPostProcess(menuDef, dispatcher, inputEvent);
   }
 
@@ -497,7 +538,93 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
   protected void buildPopupPostProcess(MenuDefinition menuDef, ActionDispatcher dispatcher,
                                        AdapterInputEvent inputEvent)
   {
-    // TODO(#15): add the links anchored to the rows ("TBLROW") to the popup
+    if(getWorkspace() != null && CNPGlobalAppContext.isAuthorModeEnabled())
+    {
+      ActionAdapter action = new ActionAdapter(dispatcher, CREATE_LINK_MENU_ID, ResString.getString("LINKCREATE"));
+      action.setObject(rowOf(inputEvent));
+      dispatcher.addAction(action);
+      menuDef.addSeparator();
+      menuDef.addAction(CREATE_LINK_MENU_ID);
+    }
+  }
+
+  private Object rowOf(AdapterInputEvent inputEvent)
+  {
+    MouseEvent me = (MouseEvent)inputEvent.getEvent();
+    return getObjectUnderMouse(me.getX(), me.getY());
+  }
+
+  /**
+   * Follows a link of the popup, or makes one for the row of the popup.
+   */
+  public void actionPerformed(ActionAdapterEvent event)
+  {
+    Object source = event.getObjSource();
+    if(event.getAction() == CREATE_LINK_MENU_ID)
+    {
+      if(source != null)
+        pushSelection(source);
+      new CreateLinkDialog(getWorkspace(), this).run();
+    }
+    else if(source instanceof Pair && ((Pair)source).first instanceof Link)
+      followLink((Link)((Pair)source).first, ((Pair)source).second);
+    else
+      super.actionPerformed(event);
+  }
+
+  /**
+   * Makes the row the current selection of the workspace's property pool: its
+   * cells by column id, or the properties of a row object.
+   */
+  private void pushSelection(Object row)
+  {
+    Workspace workspace = getWorkspace();
+    workspace.clearCurrentSelection(this);
+    SList frames = new SList();
+    if(row instanceof Array)
+    {
+      PropertySet cells = new PropertySet();
+      for(int c = 0; c < tableModel.getColumnCount() && c < ((Array)row).size(); c++)
+        cells.putProperty((String)tableModel.getColumnId(c), ((Array)row).at(c));
+      frames.add(cells);
+    }
+    else
+      frames.add(((PBased)row).getProperties());
+    workspace.getModelContext().pushContexts(frames, "TBLROW");
+  }
+
+  /**
+   * Opens the link's target for the row: the link's workspace ("-10105" of its
+   * "TARGET") of the navigator item that its "EXPRESSION" gives from the row's
+   * cells, or else of the target's item. The row goes with the link to the
+   * target workspace.
+   */
+  private void followLink(Link link, Object row)
+  {
+    pushSelection(row);
+    PBasedArray target = (PBasedArray)link.getProperty("TARGET");
+    PBased item = (PBased)target.back();
+    PBased parent = (PBased)target.at(Math.max(0, target.size() - 2));
+    Object view = target.getProperty("-10105");
+    String expression = (String)link.getProperty("EXPRESSION");
+    try
+    {
+      Object name = item.getProperty("-1020");
+      if(expression != null && expression.length() > 0)
+        name = getWorkspace().getModelContext().evaluate(expression);
+      getWorkspace().getNavigator().selectWorkspace((String)target.getProperty("-5001"),
+        (String)item.getProperty("-1021"), String.valueOf(name), (String)parent.getProperty("-1020"),
+        String.valueOf(view instanceof PBased ? ((PBased)view).getProperty("-1020") : view));
+    }
+    catch(ParseException e)
+    {
+      JOptionPane.showMessageDialog(table, e.getMessage(), KfwBundle.getBundle().getString("KFWy0100"),
+                                    JOptionPane.ERROR_MESSAGE);
+    }
+    catch(FailedOperationException e)
+    {
+      // the navigator has told the user
+    }
   }
 
   /**

@@ -145,6 +145,8 @@ public class TreeAdapter extends PresentationAdapter
 			selecting = true;
 			try
 			{
+				// the branch is shown anew as it expands, which would drop a selection in it
+				tree.makeVisible(path);
 				tree.setSelectionPath(path);
 				tree.scrollPathToVisible(path);
 			}

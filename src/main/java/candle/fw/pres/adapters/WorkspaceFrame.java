@@ -96,6 +96,16 @@ public class WorkspaceFrame extends FrameAdapter
 		return menuBar;
 	}
 
+/**
+ * Shows the window, at the size of the workplace if it has none (the browser client's).
+ */
+	public void run()
+	{
+		if (frame.getWidth() == 0)
+			frame.setSize(Workplace.getWorkplace().getSize());
+		super.run();
+	}
+
 	public ToolBarAdapter buildToolBar()
 	{
 		return toolBar;
