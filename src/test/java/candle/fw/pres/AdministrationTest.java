@@ -75,23 +75,23 @@ public class AdministrationTest
 	{
 		Container dialog = open(250);
 		press(dialog, "Add");
-		answer("operator");
+		answer("auditor");
 		onEDT(() -> {
 			((JTextArea) find(dialog, JTextArea.class, null)).setText("KFW/WORKSPACE/*/ADMINMODE\n");
 			((JList) find(dialog, JList.class, "LOGICAL")).setSelectedValue("LOGICAL", false);
 		});
 		close(dialog, "OK");
-		PBased user = (PBased) HistoryConfiguration.execute("USER", 0, "USER", "operator", null);
+		PBased user = (PBased) HistoryConfiguration.execute("USER", 0, "USER", "auditor", null);
 		assertEquals("KFW/WORKSPACE/*/ADMINMODE", ((Sequence) user.getProperty("-12010")).back());
 		assertEquals(1, ((Sequence) user.getProperty("-12010")).size());
 		assertEquals("Logical", ((PBased) ((Sequence) user.getProperty("-12011")).front()).getProperty("-1022"));
 
 		Container again = open(250);
-		onEDT(() -> ((JList) find(again, JList.class, "operator")).setSelectedValue("operator", false));
+		onEDT(() -> ((JList) find(again, JList.class, "auditor")).setSelectedValue("auditor", false));
 		press(again, "Remove");
 		answer(null);
 		close(again, "OK");
-		assertNull(find((Sequence) HistoryConfiguration.execute("USER", 0, "USER", "", null), "-12000", "operator"));
+		assertNull(find((Sequence) HistoryConfiguration.execute("USER", 0, "USER", "", null), "-12000", "auditor"));
 	}
 
 	@Test
