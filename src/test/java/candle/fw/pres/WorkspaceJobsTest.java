@@ -96,7 +96,7 @@ public class WorkspaceJobsTest
 		onEDT(() -> ((JTextField) find(dialog(), JTextField.class)).setText("Busy Now"));
 		press(dialog(), "OK");
 		waitFor("the new workspace", () -> title().startsWith("Busy Now"));
-		assertEquals("[Enterprise Status, Busy Now]", names((Sequence) read("WSGROUP", "ENTERPRISE", "ENTERPRISE")));
+		assertEquals("[Enterprise Status, Portal Home, Busy Now]", names((Sequence) read("WSGROUP", "ENTERPRISE", "ENTERPRISE")));
 		assertTrue(action(114).isEnabled());
 	}
 
@@ -134,7 +134,7 @@ public class WorkspaceJobsTest
 		later(114);
 		press(dialog(), "Yes");
 		waitFor("the default workspace", () -> title().startsWith("Enterprise Status"));
-		assertEquals("[Enterprise Status]", names((Sequence) read("WSGROUP", "ENTERPRISE", "ENTERPRISE")));
+		assertEquals("[Enterprise Status, Portal Home]", names((Sequence) read("WSGROUP", "ENTERPRISE", "ENTERPRISE")));
 		assertNull(item("Busy Now"));
 	}
 
