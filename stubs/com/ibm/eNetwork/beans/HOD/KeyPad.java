@@ -5,6 +5,7 @@ package com.ibm.eNetwork.beans.HOD;
 import java.awt.Button;
 import java.awt.GridLayout;
 import java.awt.Panel;
+import java.awt.SystemColor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Vector;
@@ -15,6 +16,7 @@ public class KeyPad extends Panel implements ActionListener {
 
   public KeyPad() {
     super(new GridLayout(2, 0, 2, 2));
+    setBackground(SystemColor.control);
     addKey("Enter", "[enter]");
     for (int i = 1; i <= 12; i++)
       addKey("PF" + i, "[pf" + i + "]");

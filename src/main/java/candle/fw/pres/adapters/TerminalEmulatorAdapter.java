@@ -251,7 +251,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
     if (state != null) {
 
       try {
-        myViewId = (Long) myDef.getProperty("-1020");
+        myViewId = (Long) getProperty("-1020");
       }
       catch (Exception e)
       {
@@ -402,6 +402,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
         if (!activeAutoDisconnect.equals(autoDisconnect)) {
         activeAutoDisconnect = (Integer) autoDisconnect;
         }
+        activeAutoDisconnectTimeoutMinutes = autoDisconnectTimeoutMinutes;
       } catch (Exception e) {}
     }
 
@@ -683,6 +684,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
       sessionPanel.doLayout();
       sessionPanel.revalidate();
     }
+    getState().putProperty("-5207", new Boolean(activeKeyPadVisibility));
 
     updateToolbar();
 
@@ -816,8 +818,8 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
 
     if (getComponent() != null) {
 
-      // Run the workspace exit script, if any
-      startPlayer(workspaceExitScriptName);
+      // Run the workspace exit script, if any: it plays on in the session kept
+      boolean exiting = startPlayer(workspaceExitScriptName);
 
       // null tb* variables in case updateToolbar() is called to avoid a nullptr
       tbConnection = null;
@@ -831,7 +833,8 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
       try {
 
         if (mTerminalScript != null) {
-          mTerminalScript.stop();
+          if (!exiting)
+            mTerminalScript.stop();
           mTerminalScript.removeRuntimeListener(this);
           mTerminalScript = null;
         }
@@ -904,14 +907,14 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
           activeHost = host;
         else
           activeHost = "";
-        mTerminalScript = new TerminalScriptHOD(mTerminal, this);
-        mTerminalScript.setDefaultTimeout(defaultWaitTimeout.intValue());
-        mTerminalScript.setScriptTerminalType(terminalType);
-        mTerminalScript.addRuntimeListener(this);
         // A reconnect symbol forces a new connection
         if ((String) getSymbolValue("terminalReconnect") != null)
           activeHost = "";
       }
+      mTerminalScript = new TerminalScriptHOD(mTerminal, this);
+      mTerminalScript.setDefaultTimeout(defaultWaitTimeout.intValue());
+      mTerminalScript.setScriptTerminalType(terminalType);
+      mTerminalScript.addRuntimeListener(this);
       activePort = port;
       activeTerminalType = terminalType;
       activeFontName = fontName;
@@ -1582,15 +1585,8 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
         // Host settings are ignored here
       } else if (name.equals("-5207")) {
         keyPadVisibility = (Boolean) getState().getProperty("-5207", new Boolean(false));
-        if (!keyPadVisibility.booleanValue()) {
-          sessionPanel.remove(mKeyPad);
-          sessionPanel.doLayout();
-          sessionPanel.revalidate();
-        } else {
-          sessionPanel.add(mKeyPad, BorderLayout.SOUTH);
-          sessionPanel.doLayout();
-          sessionPanel.revalidate();
-        }
+        if (keyPadVisibility.booleanValue() != activeKeyPadVisibility)
+          doActionKeyPad();
       } else {
         updateComponentFromState();
       }

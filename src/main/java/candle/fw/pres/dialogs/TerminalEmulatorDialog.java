@@ -6,6 +6,7 @@ import candle.kjr.resource.Bundle;
 
 import java.applet.Applet;
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
@@ -40,29 +41,39 @@ public class TerminalEmulatorDialog implements ActionListener {
 	private boolean ok = false;
 
 	public TerminalEmulatorDialog(Applet owner) {
-		dialog = new JDialog(JOptionPane.getFrameForComponent(owner),
-				bundle.getString("TRM200"), Dialog.ModalityType.APPLICATION_MODAL);
-		JPanel fields = new JPanel(new GridLayout(0, 2, 6, 6));
-		fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		fields.add(new JLabel(bundle.getString("TRM201")));
-		fields.add(hostField);
-		fields.add(new JLabel(bundle.getString("TRM202")));
-		fields.add(portField);
-		fields.add(new JLabel(bundle.getString("TRM203")));
-		fields.add(typeBox);
+		dialog = makeDialog(owner, bundle.getString("TRM200"), new String[] {"TRM201", "TRM202", "TRM203"},
+				new Component[] {hostField, portField, typeBox}, this);
+	}
+
+	/**
+	 * @return a modal dialog of the fields, each beside its label (a key of the
+	 *         bundle), over OK (action command "OK") and Cancel buttons that the
+	 *         listener hears.
+	 */
+	static JDialog makeDialog(Applet owner, String title, String[] labels, Component[] fields,
+			ActionListener listener) {
+		JDialog dialog = new JDialog(JOptionPane.getFrameForComponent(owner), title,
+				Dialog.ModalityType.APPLICATION_MODAL);
+		JPanel form = new JPanel(new GridLayout(0, 2, 6, 6));
+		form.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+		for (int i = 0; i < fields.length; i++) {
+			form.add(new JLabel(bundle.getString(labels[i])));
+			form.add(fields[i]);
+		}
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		JButton okButton = new JButton(ResString.getString("OK"));
 		JButton cancelButton = new JButton(ResString.getString("Cancel"));
 		okButton.setActionCommand("OK");
-		okButton.addActionListener(this);
-		cancelButton.addActionListener(this);
+		okButton.addActionListener(listener);
+		cancelButton.addActionListener(listener);
 		buttons.add(okButton);
 		buttons.add(cancelButton);
-		dialog.getContentPane().add(fields, BorderLayout.CENTER);
+		dialog.getContentPane().add(form, BorderLayout.CENTER);
 		dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
 		dialog.getRootPane().setDefaultButton(okButton);
 		dialog.pack();
 		dialog.setLocationRelativeTo(owner);
+		return dialog;
 	}
 
 	/** shows the dialog until OK, with a host and a port, or Cancel. */

@@ -1,26 +1,18 @@
 package candle.fw.pres.dialogs;
 
 import candle.fw.model.PropertySet;
-import candle.fw.pres.ResString;
 import candle.fw.pres.adapters.TerminalScriptMgr;
 import candle.fw.resources.TerminalBundle;
 import candle.kjr.resource.Bundle;
 
 import java.applet.Applet;
-import java.awt.BorderLayout;
-import java.awt.Dialog;
-import java.awt.FlowLayout;
-import java.awt.GridLayout;
+import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
@@ -41,27 +33,8 @@ public class TerminalScriptPrompt implements ActionListener {
 
 	public TerminalScriptPrompt(Applet owner, TerminalScriptMgr mgr, String title) {
 		this.mgr = mgr;
-		dialog = new JDialog(JOptionPane.getFrameForComponent(owner), title,
-				Dialog.ModalityType.APPLICATION_MODAL);
-		JPanel fields = new JPanel(new GridLayout(0, 2, 6, 6));
-		fields.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		fields.add(new JLabel(bundle.getString("TRM301")));
-		fields.add(nameField);
-		fields.add(new JLabel(bundle.getString("TRM302")));
-		fields.add(timeoutField);
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		JButton okButton = new JButton(ResString.getString("OK"));
-		JButton cancelButton = new JButton(ResString.getString("Cancel"));
-		okButton.setActionCommand("OK");
-		okButton.addActionListener(this);
-		cancelButton.addActionListener(this);
-		buttons.add(okButton);
-		buttons.add(cancelButton);
-		dialog.getContentPane().add(fields, BorderLayout.CENTER);
-		dialog.getContentPane().add(buttons, BorderLayout.SOUTH);
-		dialog.getRootPane().setDefaultButton(okButton);
-		dialog.pack();
-		dialog.setLocationRelativeTo(owner);
+		dialog = TerminalEmulatorDialog.makeDialog(owner, title, new String[] {"TRM301", "TRM302"},
+				new Component[] {nameField, timeoutField}, this);
 	}
 
 	public void run() {
