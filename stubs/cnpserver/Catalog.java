@@ -1,5 +1,5 @@
 // Stands in for the portal server's catalog of the hub's attribute tables: the attributes of
-// an application, and the table that a query names.
+// an application, the table that a query names, and what a query's custom SQL asks of it.
 package cnpserver;
 
 import candle.fw.model.PBased;
@@ -10,6 +10,8 @@ import candle.fw.model.PropertySet;
 import com.objectspace.jgl.Array;
 
 import java.util.Enumeration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Reads the store's TABLE collection: each table has its application ("-1032"), its name
@@ -63,5 +65,40 @@ class Catalog
 				return t.getName();
 		}
 		return name;
+	}
+
+	/**
+	 * @return the columns that a custom SQL text ("SELECT a, b FROM t ...") selects, none for "*"
+	 */
+	static Array selected(String sql)
+	{
+		Array columns = new Array();
+		Matcher m = Pattern.compile("(?is)^\\s*select\\s+(.*?)\\s+from\\s").matcher(sql);
+		if (m.find() && !m.group(1).trim().equals("*"))
+			for (String column : m.group(1).split(","))
+				columns.add(column.trim());
+		return columns;
+	}
+
+	/**
+	 * @return the WHERE clause of a custom SQL text as a formula: comparisons of a column with a
+	 *         value, each joined to the next by AND or OR
+	 */
+	static Array where(String sql)
+	{
+		Array formula = new Array();
+		Matcher clause = Pattern.compile("(?is)\\swhere\\s+(.*)$").matcher(sql);
+		Matcher p = Pattern.compile("(?i)([\\w.]+)\\s*(<>|<=|>=|!=|=|<|>)\\s*('[^']*'|[^\\s']+)\\s*(and|or)?")
+				.matcher(clause.find() ? clause.group(1) : "");
+		while (p.find())
+		{
+			PropertySet predicate = new PropertySet();
+			predicate.putProperty("-17017", p.group(1));
+			predicate.putProperty("-17018", p.group(2).equals("=") ? "==" : p.group(2).equals("<>") ? "!=" : p.group(2));
+			predicate.putProperty("-17019", p.group(3));
+			predicate.putProperty("-17008", (p.group(4) == null) ? "" : p.group(4).toUpperCase());
+			formula.add(predicate);
+		}
+		return formula;
 	}
 }

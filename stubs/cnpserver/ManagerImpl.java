@@ -59,7 +59,7 @@ class ManagerImpl extends ManagerPOA
 			"ADAPTER_TYPES", "OBJECT_TYPES"});
 
 	private static final List OPERATORS = Arrays.asList(new String[] {"*EQ", "*NE", "*LT", "*LE", "*GT", "*GE", "==",
-			"!=", "<", "<=", ">", ">="});
+			"!=", "<", "<=", ">", ">=", "EQ", "NE", "LT", "LE", "GT", "GE"});
 
 	final PropertySet store;
 
@@ -206,7 +206,7 @@ class ManagerImpl extends ManagerPOA
 			return run((PBased) find(queries, key), constraints);
 		}
 		if ((op == 0) && objectType.equals("-1023"))
-			return (key.length() == 0) ? descriptions(queries, constraints) : description((PBased) find(queries, key), "-1039");
+			return (key.length() == 0) ? descriptions(queries, collection("TABLE"), constraints) : description((PBased) find(queries, key), "-1039");
 		if (objectType.equals("-1039") && ((op <= 2) || (op == 10)))
 		{
 			if (op == 10)
@@ -234,14 +234,16 @@ class ManagerImpl extends ManagerPOA
 		throw new InvalidRequest();
 	}
 
-	// The rows of the query's table that satisfy its formula and the constraints that name
-	// columns, in the columns it asks for ("-16003"; all when it names none).
+	// The rows of the query's table that satisfy its formula (or its custom SQL's WHERE clause)
+	// and the constraints that name columns, in the columns it asks for ("-16003", or those its
+	// SQL selects; all when it names none).
 	private PBasedTable run(PBased query, PBased constraints) throws PropertyBasedException
 	{
 		PBased spec = (PBased) query.getProperty("-1039", query);
 		PBasedTable table = (PBasedTable) find(collection("TABLE"), Catalog.tableKey(collection("TABLE"), tableOf(query)));
-		Sequence asked = (Sequence) spec.getProperty("-16003");
-		Sequence formula = (Sequence) spec.getProperty("-17007");
+		String sql = (String) spec.getProperty("-2506");
+		Sequence asked = (sql != null) ? Catalog.selected(sql) : (Sequence) spec.getProperty("-16003");
+		Sequence formula = (sql != null) ? Catalog.where(sql) : (Sequence) spec.getProperty("-17007");
 		boolean all = (asked == null) || asked.isEmpty();
 		int[] columns = new int[all ? table.getColumnCount() : asked.size()];
 		Array descriptors = new Array();
@@ -347,8 +349,9 @@ class ManagerImpl extends ManagerPOA
 		return (String) ((table instanceof Sequence) ? ((Sequence) table).front() : table);
 	}
 
-	// The descriptions of the queries of an application ("-1032") and table ("-16002"), all when empty.
-	private static Array descriptions(PropertySet queries, PBased constraints)
+	// The descriptions of the queries of an application ("-1032") and table ("-16002"), all when
+	// empty, each listed under the name of its table ("-16032").
+	private static Array descriptions(PropertySet queries, PropertySet tables, PBased constraints)
 	{
 		String affinity = (String) constraints.getProperty("-1032", "");
 		String table = (String) constraints.getProperty("-16002", "");
@@ -358,7 +361,13 @@ class ManagerImpl extends ManagerPOA
 			PBased query = (PBased) ((PropertyElement) e.nextElement()).getValue();
 			if (((affinity.length() == 0) || affinity.equals(query.getProperty("-1032")))
 					&& ((table.length() == 0) || table.equals(tableOf(query))))
-				list.add(description(query, "-1039"));
+			{
+				PBasedModel description = description(query, "-1039");
+				PBased listed = (PBased) tables.getProperty(Catalog.tableKey(tables, String.valueOf(tableOf(query))));
+				if (listed != null)
+					description.putProperty("-16032", listed.getProperty("-1022"));
+				list.add(description);
+			}
 		}
 		return list;
 	}

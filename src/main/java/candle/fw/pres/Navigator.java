@@ -1526,6 +1526,7 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 					}
 					curWorkspace.setNavigator(this);
 					this.selectedModel = (PBasedModel) targetObj;
+					curWorkspace.propertyPool = propertyPool = createPropertyPool(this.selectedModel, (Tree) contextModel);
 
 					if (!CNPClientMgr.isWorkspaceSwitchInProgress(appContext)
 						 && !CNPClientMgr.setWorkspaceSwitchInProgress(appContext, true)) {

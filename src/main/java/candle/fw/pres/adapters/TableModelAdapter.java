@@ -109,9 +109,12 @@ public class TableModelAdapter extends AbstractTableModel
     return ((PBased)table.getColumn(col)).getProperty("-1020");
   }
 
+  /**
+   * @return the cell, null for the row header of a table without columns.
+   */
   public Object getValueAt(int row, int col)
   {
-    return table.getCell(tableRow(row), col);
+    return (col < getColumnCount()) ? table.getCell(tableRow(row), col) : null;
   }
 
   public void setValueAt(Object value, int row, int col)

@@ -145,6 +145,8 @@ public class TreeAdapter extends PresentationAdapter
 			selecting = true;
 			try
 			{
+				// expanded first: a branch read on expanding is shown anew, its selection lost
+				tree.makeVisible(path);
 				tree.setSelectionPath(path);
 				tree.scrollPathToVisible(path);
 			}

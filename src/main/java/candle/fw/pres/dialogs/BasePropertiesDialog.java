@@ -50,7 +50,7 @@ import javax.swing.tree.TreePath;
  * presentation panels of the one selected, a status line and the OK, Cancel,
  * Apply and Help buttons, which call editOK, editCancel, editApply and editHelp.
  */
-public abstract class BasePropertiesDialog extends WindowAdapter implements ModelSelectListener, ActionListener
+public abstract class BasePropertiesDialog extends WindowAdapter implements ModelSelectListener
 {
 	private static final long serialVersionUID = 1L;
 
@@ -120,7 +120,7 @@ public abstract class BasePropertiesDialog extends WindowAdapter implements Mode
 	/**
 	 * The buttons of the dialog, by their id (OK, CANCEL, APPLY, HELP).
 	 */
-	public class ButtonPanel extends JPanel
+	public class ButtonPanel extends JPanel implements ActionListener
 	{
 		private Hashtable buttons = new Hashtable();
 
@@ -139,7 +139,7 @@ public abstract class BasePropertiesDialog extends WindowAdapter implements Mode
 			{
 				JButton button = new JButton(ResString.getString(key));
 				button.setActionCommand(String.valueOf(id));
-				button.addActionListener(BasePropertiesDialog.this);
+				button.addActionListener(this);
 				buttons.put(new Integer(id), button);
 				add(button);
 			}
@@ -156,24 +156,24 @@ public abstract class BasePropertiesDialog extends WindowAdapter implements Mode
 			if (button != null)
 				button.setEnabled(enabled);
 		}
-	}
 
-	public void actionPerformed(ActionEvent e)
-	{
-		EditEvent event = new EditEvent(this);
-		switch (Integer.parseInt(e.getActionCommand()))
+		public void actionPerformed(ActionEvent e)
 		{
-			case OK :
-				editOK(event);
-				break;
-			case APPLY :
-				editApply(event);
-				break;
-			case HELP :
-				editHelp(event);
-				break;
-			default :
-				editCancel(event);
+			EditEvent event = new EditEvent(BasePropertiesDialog.this);
+			switch (Integer.parseInt(e.getActionCommand()))
+			{
+				case OK :
+					editOK(event);
+					break;
+				case APPLY :
+					editApply(event);
+					break;
+				case HELP :
+					editHelp(event);
+					break;
+				default :
+					editCancel(event);
+			}
 		}
 	}
 

@@ -27,7 +27,7 @@ import javax.swing.JTextField;
 
 /**
  * Asks for the name ("-1022"), description ("-1023"), application ("-1032")
- * and kind (custom SQL, "-2505") of a new query. Cancelled, the query has no name.
+ * and kind (custom SQL, "-2505") of a new query, of type "QUERY" ("-1021"). Cancelled, the query has no name.
  */
 public class CreateQueryDialog extends BasePropertiesDialog
 {
@@ -84,6 +84,7 @@ public class CreateQueryDialog extends BasePropertiesDialog
 
 	public void editApply(EditEvent event)
 	{
+		target.putProperty("-1021", "QUERY");
 		target.putProperty("-1022", name.getText().trim());
 		target.putProperty("-1023", description.getText());
 		Pair app = (Pair) application.getSelectedItem();

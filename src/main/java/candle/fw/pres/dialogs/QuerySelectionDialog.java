@@ -1045,7 +1045,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 
 	PBasedTree createQueryByAppTree() {
 
-		Function function = null;
+		Function function = new Function();
 
 		PBasedTree visObject = new PBasedTree();
 		((TreeAdapter) this.getNavigatorAdapter())
