@@ -27,7 +27,8 @@ import javax.swing.JTextField;
 
 /**
  * Asks for the name ("-1022"), description ("-1023"), application ("-1032")
- * and kind (custom SQL, "-2505") of a new query, of type "QUERY" ("-1021"). Cancelled, the query has no name.
+ * and kind (custom SQL, "-2505") of a new query, of type "QUERY" ("-1021").
+ * Cancelled, the query has no name.
  */
 public class CreateQueryDialog extends BasePropertiesDialog
 {

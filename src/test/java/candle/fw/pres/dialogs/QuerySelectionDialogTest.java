@@ -24,6 +24,8 @@ import candle.fw.util.CNPAppContextMgr;
 
 import cnpserver.PortalServer;
 
+import com.objectspace.jgl.Sequence;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -294,6 +296,33 @@ public class QuerySelectionDialogTest
 		assertEquals("2000000000000000000000000000000000000000000", source.getConstraint("-1032"));
 	}
 
+	@Test
+	public void k_refusesAnInvalidQueryNameAndCustomSqlThatIsNotASelect() throws Exception
+	{
+		Dialog editor = open();
+		waitFor("the tool bar", () -> tool(editor, QuerySelectionDialog.Action.QUERYCREATE).isEnabled());
+		later(() -> tool(editor, QuerySelectionDialog.Action.QUERYCREATE).doClick());
+		Dialog create = showing("Create Query");
+		onEDT(() -> ((JTextField) find(create, JTextField.class)).setText("2_Disks"));
+		press(create, "OK");
+		press(showing("Error"), "OK");
+		Dialog again = showing("Create Query");
+		onEDT(() -> {
+			((JTextField) find(again, JTextField.class)).setText("Drop_Disks");
+			((JComboBox) find(again, JComboBox.class)).setSelectedIndex(1);
+			((JCheckBox) find(again, JCheckBox.class)).setSelected(true);
+		});
+		press(again, "OK");
+		waitFor("the SQL area", () -> find(editor, JTextArea.class, "SQL") != null);
+		onEDT(() -> ((JTextArea) find(editor, JTextArea.class, "SQL")).setText("delete from KLZDISK"));
+		later(() -> button(editor, "Apply").doClick());
+		press(showing("Query Error"), "OK");
+		waitFor("the refusal", () -> status(editor).equals("The query was not saved."));
+		for (java.util.Enumeration e = ((Sequence) run("REPORT", 0, "-1023", "", null, null)).elements(); e.hasMoreElements();)
+			assertFalse(label(e.nextElement()).equals("Drop_Disks"));
+		press(editor, "Cancel");
+	}
+
 	private static Dialog open() throws Exception
 	{
 		later(() -> CNPClientMgr.getWorkspace(window).getActionDispatcher().getAction(260).actionPerformed(new ActionEvent(frame(), 0, null)));
@@ -396,7 +425,7 @@ public class QuerySelectionDialogTest
 	private static String text(Object sequence)
 	{
 		List items = new ArrayList();
-		for (java.util.Enumeration e = ((com.objectspace.jgl.Sequence) sequence).elements(); e.hasMoreElements();)
+		for (java.util.Enumeration e = ((Sequence) sequence).elements(); e.hasMoreElements();)
 			items.add(e.nextElement());
 		return items.toString();
 	}
@@ -412,7 +441,7 @@ public class QuerySelectionDialogTest
 	private static String status(Dialog editor)
 	{
 		for (Object label : all(editor, JLabel.class))
-			if (((JLabel) label).getText().startsWith("Deleted") || ((JLabel) label).getText().startsWith("This query"))
+			if (((JLabel) label).getText().matches("(Deleted|This query|The query).*"))
 				return ((JLabel) label).getText();
 		return "";
 	}
