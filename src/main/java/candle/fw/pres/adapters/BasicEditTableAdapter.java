@@ -340,7 +340,7 @@ public abstract class BasicEditTableAdapter extends TableAdapter {
 		Object[] chosen = list.getSelectedValues();
 		for (int i = 0; i < chosen.length; i++)
 			addColumn(grid, (Attribute) chosen[i], index++, showNewColumns);
-		((TableModelAdapter) view.getModel()).fireTableStructureChanged();
+		updateComponentFromModel();
 	}
 
 	public JTable getMainTable() {
