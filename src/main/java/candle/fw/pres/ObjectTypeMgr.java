@@ -1,16 +1,21 @@
 package candle.fw.pres;
 
 import candle.fw.model.MutablePBased;
+import candle.fw.model.ObjectCloneHelper;
+import candle.fw.model.ObjectFactory;
 import candle.fw.model.OperationException;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTree;
+import candle.fw.model.PropertyContextPool;
+import candle.fw.model.PropertyElement;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
-import candle.fw.util.MethodNotSupportedException;
+import candle.fw.util.FailedOperationException;
 import candle.kjr.util.Typed;
 
+import com.objectspace.jgl.Array;
 import com.objectspace.jgl.BinaryPredicate;
 import com.objectspace.jgl.Pair;
 import com.objectspace.jgl.Sequence;
@@ -153,11 +158,37 @@ public class ObjectTypeMgr
 	}
 
 /**
- * Runs an action of an object type on the objects.
+ * Runs an action of an object type on the objects: for each one, the request
+ * of the action's class ("-18005", a PBasedRequest) is made from the action's
+ * request definition ("-2000") and executed, its id ("-2003") and constraints
+ * ("-2006") evaluated with the object's properties as their $id$ symbols.
+ * @exception FailedOperationException if it fails for an object.
  */
 	public static void executeAction(Hashtable actionContext, PropertySet actionDef, Typed[] targets)
 	{
-		// TODO(#10): run the class of the action ("-18005") on the targets in the action context.
-		throw new MethodNotSupportedException();
+		for (int i = 0; i < targets.length; i++)
+		{
+			Array frames = new Array();
+			frames.add(targets[i]);
+			PropertyContextPool pool = new PropertyContextPool(frames);
+			try
+			{
+				PropertySet definition = (PropertySet) ObjectCloneHelper.cloneDeep(actionDef.getProperty("-2000"));
+				definition.putProperty("-2003", pool.evaluate((String) definition.getProperty("-2003")));
+				PropertySet constraints = (PropertySet) definition.getProperty("-2006", new PropertySet());
+				for (Enumeration e = constraints.propertyElements(); e.hasMoreElements();)
+				{
+					PropertyElement constraint = (PropertyElement) e.nextElement();
+					constraint.setValue(pool.evaluate((String) constraint.getValue()));
+				}
+				PBasedRequest request = (PBasedRequest) ObjectFactory.make((String) actionDef.getProperty("-18005"), definition);
+				request.execute();
+				request.cleanup();
+			}
+			catch (Exception ex)
+			{
+				throw new FailedOperationException();
+			}
+		}
 	}
 }

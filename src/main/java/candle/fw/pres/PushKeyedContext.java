@@ -417,6 +417,7 @@ public  class PushKeyedContext extends KeyedContext
 					PBased preq = (PBased) ee.nextElement();
 					PBasedRequest mreq = (PBasedRequest) preq.getProperty("-2010");
 					if (mreq != null) {
+						stopEventFeed(preq);
 						mreq.cleanup();
 					}
 				}

@@ -1,13 +1,18 @@
 package candle.fw.pres;
 
+import candle.fw.model.EventHandler;
+import candle.fw.model.EventObserver;
 import candle.fw.model.MappedEvent;
 import candle.fw.model.MutablePBased;
+import candle.fw.model.OperationException;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
+import candle.fw.model.StateEventObserver;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
@@ -27,11 +32,17 @@ public class SGraphContext extends Context
 
 	private transient boolean contextSwitchInProgress;
 
-	// TODO(#10): the navigator's state event feed (getEventRequestList) keeps the event state.
 /**
- * The open events of each node, by node id: Arrays of MappedEvents.
+ * The open events of each node, by node id: Arrays of MappedEvents, kept by
+ * the navigator's state event feed.
  */
 	private transient Hashtable eventState = new Hashtable();
+
+/**
+ * The navigator's state event feed, once its topology is loaded: its
+ * specification, its request in "-2010".
+ */
+	private transient PBasedArray eventRequests;
 
 /**
  * @return true for a node of the navigator that stands for an event.
@@ -95,12 +106,10 @@ public class SGraphContext extends Context
 /**
  * @return the event of the node that has the name and type, or null.
  */
-	public MappedEvent locateEventInNode(PBasedModel node, String eventName, String eventType)
+	public synchronized MappedEvent locateEventInNode(PBasedModel node, String eventName, String eventType)
 	{
 		Array events = (Array) eventState.get(node.getProperty("-1020"));
-		if (events == null)
-			return null;
-		for (int i = 0; i < events.size(); i++)
+		for (int i = 0; events != null && i < events.size(); i++)
 		{
 			MappedEvent event = (MappedEvent) events.at(i);
 			if (eventName.equals(event.id) && eventType.equals(event.type))
@@ -110,12 +119,46 @@ public class SGraphContext extends Context
 	}
 
 /**
- * Shows the node where the event is open.
+ * Keeps an event of the navigator's feed in the state of its origin node: an
+ * open or acknowledged one replaces the one of the same situation and display
+ * item, a closed one ("N") leaves.
+ */
+	public synchronized void updateEventState(MappedEvent event)
+	{
+		Sequence status = (Sequence) event.extra;
+		Array events = (Array) eventState.get(event.sourceId);
+		if (events == null)
+			eventState.put(event.sourceId, events = new Array());
+		for (int i = events.size() - 1; i >= 0; i--)
+		{
+			MappedEvent known = (MappedEvent) events.at(i);
+			if (known.id.equals(event.id) && ((Sequence) known.extra).at(2).equals(status.at(2)))
+				events.remove(i);
+		}
+		if (!"N".equals(status.at(0)))
+			events.add(event);
+	}
+
+/**
+ * Opens the workspace of the event's results: the event's item ("-1021"
+ * "EVENT", its situation in "SITNAME" and origin node in "ORIGINNODE") is put
+ * under the node, once, and selected, which opens the default workspace of
+ * the EVENT items.
  */
 	public void eventSelected(PBasedModel node, MappedEvent event)
 	{
-		// TODO(#10): open the workspace of the event's results
-		selectTargetedModel(node);
+		String id = event.id + "@" + node.getProperty("-1020");
+		PBasedModel item = (PBasedModel) getNode(id);
+		if (item == null)
+		{
+			item = new PBasedModel(id, "EVENT", event.id);
+			item.putProperty("SITNAME", event.id);
+			item.putProperty("ORIGINNODE", event.sourceId);
+			((PBasedTree) getModel()).addEdge(node, item, null);
+			for (Enumeration e = getAdapters(); e.hasMoreElements();)
+				((Adapter) e.nextElement()).setModel(getModel());
+		}
+		selectTargetedModel(item);
 	}
 
 /**
@@ -133,7 +176,7 @@ public class SGraphContext extends Context
  * @return the events open on the node of that id and the nodes under it, or
  *         on every node if the id is null.
  */
-	public Sequence getCurrentEventState(String navFilterId)
+	public synchronized Sequence getCurrentEventState(String navFilterId)
 	{
 		Array found = new Array();
 		PBasedTree tree = (getModel() instanceof PBasedTree) ? (PBasedTree) getModel() : null;
@@ -159,12 +202,73 @@ public class SGraphContext extends Context
 	}
 
 /**
- * @return the specifications of the navigator's event requests ("-2013"),
- *         each with its request in "-2010", or null.
+ * @return the specifications of the navigator's event requests, each with its
+ *         request in "-2010", or null before the feed is started.
  */
 	public Sequence getEventRequestList()
 	{
-		return (Sequence) getProperty("-2013");
+		return eventRequests;
+	}
+
+/**
+ * Starts the navigator's state event feed: a StateEventHandler hands its
+ * events to updateEventState.
+ */
+	private void startEventFeed()
+	{
+		try
+		{
+			PBasedRequest request = RequestFactory.makeRequest("EVENT", 5, "STATEEVENT", "");
+			EventObserver observer = new StateEventObserver();
+			EventHandler handler = new StateEventHandler();
+			handler.setContext(this);
+			observer.setHandler(handler);
+			request.execute(observer, 1);
+			PropertySet specification = new PropertySet();
+			specification.putProperty("-2010", request);
+			eventRequests = new PBasedArray();
+			eventRequests.add(specification);
+		}
+		catch (Exception ex)
+		{
+			// no feed: the nodes have no event state
+		}
+	}
+
+/**
+ * The server was lost: the feed is gone with it, and so is the event state;
+ * the feed starts again once the topology is loaded anew.
+ */
+	protected void handleServerAvailability(boolean available)
+	{
+		super.handleServerAvailability(available);
+		if (available)
+			return;
+		eventRequests = null;
+		eventState.clear();
+	}
+
+/**
+ * Ends the state event feed (EVENT operation 6).
+ */
+	public void cleanup()
+	{
+		if (eventRequests != null)
+		{
+			PBasedRequest request = (PBasedRequest) ((PBased) eventRequests.front()).getProperty("-2010");
+			eventRequests = null;
+			request.setOperation(6);
+			try
+			{
+				request.execute();
+			}
+			catch (OperationException ex)
+			{
+				// the server ends it with the client
+			}
+			request.cleanup();
+		}
+		super.cleanup();
 	}
 
 	public boolean isContextSwitchInProgress()
@@ -186,5 +290,7 @@ public class SGraphContext extends Context
 	{
 		contextSwitchInProgress = false;
 		super.modelRestoreComplete();
+		if (eventRequests == null)
+			startEventFeed();
 	}
 }

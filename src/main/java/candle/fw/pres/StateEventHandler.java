@@ -13,7 +13,8 @@ import com.objectspace.jgl.Array;
 /**
  * Applies the state events of a feed to the push keyed context it handles them
  * for: each event's status row (MappedEvent.extraTable) updates the context's
- * events. Processing stops when the feed is stopped.
+ * events. Processing stops when the feed is stopped. For a navigator's context
+ * (an SGraphContext) the events keep the event state of its nodes.
  */
 public class StateEventHandler implements EventHandler
 {
@@ -23,7 +24,7 @@ public class StateEventHandler implements EventHandler
 
   public void setContext(Object context)
   {
-    this.context = (PushKeyedContext)context;
+    this.context = (Context)context;
   }
 
   public void enableEventProcessing(boolean enable)
@@ -39,6 +40,12 @@ public class StateEventHandler implements EventHandler
     MappedEvent event = (MappedEvent)events.getProperty("-1025");
     if(event == null)
       return;
+
+    if(context instanceof SGraphContext)
+    {
+      ((SGraphContext)context).updateEventState(event);
+      return;
+    }
 
     if(event.extraTable == null)
     {
@@ -56,7 +63,7 @@ public class StateEventHandler implements EventHandler
 
     // The event source: the situation ("-1020") and the kind of model ("-1021")
     PBasedModel source = new PBasedModel(event.id, "EVENT");
-    context.setModelObjectState(source, event, 0, 0, 0, 0, 0);
+    ((PushKeyedContext)context).setModelObjectState(source, event, 0, 0, 0, 0, 0);
   }
 
   /**
@@ -82,6 +89,6 @@ public class StateEventHandler implements EventHandler
     return table;
   }
 
-  private PushKeyedContext context;
+  private Context context;
   private boolean eventProcessing = true;
 }

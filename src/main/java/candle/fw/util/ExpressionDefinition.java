@@ -2,6 +2,8 @@ package candle.fw.util;
 
 import com.objectspace.jgl.Array;
 
+import java.util.Enumeration;
+
 /**
  * A whole formula: ExpressionLists, each joined to those before it by its connector.
  * A formula that the editors cannot show as such is not editable.
@@ -27,6 +29,16 @@ public class ExpressionDefinition extends Array
 	public void removeExpression(ExpressionList list)
 	{
 		remove(list);
+	}
+
+/**
+ * @return the lists as they are now: one may be removed while they are enumerated.
+ */
+	public Enumeration elements()
+	{
+		Array lists = new Array();
+		lists.copy(this);
+		return lists.elements();
 	}
 
 	public boolean isEditable()

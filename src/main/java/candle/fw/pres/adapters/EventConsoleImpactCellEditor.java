@@ -31,6 +31,8 @@ public class EventConsoleImpactCellEditor extends AbstractCellEditor
 
     tree = new JTree((TreeModel)value);
     tree.setRootVisible(true);
+    tree.setShowsRootHandles(true);
+    tree.collapseRow(0);
     tree.setBackground(table.getSelectionBackground());
     tree.setFont(table.getFont());
     tree.addTreeExpansionListener(this);

@@ -262,7 +262,7 @@ public class TableAdapter extends PresentationAdapter implements ChangeListener
 
     TableColumn header = new TableColumn(0, 20, new RowHeaderRenderer(), null);
     header.setIdentifier(ROW_HEADER);
-    header.setHeaderValue("");
+    header.setHeaderValue(" ");
     lockedColumns.addColumn(header);
 
     int locked = columnLockingSupported ? 1 : 0;

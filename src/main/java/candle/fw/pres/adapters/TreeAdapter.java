@@ -1,5 +1,6 @@
 package candle.fw.pres.adapters;
 
+import candle.fw.model.MappedEvent;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTree;
@@ -171,13 +172,20 @@ public class TreeAdapter extends PresentationAdapter
 	}
 
 /**
- * Selects the navigator item where an event of the event console happened.
- * @param event the properties of the event.
+ * Opens the workspace of the results of an event of the event console, if the
+ * navigator's event state has it on its origin node; else selects the item.
+ * @param event the properties of the event: "-1020" the situation, "-16502" its origin node.
  */
 	public void eventSelected(PBased node, PropertySet event)
 	{
-		// TODO(#10): open the workspace of the event's results
-		selectObject(node, true);
+		SGraphContext context = (SGraphContext) getContext();
+		PBasedModel origin = (PBasedModel) context.getNode((String) event.getProperty("-16502"));
+		MappedEvent found = (origin == null) ? null
+			: context.locateEventInNode(origin, (String) event.getProperty("-1020"), "STATEEVENT");
+		if (found != null)
+			context.eventSelected(origin, found);
+		else
+			selectObject(node, true);
 	}
 
 	public Object getObjectUnderMouse(int x, int y)

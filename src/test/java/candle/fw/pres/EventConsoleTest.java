@@ -1,0 +1,312 @@
+package candle.fw.pres;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import candle.fw.FW_Utility;
+import candle.fw.model.PBased;
+import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
+import candle.fw.model.PBasedTable;
+import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
+import candle.fw.pres.adapters.EventConsoleAdapter;
+import candle.fw.pres.adapters.TableAdapter;
+import candle.fw.resources.KfwBundle;
+import candle.fw.util.CNPAppContext;
+import candle.fw.util.CNPAppContextMgr;
+
+import cnpserver.PortalServer;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.net.ServerSocket;
+import java.util.Date;
+import java.util.TreeSet;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.Action;
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.table.JTableHeader;
+import javax.swing.table.TableModel;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The "Situation Events" workspace of the enterprise (an event console over the situation events
+ * of the portal-server stand-in, and a table view of their history) in the client started as its
+ * main does; the jobs run one after the other in the one window.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class EventConsoleTest
+{
+	private static int port;
+	private static PortalServer server;
+	private static CNPAppContext window;
+	private static PushKeyedContext consoleContext;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		ServerSocket free = new ServerSocket(0);
+		port = free.getLocalPort();
+		free.close();
+		server = new PortalServer(port);
+		CMWApplet.main(new String[] {"cnp.http.url.port=" + port, "cnp.http.url.host=localhost", "USER=sysadmin"});
+		window = CNPAppContextMgr.getAppContext("CNP1");
+		waitFor("the enterprise workspace", () -> workspace().getProperty("-1022").equals("Enterprise Status"));
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		server.stop();
+	}
+
+	@Test
+	public void a_theConsoleShowsTheOpenEventsTheirAgeTicking() throws Exception
+	{
+		openSituationEvents();
+		waitFor("the open events", () -> rows().equals("[Open /home, Open 0, Open 1]"));
+		consoleContext = (PushKeyedContext) console().getContext();
+		((PBasedTable) console().getModel()).setCell(0, consoleContext.ixColGlobalTime,
+				FW_Utility.ctTimeStampFromDate(new Date(System.currentTimeMillis() - 300000)));
+		onEDT(() -> consoleContext.agingTimerFired());
+		waitFor("the age", () -> console().getTableComponent().getModel().getValueAt(0, consoleContext.ixColAge).equals(new Integer(5)));
+	}
+
+	@Test
+	public void b_filtersSortPauseAndTheFlyover() throws Exception
+	{
+		toggle("FILTER_CRITICAL");
+		waitFor("the critical events", () -> rows().equals("[Open 0, Open 1]"));
+		toggle("FILTER_WARNING");
+		waitFor("the critical and warning events", () -> rows().equals("[Open /home, Open 0, Open 1]"));
+		toggle("FILTER_CRITICAL");
+		waitFor("the warning events", () -> rows().equals("[Open /home]"));
+		toggle("FILTER_WARNING");
+		waitFor("all events", () -> rows().equals("[Open /home, Open 0, Open 1]"));
+
+		JTableHeader header = console().getTableComponent().getTableHeader();
+		Rectangle item = header.getHeaderRect(2);
+		onEDT(() -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0, item.x + 5, item.y + 5, 1, false,
+				MouseEvent.BUTTON1)));
+		waitFor("the events by display item", () -> column(console(), 2).equals("[/home, 0, 1]"));
+
+		toggle("CONSOLE_PAUSE");
+		waitFor("paused", () -> console().isConsolePaused());
+		toggle("CONSOLE_RESUME");
+		waitFor("resumed", () -> !console().isConsolePaused());
+
+		JTable locked = console().getLockedTable();
+		Rectangle cell = locked.getCellRect(0, 0, true);
+		onEDT(() -> assertEquals(KfwBundle.getBundle().getString("KFWz001503"), locked.getToolTipText(
+				new MouseEvent(locked, MouseEvent.MOUSE_MOVED, 0, 0, cell.x + 2, cell.y + 2, 0, false))));
+	}
+
+	@Test
+	public void c_replaysTheNavigatorsEventStateForAnItem() throws Exception
+	{
+		onEDT(() -> console().setNavFilter("LINUX", "Linux Systems"));
+		waitFor("the events of the Linux systems", () -> rows().equals("[Open /home]"));
+		onEDT(() -> console().setNavFilter("ENTERPRISE", "Enterprise"));
+		waitFor("all events", () -> rows().equals("[Open /home, Open 0, Open 1]"));
+	}
+
+	@Test
+	public void d_expandsAnAcknowledgedEventIntoItsHistory() throws Exception
+	{
+		JTable table = console().getTableComponent();
+		Rectangle cell = table.getCellRect(1, 1, true);
+		onEDT(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+				cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3)));
+		onEDT(() -> menuItem("Acknowledge").doClick());
+		waitFor("the event acknowledged", () -> rows().equals("[Acknowledged 0, Open /home, Open 1]"));
+
+		JTable locked = console().getLockedTable();
+		assertEquals(table.getTableHeader().getPreferredSize().height, locked.getTableHeader().getPreferredSize().height);
+		onEDT(() -> locked.dispatchEvent(new MouseEvent(locked, MouseEvent.MOUSE_RELEASED, 0, 0, 2, cell.y + 5, 1, false,
+				MouseEvent.BUTTON1)));
+		waitFor("its history", () -> rows().equals("[Acknowledged 0, Open /home, Open 0, Open 1]"));
+	}
+
+	@Test
+	public void e_theTableViewShowsTheRowsOfItsQueryAndRefreshes() throws Exception
+	{
+		onEDT(() -> workspace().getActionDispatcher().getAction(315).actionPerformed(new ActionEvent(table(), 0, null)));
+		waitFor("the history", () -> column(table(), 0).equals("[Y, Y, Y, A]"));
+	}
+
+	@Test
+	public void f_anEventThatClosesLeavesTheConsole() throws Exception
+	{
+		PBasedRequest read = RequestFactory.makeRequest("SITUATION", 0, "-17000", "Linux_Disk_Full");
+		read.execute();
+		PBasedModel sit = (PBasedModel) read.getResult();
+		sit.putProperty("-17002", Boolean.FALSE);
+		PBasedRequest update = RequestFactory.makeRequest("SITUATION", 1, "-17000", "Linux_Disk_Full");
+		update.setObject(sit);
+		update.execute();
+		waitFor("the disk event closed", () -> rows().equals("[Acknowledged 0, Open 0, Open 1]"));
+	}
+
+	@Test
+	public void g_opensTheResultsOfAnEventOfANavigatorItem() throws Exception
+	{
+		Navigator navigator = CNPClientMgr.getNavigator(window);
+		onEDT(() -> {
+			workspace().setWorkspaceChanged(false);
+			navigator.selectWorkspace((String) navigator.getCurrentContext().getProperty("-1020"), "EVENT",
+					"NT_Processor_Busy@STATEEVENT", "Primary:WINSRV1:NT", null);
+		});
+		waitFor("the event results", () -> workspace().getProperty("-1022").equals("Situation Event Results")
+				&& column(table(), 0).equals("[Y, A]")
+				&& "NT_Processor_Busy".equals(((PBased) navigator.getSelectedModel()).getProperty("-1022")));
+	}
+
+	@Test
+	public void h_theFeedStopsWhenTheWorkspaceCloses() throws Exception
+	{
+		PropertySet constraints = new PropertySet();
+		constraints.putProperty("ORIGINNODE", "Primary:WINSRV2:NT");
+		constraints.putProperty("ATOMIZE", "1");
+		PBasedRequest acknowledge = RequestFactory.makeRequest("EVENT", 1, "STATEEVENT", "NT_Processor_Busy");
+		acknowledge.addConstraints(constraints);
+		acknowledge.execute();
+		Thread.sleep(1000);
+		assertNull(consoleContext.getEvents());
+	}
+
+	/** Takes a heartbeat interval (30 s at least) to see the loss, and a third of it to bind again. */
+	@Test(timeout = 120000)
+	public void i_theFeedsStartAgainWhenTheServerIsBack() throws Exception
+	{
+		server.stop();
+		waitFor("the server lost", () -> !((Component) CNPClientMgr.getNavigator(window).getLayoutAdapter().getComponent()).isEnabled());
+		server = new PortalServer(port);
+		waitFor("the navigator's event state", () -> ((SGraphContext) CNPClientMgr.getNavigator(window).getCurrentContext())
+				.getCurrentEventState(null).size() == 3);
+		openSituationEvents();
+		waitFor("the open events", () -> rows().equals("[Open /home, Open 0, Open 1]"));
+	}
+
+	private static Workspace workspace()
+	{
+		return CNPClientMgr.getWorkspace(window);
+	}
+
+	private static void openSituationEvents() throws Exception
+	{
+		onEDT(() -> workspace().getActionDispatcher().getAction(-2002).actionPerformed(new ActionEvent(window, 0, null)));
+		waitFor("the events workspace", () -> workspace().getProperty("-1022").equals("Situation Events") && console() != null);
+	}
+
+	private static EventConsoleAdapter console()
+	{
+		return (EventConsoleAdapter) workspace().getContextGroup().findAdapters(EventConsoleAdapter.class.getName()).nextElement();
+	}
+
+	private static TableAdapter table()
+	{
+		return (TableAdapter) workspace().getContextGroup().findAdapters(TableAdapter.class.getName()).nextElement();
+	}
+
+	/** The status and display item of each event shown, sorted. */
+	private static String rows()
+	{
+		TableModel model = console().getTableComponent().getModel();
+		TreeSet rows = new TreeSet();
+		for (int r = 0; r < model.getRowCount(); r++)
+			rows.add(model.getValueAt(r, 0) + " " + model.getValueAt(r, 2));
+		return rows.toString();
+	}
+
+	private static String column(TableAdapter adapter, int c)
+	{
+		TableModel model = adapter.getTableComponent().getModel();
+		StringBuilder cells = new StringBuilder("[");
+		for (int r = 0; r < model.getRowCount(); r++)
+			cells.append(r > 0 ? ", " : "").append(model.getValueAt(r, c));
+		return cells.append(']').toString();
+	}
+
+	/** Clicks the console's tool bar button of the action named by the resource string. */
+	private static void toggle(String key) throws Exception
+	{
+		onEDT(() -> {
+			for (Component c : ((Container) console().buildToolBar().getComponent()).getComponents())
+				if (c instanceof AbstractButton && ResString.getString(key).equals(((AbstractButton) c).getAction().getValue(Action.NAME)))
+				{
+					((AbstractButton) c).doClick();
+					return;
+				}
+			fail("no button " + key);
+		});
+	}
+
+	private static JMenuItem menuItem(String text)
+	{
+		MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+		for (MenuElement item : path[path.length - 1].getSubElements())
+			if (((JMenuItem) item).getText().equals(text))
+				return (JMenuItem) item;
+		throw new AssertionError("no item " + text);
+	}
+
+	private interface Job
+	{
+		void run() throws Exception;
+	}
+
+	private static void onEDT(Job job) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				job.run();
+			}
+			catch (RuntimeException | Error e)
+			{
+				throw e;
+			}
+			catch (Exception e)
+			{
+				throw new RuntimeException(e);
+			}
+		});
+	}
+
+	/** Waits for the condition, the window's workspace switch done. */
+	private static void waitFor(String what, Callable<Boolean> condition) throws Exception
+	{
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200))
+		{
+			Boolean[] met = new Boolean[1];
+			try
+			{
+				onEDT(() -> met[0] = condition.call() && !CNPClientMgr.isWorkspaceSwitchInProgress(window));
+				if (met[0])
+					return;
+			}
+			catch (Exception e)
+			{
+				// not yet
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+}
