@@ -211,7 +211,7 @@ public class EventConsoleTest
 
 	private static void openSituationEvents() throws Exception
 	{
-		onEDT(() -> workspace().getActionDispatcher().getAction(-2002).actionPerformed(new ActionEvent(window, 0, null)));
+		onEDT(() -> workspace().getActionDispatcher().getAction(-2003).actionPerformed(new ActionEvent(window, 0, null)));
 		waitFor("the events workspace", () -> workspace().getProperty("-1022").equals("Situation Events") && console() != null);
 	}
 
