@@ -17,14 +17,12 @@ import candle.fw.model.PropertySet;
 import candle.fw.model.RequestException;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.SystemStateMgr;
+import candle.fw.pres.ClientTests;
 import candle.fw.pres.adapters.BasicEditTableAdapter;
 import candle.fw.util.CNPGlobalAppContext;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
-
-import java.net.ServerSocket;
-import java.util.Enumeration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -33,20 +31,14 @@ import org.junit.Test;
 /**
  * The client's DataBus against the portal-server stand-in, started in this process on a free port.
  */
-public class PortalServerTest
+public class PortalServerTest extends ClientTests
 {
 	private static final String WINDOWS = "8000000000000000000000000000000000000000000";
-
-	private static int port;
-	private static PortalServer server;
 
 	@BeforeClass
 	public static void connect() throws Exception
 	{
-		ServerSocket free = new ServerSocket(0);
-		port = free.getLocalPort();
-		free.close();
-		server = new PortalServer(port);
+		startServer();
 		CNPGlobalAppContext.setBrowserClient(false);
 		CNPGlobalAppContext.putProperty("cnp.http.url.port", String.valueOf(port));
 		DataBus.make();
@@ -56,16 +48,6 @@ public class PortalServerTest
 	public static void disconnect()
 	{
 		DataBus.shutDownDataBus();
-		server.stop();
-	}
-
-	static PBasedRequest execute(String type, int op, String objectType, Object id, Object object) throws Exception
-	{
-		PBasedRequest request = RequestFactory.makeRequest(type, op, objectType, id);
-		if (object != null)
-			request.setObject(object);
-		request.execute();
-		return request;
 	}
 
 	private static String row(PBasedTable table, int r)
@@ -79,18 +61,6 @@ public class PortalServerTest
 		for (int i = 0; i < values.length; i++)
 			array.add(values[i]);
 		return array;
-	}
-
-	// The entry of the sequence whose property has the value, or null.
-	static PBased find(Object sequence, String property, Object value)
-	{
-		for (Enumeration e = ((Sequence) sequence).elements(); e.hasMoreElements();)
-		{
-			PBased p = (PBased) e.nextElement();
-			if (value.equals(p.getProperty(property)))
-				return p;
-		}
-		return null;
 	}
 
 	@Test

@@ -1,7 +1,5 @@
 package cnpserver;
 
-import static cnpserver.PortalServerTest.execute;
-import static cnpserver.PortalServerTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +15,7 @@ import candle.fw.model.PBasedTable;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.StateEventObserver;
+import candle.fw.pres.ClientTests;
 import candle.fw.pres.PushKeyedContext;
 import candle.fw.pres.StateEventHandler;
 
@@ -30,7 +29,7 @@ import org.junit.Test;
  * Situations and their events in the portal-server stand-in, through the client's DataBus and
  * its state event feed.
  */
-public class SituationsTest
+public class SituationsTest extends ClientTests
 {
 	@BeforeClass
 	public static void connect() throws Exception

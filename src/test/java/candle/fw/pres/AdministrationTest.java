@@ -1,41 +1,26 @@
 package candle.fw.pres;
 
-import static candle.fw.pres.CMWAppletTest.onEDT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import candle.fw.model.ManagedSystemListHelper;
 import candle.fw.model.PBased;
 import candle.fw.pres.dialogs.HistoryConfiguration;
-import candle.fw.util.CNPAppContext;
-import candle.fw.util.CNPAppContextMgr;
-
-import cnpserver.PortalServer;
 
 import com.objectspace.jgl.Sequence;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.net.ServerSocket;
-import java.util.Enumeration;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.ListModel;
-import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -44,29 +29,14 @@ import org.junit.Test;
  * against the portal-server stand-in started in this process; what a dialog saves is read back
  * as the program reads it.
  */
-public class AdministrationTest
+public class AdministrationTest extends ClientTests
 {
 	private static final String LINUX = "2000000000000000000000000000000000000000000";
-
-	private static PortalServer server;
-	private static CNPAppContext window;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		server = new PortalServer(port);
-		CMWApplet.main(new String[] {"cnp.http.url.port=" + port, "cnp.http.url.host=localhost", "USER=sysadmin"});
-		window = CNPAppContextMgr.getAppContext("CNP1");
-		waitFor(() -> CNPClientMgr.getWorkspace(window) != null && !CNPClientMgr.isWorkspaceSwitchInProgress(window));
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		server.stop();
+		startClient();
 	}
 
 	/** What the dialog keeps is what the user's next start reads. */
@@ -74,7 +44,7 @@ public class AdministrationTest
 	public void addsAUserGivesHimPermissionsAndAViewAndRemovesHim() throws Exception
 	{
 		Container dialog = open(250);
-		press(dialog, "Add");
+		pressLater(dialog, "Add");
 		answer("auditor");
 		onEDT(() -> {
 			((JTextArea) find(dialog, JTextArea.class, null)).setText("KFW/WORKSPACE/*/ADMINMODE\n");
@@ -88,7 +58,7 @@ public class AdministrationTest
 
 		Container again = open(250);
 		onEDT(() -> ((JList) find(again, JList.class, "auditor")).setSelectedValue("auditor", false));
-		press(again, "Remove");
+		pressLater(again, "Remove");
 		answer(null);
 		close(again, "OK");
 		assertNull(find((Sequence) HistoryConfiguration.execute("USER", 0, "USER", "", null), "-12000", "auditor"));
@@ -118,11 +88,11 @@ public class AdministrationTest
 	{
 		Container dialog = open(285);
 		select(dialog, "Linux OS");
-		press(dialog, "New");
+		pressLater(dialog, "New");
 		answer("LINUX_ALL");
-		waitFor(() -> find(dialog, AbstractButton.class, ">") != null);
+		waitFor("the list's systems", () -> find(dialog, AbstractButton.class, ">") != null);
 		onEDT(() -> ((JList) find(dialog, JList.class, null)).setSelectedIndex(0));
-		press(dialog, ">");
+		pressLater(dialog, ">");
 		close(dialog, "OK");
 		PBased list = find((Sequence) ManagedSystemListHelper.GetManagedSystemLists("-16600", LINUX).getProperty("NODELIST"),
 				"-1020", "LINUX_ALL");
@@ -131,7 +101,7 @@ public class AdministrationTest
 
 		Container again = open(285);
 		select(again, "LINUX_ALL");
-		press(again, "Delete");
+		pressLater(again, "Delete");
 		answer(null);
 		close(again, "Cancel");
 		assertNull(find((Sequence) ManagedSystemListHelper.GetManagedSystemLists("-16600", LINUX).getProperty("NODELIST"),
@@ -142,9 +112,9 @@ public class AdministrationTest
 	public void createsAWorkflowWithItsActivitiesAndDeletesIt() throws Exception
 	{
 		Container dialog = open(270);
-		press(dialog, "New");
+		pressLater(dialog, "New");
 		answer("Check disks");
-		waitFor(() -> "Check disks".equals(((JList) find(dialog, JList.class, null)).getSelectedValue()));
+		waitFor("the new workflow", () -> "Check disks".equals(((JList) find(dialog, JList.class, null)).getSelectedValue()));
 		onEDT(() -> ((JTextArea) find(dialog, JTextArea.class, null)).setText("Look at the usage\n\nFree the space\n"));
 		close(dialog, "OK");
 		Sequence flows = (Sequence) HistoryConfiguration.execute("POLICY", 0, "POLICY", "", null);
@@ -154,7 +124,7 @@ public class AdministrationTest
 
 		Container again = open(270);
 		onEDT(() -> ((JList) find(again, JList.class, null)).setSelectedValue("Check disks", false));
-		press(again, "Delete");
+		pressLater(again, "Delete");
 		answer(null);
 		close(again, "Cancel");
 		flows = (Sequence) HistoryConfiguration.execute("POLICY", 0, "POLICY", "", null);
@@ -162,61 +132,17 @@ public class AdministrationTest
 		assertEquals(1, flows.size());
 	}
 
-	private static PBased find(Sequence objects, String id, Object value)
-	{
-		for (Enumeration e = objects.elements(); e.hasMoreElements();)
-		{
-			PBased object = (PBased) e.nextElement();
-			if (value.equals(object.getProperty(id)))
-				return object;
-		}
-		return null;
-	}
-
 	/** Runs the Workspace's action, which shows its dialog and waits in it. */
 	private static Container open(int action) throws Exception
 	{
-		Workspace workspace = CNPClientMgr.getWorkspace(window);
-		SwingUtilities.invokeLater(() -> workspace.getActionDispatcher().getAction(action)
-				.actionPerformed(new ActionEvent(workspace, 0, null)));
-		Container[] dialog = new Container[1];
-		waitFor(() -> (dialog[0] = showing(false)) != null);
-		return dialog[0];
-	}
-
-	/** The dialog shown last, the option pane's when asked. */
-	private static Container showing(boolean optionPane)
-	{
-		Window[] windows = Window.getWindows();
-		for (int i = windows.length - 1; i >= 0; i--)
-			if (windows[i] instanceof JDialog && windows[i].isShowing()
-					&& (find(windows[i], JOptionPane.class, null) != null) == optionPane)
-				return ((JDialog) windows[i]).getContentPane();
-		return null;
-	}
-
-	/** Answers the option pane shown with yes, giving the input when one is asked. */
-	private static void answer(Object input) throws Exception
-	{
-		waitFor(() -> showing(true) != null);
-		onEDT(() -> {
-			JOptionPane pane = (JOptionPane) find(showing(true), JOptionPane.class, null);
-			if (input != null)
-				pane.setInputValue(input);
-			pane.setValue(new Integer(JOptionPane.YES_OPTION));
-		});
-		waitFor(() -> showing(true) == null);
-	}
-
-	private static void press(Container dialog, String button) throws Exception
-	{
-		SwingUtilities.invokeLater(() -> ((AbstractButton) find(dialog, AbstractButton.class, button)).doClick());
+		performLater(action);
+		return dialog();
 	}
 
 	private static void close(Container dialog, String button) throws Exception
 	{
-		press(dialog, button);
-		waitFor(() -> !dialog.isShowing());
+		pressLater(dialog, button);
+		waitFor("the dialog closed", () -> !dialog.isShowing());
 	}
 
 	/** Selects the node of the name in the dialog's navigator tree. */
@@ -263,17 +189,5 @@ public class AdministrationTest
 			if (item.equals(model.getElementAt(i)))
 				return true;
 		return false;
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception
-	{
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100))
-		{
-			Boolean[] met = new Boolean[1];
-			onEDT(() -> met[0] = condition.call());
-			if (met[0])
-				return;
-		}
-		fail("timed out");
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import candle.fw.model.PBased;
-import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPAppContextMgr;
 
 import cnpserver.PortalServer;
@@ -16,25 +14,16 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
-import java.net.ServerSocket;
-import java.security.Permission;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
-import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
-import javax.swing.SwingUtilities;
-import javax.swing.table.TableModel;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -45,27 +34,12 @@ import org.junit.runners.MethodSorters;
  * this process; the jobs run one after the other in the one window.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class CMWAppletTest
+public class CMWAppletTest extends ClientTests
 {
-	private static int port;
-	private static PortalServer server;
-	private static CNPAppContext window;
-
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		ServerSocket free = new ServerSocket(0);
-		port = free.getLocalPort();
-		free.close();
-		server = new PortalServer(port);
-		CMWApplet.main(new String[] {"cnp.http.url.port=" + port, "cnp.http.url.host=localhost", "USER=sysadmin"});
-		window = CNPAppContextMgr.getAppContext("CNP1");
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		server.stop();
+		startClient();
 	}
 
 	@Test
@@ -75,20 +49,14 @@ public class CMWAppletTest
 		assertTrue(frame().isShowing());
 		assertTrue(frame().getTitle(), frame().getTitle().contains(" - localhost - sysadmin"));
 		assertEquals("Enterprise", label(tree().getPathForRow(0).getLastPathComponent()));
-		waitFor("the busy processors", () -> rows().equals("[0, _Total, 1]"));
+		waitFor("the busy processors", () -> shownRows().equals("[0, _Total, 1]"));
 	}
 
 	@Test
 	public void b_selectingANodeLoadsItsDefaultWorkspace() throws Exception
 	{
-		onEDT(() -> {
-			for (int r = 0; r < tree().getRowCount(); r++)
-				tree().expandRow(r);
-			for (int r = 0; r < tree().getRowCount(); r++)
-				if (label(tree().getPathForRow(r).getLastPathComponent()).equals("WINSRV1"))
-					tree().setSelectionRow(r);
-		});
-		waitFor("the system workspace", () -> frame().getTitle().startsWith("  System Status") && rows().equals("[0, _Total][]"));
+		onEDT(() -> select(tree(), "WINSRV1"));
+		waitFor("the system workspace", () -> frame().getTitle().startsWith("  System Status") && shownRows().equals("[0, _Total][]"));
 	}
 
 	@Test
@@ -116,7 +84,7 @@ public class CMWAppletTest
 		assertEquals("[System Status, Enterprise Status, System Status]", history());
 		onEDT(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
 		click(50);
-		waitFor("the system workspace", () -> frame().getTitle().startsWith("  System Status") && rows().equals("[0, _Total][]"));
+		waitFor("the system workspace", () -> frame().getTitle().startsWith("  System Status") && shownRows().equals("[0, _Total][]"));
 	}
 
 	@Test
@@ -141,32 +109,22 @@ public class CMWAppletTest
 		waitFor("the server lost", () -> !tabs().isEnabled() && !action(25).isEnabled());
 		server = new PortalServer(port);
 		waitFor("the navigator reloaded", () -> tabs().isEnabled() && frame().getTitle().startsWith("  Enterprise Status")
-				&& rows().equals("[0, _Total, 1]"));
+				&& shownRows().equals("[0, _Total, 1]"));
 	}
 
 	@Test
 	public void g_exitEndsTheProgram() throws Exception
 	{
 		Frame frame = frame();
-		System.setSecurityManager(new SecurityManager()
-		{
-			public void checkPermission(Permission permission)
-			{
-			}
-
-			public void checkExit(int status)
-			{
-				throw new SecurityException("exit " + status);
-			}
-		});
+		catchExit();
 		try
 		{
-			onEDT(() -> action(125).actionPerformed(new ActionEvent(frame(), 0, null)));
+			perform(125);
 			fail("no exit");
 		}
-		catch (Exception e)
+		catch (SecurityException e)
 		{
-			assertEquals("exit 0", e.getCause().getMessage());
+			assertEquals("exit 0", e.getMessage());
 		}
 		finally
 		{
@@ -175,19 +133,9 @@ public class CMWAppletTest
 		assertFalse(frame.isShowing());
 	}
 
-	private static Frame frame()
-	{
-		return WindowAdapter.getFrame((Component) navigator().getLayoutAdapter().getComponent());
-	}
-
-	private static Navigator navigator()
-	{
-		return CNPClientMgr.getNavigator(window);
-	}
-
 	private static JTabbedPane tabs()
 	{
-		return (JTabbedPane) navigator().getLayoutAdapter().getComponent();
+		return (JTabbedPane) CNPClientMgr.getNavigator(window).getLayoutAdapter().getComponent();
 	}
 
 	private static JTree tree()
@@ -195,42 +143,14 @@ public class CMWAppletTest
 		return (JTree) find((Container) tabs().getSelectedComponent(), JTree.class);
 	}
 
-	private static String label(Object node)
-	{
-		return (String) ((PBased) node).getProperty("-1022");
-	}
-
-	private static ActionAdapter action(int id)
-	{
-		return CNPClientMgr.getWorkspace(window).getActionDispatcher().getAction(id);
-	}
-
 	/** Clicks the tool bar button of the action. */
 	private static void click(int id) throws Exception
 	{
-		onEDT(() -> walk(frame(), c -> {
-			if (c instanceof AbstractButton && ((AbstractButton) c).getAction() == action(id))
-				((AbstractButton) c).doClick();
-		}));
-	}
-
-	/** The second column of each table shown (the first one is the system's), from left to right. */
-	private static String rows()
-	{
-		StringBuilder rows = new StringBuilder();
-		List models = new ArrayList();
-		walk(frame(), c -> {
-			TableModel model = (c instanceof JTable && c.isShowing()) ? ((JTable) c).getModel() : null;
-			if (model != null && !models.contains(model))
-			{
-				models.add(model);
-				rows.append('[');
-				for (int r = 0; r < model.getRowCount(); r++)
-					rows.append(r > 0 ? ", " : "").append(model.getValueAt(r, 1));
-				rows.append(']');
-			}
+		onEDT(() -> {
+			for (Object c : all(frame(), AbstractButton.class))
+				if (((AbstractButton) c).getAction() == action(id))
+					((AbstractButton) c).doClick();
 		});
-		return rows.toString();
 	}
 
 	private static JPopupMenu popup()
@@ -248,71 +168,5 @@ public class CMWAppletTest
 			labels.append(labels.length() == 0 ? "[" : ", ").append(((JMenuItem) item).getText());
 		}
 		return labels.append(']').toString();
-	}
-
-	private static Component find(Container root, Class type)
-	{
-		Component[] found = new Component[1];
-		walk(root, c -> {
-			if (found[0] == null && type.isInstance(c))
-				found[0] = c;
-		});
-		return found[0];
-	}
-
-	private interface Visitor
-	{
-		void visit(Component c);
-	}
-
-	private static void walk(Component c, Visitor visitor)
-	{
-		visitor.visit(c);
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents())
-				walk(child, visitor);
-	}
-
-	interface Job
-	{
-		void run() throws Exception;
-	}
-
-	static void onEDT(Job job) throws Exception
-	{
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				job.run();
-			}
-			catch (RuntimeException e)
-			{
-				throw e;
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
-	/** Waits for the condition, the window's workspace switch done. */
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception
-	{
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200))
-		{
-			Boolean[] met = new Boolean[1];
-			try
-			{
-				onEDT(() -> met[0] = condition.call() && !CNPClientMgr.isWorkspaceSwitchInProgress(window));
-				if (met[0])
-					return;
-			}
-			catch (Exception e)
-			{
-				// not yet
-			}
-		}
-		fail("timed out waiting for " + what);
 	}
 }

@@ -14,21 +14,16 @@ import candle.fw.model.RequestFactory;
 import candle.fw.pres.adapters.EventConsoleAdapter;
 import candle.fw.pres.adapters.TableAdapter;
 import candle.fw.resources.KfwBundle;
-import candle.fw.util.CNPAppContext;
-import candle.fw.util.CNPAppContextMgr;
 
 import cnpserver.PortalServer;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.net.ServerSocket;
 import java.util.Date;
 import java.util.TreeSet;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -36,11 +31,9 @@ import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
-import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableModel;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -52,29 +45,14 @@ import org.junit.runners.MethodSorters;
  * main does; the jobs run one after the other in the one window.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class EventConsoleTest
+public class EventConsoleTest extends ClientTests
 {
-	private static int port;
-	private static PortalServer server;
-	private static CNPAppContext window;
 	private static PushKeyedContext consoleContext;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		ServerSocket free = new ServerSocket(0);
-		port = free.getLocalPort();
-		free.close();
-		server = new PortalServer(port);
-		CMWApplet.main(new String[] {"cnp.http.url.port=" + port, "cnp.http.url.host=localhost", "USER=sysadmin"});
-		window = CNPAppContextMgr.getAppContext("CNP1");
-		waitFor("the enterprise workspace", () -> workspace().getProperty("-1022").equals("Enterprise Status"));
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		server.stop();
+		startClient();
 	}
 
 	@Test
@@ -147,20 +125,16 @@ public class EventConsoleTest
 	@Test
 	public void e_theTableViewShowsTheRowsOfItsQueryAndRefreshes() throws Exception
 	{
-		onEDT(() -> workspace().getActionDispatcher().getAction(315).actionPerformed(new ActionEvent(table(), 0, null)));
+		perform(315);
 		waitFor("the history", () -> column(table(), 0).equals("[Y, Y, Y, A]"));
 	}
 
 	@Test
 	public void f_anEventThatClosesLeavesTheConsole() throws Exception
 	{
-		PBasedRequest read = RequestFactory.makeRequest("SITUATION", 0, "-17000", "Linux_Disk_Full");
-		read.execute();
-		PBasedModel sit = (PBasedModel) read.getResult();
+		PBasedModel sit = (PBasedModel) execute("SITUATION", 0, "-17000", "Linux_Disk_Full", null).getResult();
 		sit.putProperty("-17002", Boolean.FALSE);
-		PBasedRequest update = RequestFactory.makeRequest("SITUATION", 1, "-17000", "Linux_Disk_Full");
-		update.setObject(sit);
-		update.execute();
+		execute("SITUATION", 1, "-17000", "Linux_Disk_Full", sit);
 		waitFor("the disk event closed", () -> rows().equals("[Acknowledged 0, Open 0, Open 1]"));
 	}
 
@@ -204,25 +178,15 @@ public class EventConsoleTest
 		waitFor("the open events", () -> rows().equals("[Open /home, Open 0, Open 1]"));
 	}
 
-	private static Workspace workspace()
-	{
-		return CNPClientMgr.getWorkspace(window);
-	}
-
 	private static void openSituationEvents() throws Exception
 	{
-		onEDT(() -> workspace().getActionDispatcher().getAction(-2003).actionPerformed(new ActionEvent(window, 0, null)));
+		onEDT(() -> workspaceMenuItem("Situation Events").doClick());
 		waitFor("the events workspace", () -> workspace().getProperty("-1022").equals("Situation Events") && console() != null);
 	}
 
 	private static EventConsoleAdapter console()
 	{
 		return (EventConsoleAdapter) workspace().getContextGroup().findAdapters(EventConsoleAdapter.class.getName()).nextElement();
-	}
-
-	private static TableAdapter table()
-	{
-		return (TableAdapter) workspace().getContextGroup().findAdapters(TableAdapter.class.getName()).nextElement();
 	}
 
 	/** The status and display item of each event shown, sorted. */
@@ -265,48 +229,5 @@ public class EventConsoleTest
 			if (((JMenuItem) item).getText().equals(text))
 				return (JMenuItem) item;
 		throw new AssertionError("no item " + text);
-	}
-
-	private interface Job
-	{
-		void run() throws Exception;
-	}
-
-	private static void onEDT(Job job) throws Exception
-	{
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				job.run();
-			}
-			catch (RuntimeException | Error e)
-			{
-				throw e;
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
-	/** Waits for the condition, the window's workspace switch done. */
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception
-	{
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200))
-		{
-			Boolean[] met = new Boolean[1];
-			try
-			{
-				onEDT(() -> met[0] = condition.call() && !CNPClientMgr.isWorkspaceSwitchInProgress(window));
-				if (met[0])
-					return;
-			}
-			catch (Exception e)
-			{
-				// not yet
-			}
-		}
-		fail("timed out waiting for " + what);
 	}
 }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertFalse;
 import cnpserver.PortalServer;
 
 import java.awt.Frame;
-import java.awt.Window;
-import java.net.ServerSocket;
-import java.security.Permission;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -24,29 +21,13 @@ import org.junit.runners.MethodSorters;
  * A start that cannot go on shows the error, opens no window and ends the program.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class StartFailureTest
+public class StartFailureTest extends ClientTests
 {
-	private static int port;
-	private static Integer exitStatus;
-
 	@BeforeClass
-	public static void catchExit() throws Exception
+	public static void start() throws Exception
 	{
-		ServerSocket free = new ServerSocket(0);
-		port = free.getLocalPort();
-		free.close();
-		System.setSecurityManager(new SecurityManager()
-		{
-			public void checkPermission(Permission permission)
-			{
-			}
-
-			public void checkExit(int status)
-			{
-				exitStatus = new Integer(status);
-				throw new SecurityException("exit");
-			}
-		});
+		port = freePort();
+		catchExit();
 	}
 
 	@AfterClass
@@ -64,15 +45,8 @@ public class StartFailureTest
 	@Test(timeout = 60000)
 	public void b_aUserWithNoNavigatorViewIsAnError() throws Exception
 	{
-		PortalServer server = new PortalServer(port);
-		try
-		{
-			assertEquals("No navigator view is assigned to you. Contact your administrator.", start("guest"));
-		}
-		finally
-		{
-			server.stop();
-		}
+		server = new PortalServer(port);
+		assertEquals("No navigator view is assigned to you. Contact your administrator.", start("guest"));
 	}
 
 	/**
@@ -84,17 +58,10 @@ public class StartFailureTest
 		exitStatus = null;
 		Thread main = new Thread(() -> CMWApplet.main(new String[] {"cnp.http.url.port=" + port, "USER=" + user}));
 		main.start();
-		JDialog dialog = null;
-		while (dialog == null)
-		{
-			Thread.sleep(200);
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing())
-					dialog = (JDialog) w;
-		}
-		JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
-		assertEquals("Error", dialog.getTitle());
-		SwingUtilities.invokeAndWait(() -> pane.setValue(Integer.valueOf(JOptionPane.OK_OPTION)));
+		waitFor("the error", () -> optionPane() != null);
+		JOptionPane pane = optionPane();
+		assertEquals("Error", ((JDialog) SwingUtilities.getWindowAncestor(pane)).getTitle());
+		answer(null);
 		main.join();
 		assertEquals(Integer.valueOf(0), exitStatus);
 		for (Frame f : Frame.getFrames())

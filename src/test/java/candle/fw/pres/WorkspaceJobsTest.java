@@ -2,41 +2,31 @@ package candle.fw.pres;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
-import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
-import candle.fw.model.RequestFactory;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.TableAdapter;
 import candle.fw.resources.KfwBundle;
-import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPAppContextMgr;
 import candle.fw.util.CNPGlobalAppContext;
 import candle.kjr.trace.Client;
-
-import cnpserver.PortalServer;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.net.ServerSocket;
 import java.util.Enumeration;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -45,7 +35,6 @@ import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -53,9 +42,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.JWindow;
 import javax.swing.MenuSelectionManager;
-import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -66,46 +53,31 @@ import org.junit.runners.MethodSorters;
  * started against the portal-server stand-in of this process, as CMWAppletTest starts them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class WorkspaceJobsTest
+public class WorkspaceJobsTest extends ClientTests
 {
-	private static PortalServer server;
-	private static CNPAppContext window;
-
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		server = new PortalServer(port);
-		CMWApplet.main(new String[] {"cnp.http.url.port=" + port, "cnp.http.url.host=localhost", "USER=sysadmin"});
-		window = CNPAppContextMgr.getAppContext("CNP1");
-		waitFor("the enterprise workspace", () -> title().startsWith("Enterprise Status"));
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		server.stop();
+		startClient();
 	}
 
 	@Test
 	public void a_saveAsAddsAWorkspaceToTheGroupOfTheItemOnTheServer() throws Exception
 	{
-		later(110);
+		performLater(110);
 		onEDT(() -> ((JTextField) find(dialog(), JTextField.class)).setText("Busy Now"));
 		press(dialog(), "OK");
 		waitFor("the new workspace", () -> title().startsWith("Busy Now"));
-		assertEquals("[Enterprise Status, Portal Home, Situation Events, Busy Now]", names((Sequence) read("WSGROUP", "ENTERPRISE", "ENTERPRISE")));
+		assertEquals("[Enterprise Status, Portal Home, Situation Events, Busy Now]", names((Sequence) execute("WSGROUP", 0, "ENTERPRISE", "ENTERPRISE", null).getResult()));
 		assertTrue(action(114).isEnabled());
 	}
 
 	@Test
 	public void b_theWorkspaceMenuLoadsTheWorkspaceChosen() throws Exception
 	{
-		onEDT(() -> item("Enterprise Status").doClick());
+		onEDT(() -> workspaceMenuItem("Enterprise Status").doClick());
 		waitFor("the enterprise workspace", () -> title().startsWith("Enterprise Status"));
-		assertTrue(item("Enterprise Status").isSelected() && !item("Busy Now").isSelected());
+		assertTrue(workspaceMenuItem("Enterprise Status").isSelected() && !workspaceMenuItem("Busy Now").isSelected());
 	}
 
 	@Test
@@ -113,7 +85,7 @@ public class WorkspaceJobsTest
 	{
 		perform(60);
 		perform(105);
-		assertEquals(Long.valueOf(60), ((PBased) read("WORKSPACE", "ENTERPRISE", "ws.enterprise")).getProperty("-2021"));
+		assertEquals(Long.valueOf(60), ((PBased) execute("WORKSPACE", 0, "ENTERPRISE", "ws.enterprise", null).getResult()).getProperty("-2021"));
 		assertFalse(workspace().hasWorkspaceChanged());
 	}
 
@@ -121,21 +93,21 @@ public class WorkspaceJobsTest
 	public void d_leavingAChangedWorkspaceAsksToSaveIt() throws Exception
 	{
 		perform(325);
-		onEDT(() -> SwingUtilities.invokeLater(() -> item("Busy Now").doClick()));
+		later(() -> workspaceMenuItem("Busy Now").doClick());
 		assertTrue(text(dialog()).contains("Save the changes to workspace Enterprise Status?"));
 		press(dialog(), "Yes");
 		waitFor("the other workspace", () -> title().startsWith("Busy Now"));
-		assertNull(((PBased) read("WORKSPACE", "ENTERPRISE", "ws.enterprise")).getProperty("-2021"));
+		assertNull(((PBased) execute("WORKSPACE", 0, "ENTERPRISE", "ws.enterprise", null).getResult()).getProperty("-2021"));
 	}
 
 	@Test
 	public void e_deleteRemovesTheWorkspaceFromTheGroup() throws Exception
 	{
-		later(114);
+		performLater(114);
 		press(dialog(), "Yes");
 		waitFor("the default workspace", () -> title().startsWith("Enterprise Status"));
-		assertEquals("[Enterprise Status, Portal Home, Situation Events]", names((Sequence) read("WSGROUP", "ENTERPRISE", "ENTERPRISE")));
-		assertNull(item("Busy Now"));
+		assertEquals("[Enterprise Status, Portal Home, Situation Events]", names((Sequence) execute("WSGROUP", 0, "ENTERPRISE", "ENTERPRISE", null).getResult()));
+		assertNull(workspaceMenuItem("Busy Now"));
 	}
 
 	/** A user's own copy (one he saved as its owner) of a workspace saved by the administrator. */
@@ -146,7 +118,7 @@ public class WorkspaceJobsTest
 		onEDT(() -> workspace().putProperty("-1013", "sysadmin"));
 		perform(105);
 		assertTrue(action(113).isEnabled() && !action(114).isEnabled());
-		later(113);
+		performLater(113);
 		press(dialog(), "Yes");
 		waitFor("the original", () -> title().startsWith("Enterprise Status") && !workspace().containsProperty("-1013"));
 		assertNull(workspace().getProperty("-2021"));
@@ -156,7 +128,7 @@ public class WorkspaceJobsTest
 	@Test
 	public void g_workspacePropertiesChangeWhatTheWorkspaceKeeps() throws Exception
 	{
-		later(200);
+		performLater(200);
 		onEDT(() -> {
 			((JTextField) find(dialog(), JTextField.class)).setText("Enterprise Overview");
 			((JCheckBox) find(dialog(), JCheckBox.class)).setSelected(true);
@@ -164,7 +136,7 @@ public class WorkspaceJobsTest
 		press(dialog(), "OK");
 		assertTrue(title().startsWith("Enterprise Overview") && workspace().hasWorkspaceChanged());
 		perform(105);
-		assertEquals("Enterprise Overview", ((PBased) read("WORKSPACE", "ENTERPRISE", "ws.enterprise")).getProperty("-1022"));
+		assertEquals("Enterprise Overview", ((PBased) execute("WORKSPACE", 0, "ENTERPRISE", "ws.enterprise", null).getResult()).getProperty("-1022"));
 	}
 
 	@Test
@@ -176,13 +148,13 @@ public class WorkspaceJobsTest
 			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
 					row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
 		});
-		onEDT(() -> SwingUtilities.invokeLater(() -> ((JMenuItem) popup().getComponent(0)).doClick()));
+		later(() -> ((JMenuItem) popup().getComponent(0)).doClick());
 		onEDT(() -> ((JTextField) find(dialog(), JTextField.class)).setText("Windows Servers"));
 		press(dialog(), "OK");
 		onEDT(() -> assertEquals("Windows Servers", ((PBased) tree.getPathForRow(1).getLastPathComponent()).getProperty("-1022")));
 		PropertySet windows = new PropertySet();
 		windows.putProperty("-1020", "WINDOWS");
-		assertEquals("Windows Servers", ((PBased) ((PBasedTree) read("TOPOLOGY", "STATEFUL", "PHYSICAL")).findFirstNode(windows))
+		assertEquals("Windows Servers", ((PBased) ((PBasedTree) execute("TOPOLOGY", 0, "STATEFUL", "PHYSICAL", null).getResult()).findFirstNode(windows))
 				.getProperty("-1022"));
 	}
 
@@ -201,9 +173,8 @@ public class WorkspaceJobsTest
 		assertEquals("[Physical, Logical, Web Servers]", views());
 		editViews(editor -> {
 			onEDT(() -> ((JList) find(editor, JList.class)).setSelectedIndex(2));
-			onEDT(() -> SwingUtilities.invokeLater(() -> press(editor, "Remove")));
-			waitFor("the question", () -> dialogOrNull() != editor);
-			press(dialog(), "Yes");
+			later(() -> press(editor, "Remove"));
+			press(dialog(editor), "Yes");
 		});
 		assertEquals("[Physical, Logical]", views());
 	}
@@ -233,7 +204,7 @@ public class WorkspaceJobsTest
 		perform(296);
 		perform(310);
 		perform(305);
-		PBased kept = (PBased) read("WORKPLACE", "WORKPLACE", "sysadmin");
+		PBased kept = (PBased) execute("WORKPLACE", 0, "WORKPLACE", "sysadmin", null).getResult();
 		assertEquals("[false, false, false]", "[" + kept.getProperty("-19000") + ", " + kept.getProperty("-19001") + ", "
 				+ kept.getProperty("-19002") + "]");
 		assertFalse(((Component) workspaceFrame().buildToolBar().getComponent()).isShowing()
@@ -345,7 +316,7 @@ public class WorkspaceJobsTest
 	{
 		perform(360);
 		assertEquals(ResString.getString("SOUND_MUTED"), action(360).getValue(javax.swing.Action.NAME));
-		assertEquals(Boolean.TRUE, ((PBased) read("WORKPLACE", "WORKPLACE", "sysadmin")).getProperty("-19004"));
+		assertEquals(Boolean.TRUE, ((PBased) execute("WORKPLACE", 0, "WORKPLACE", "sysadmin", null).getResult()).getProperty("-19004"));
 		perform(360);
 		assertEquals(ResString.getString("MUTE_SOUND"), action(360).getValue(javax.swing.Action.NAME));
 	}
@@ -399,19 +370,9 @@ public class WorkspaceJobsTest
 		}
 	}
 
-	private static Workspace workspace()
-	{
-		return CNPClientMgr.getWorkspace(window);
-	}
-
 	private static candle.fw.pres.adapters.WorkspaceFrame workspaceFrame()
 	{
 		return (candle.fw.pres.adapters.WorkspaceFrame) workspace().getParentContainer();
-	}
-
-	private static JFrame frame()
-	{
-		return (JFrame) workspaceFrame().getComponent();
 	}
 
 	private static String title()
@@ -419,55 +380,10 @@ public class WorkspaceJobsTest
 		return frame().getTitle().trim();
 	}
 
-	private static ActionAdapter action(int id)
-	{
-		return workspace().getActionDispatcher().getAction(id);
-	}
-
-	/** Performs the action on the EDT, waiting until it is done. */
-	private static void perform(int id) throws Exception
-	{
-		onEDT(() -> action(id).actionPerformed(new ActionEvent(frame(), 0, null)));
-	}
-
-	/** Performs the action, which shows a modal dialog, later on the EDT. */
-	private static void later(int id) throws Exception
-	{
-		onEDT(() -> SwingUtilities.invokeLater(() -> action(id).actionPerformed(new ActionEvent(frame(), 0, null))));
-	}
-
 	private static boolean shows(Class type)
 	{
 		Component found = find(frame(), type);
 		return found != null && found.isShowing();
-	}
-
-	private static TableAdapter table()
-	{
-		for (Enumeration e = workspace().getContextGroup().findAllAdapters(); e.hasMoreElements();)
-		{
-			Object adapter = e.nextElement();
-			if (adapter instanceof TableAdapter)
-				return (TableAdapter) adapter;
-		}
-		return null;
-	}
-
-	/** The item of the Workspace menu, or null. */
-	private static JMenuItem item(String name)
-	{
-		JMenu menu = frame().getJMenuBar().getMenu(3);
-		for (int i = 0; i < menu.getItemCount(); i++)
-			if (menu.getItem(i).getText().equals(name))
-				return menu.getItem(i);
-		return null;
-	}
-
-	private static Object read(String type, String objectType, String id) throws Exception
-	{
-		PBasedRequest request = RequestFactory.makeRequest(type, 0, objectType, id);
-		request.execute();
-		return request.getResult();
 	}
 
 	private static String names(Sequence workspaces)
@@ -490,11 +406,11 @@ public class WorkspaceJobsTest
 	/** Runs the edit in the navigator view editor, then closes it with OK. */
 	private static void editViews(Edit edit) throws Exception
 	{
-		onEDT(() -> SwingUtilities.invokeLater(() -> press(frame(), KfwBundle.getBundle().getString("KFWc0500"), true)));
+		later(() -> toolTipButton(frame(), KfwBundle.getBundle().getString("KFWc0500")).doClick());
 		Window editor = dialog();
 		edit.run(editor);
 		press(editor, "OK");
-		waitFor("the editor closed", () -> dialogOrNull() == null);
+		waitFor("the editor closed", () -> shownDialog(null) == null);
 	}
 
 	private interface Edit
@@ -515,127 +431,11 @@ public class WorkspaceJobsTest
 		return null;
 	}
 
-	/** The dialog shown last, waited for. */
-	private static Window dialog() throws Exception
-	{
-		waitFor("a dialog", () -> dialogOrNull() != null);
-		return dialogOrNull();
-	}
-
-	private static Window dialogOrNull()
-	{
-		Window shown = null;
-		for (Window w : Window.getWindows())
-			if (w instanceof Dialog && w.isShowing())
-				shown = w;
-		return shown;
-	}
-
 	private static String text(Container root)
 	{
 		StringBuilder text = new StringBuilder();
-		walk(root, c -> {
-			if (c instanceof JLabel)
-				text.append(((JLabel) c).getText()).append('\n');
-		});
+		for (Object label : all(root, JLabel.class))
+			text.append(((JLabel) label).getText()).append('\n');
 		return text.toString();
-	}
-
-	/** Clicks the button of the text in the window. */
-	private static void press(Container root, String text)
-	{
-		press(root, text, false);
-	}
-
-	/** @param tip true to find the button by its tool tip. */
-	private static void press(Container root, String text, boolean tip)
-	{
-		AbstractButton[] found = new AbstractButton[1];
-		walk(root, c -> {
-			if (c instanceof AbstractButton && text.equals(tip ? ((AbstractButton) c).getToolTipText() : ((AbstractButton) c).getText()))
-				found[0] = (AbstractButton) c;
-		});
-		assertNotNull(text, found[0]);
-		try
-		{
-			if (SwingUtilities.isEventDispatchThread())
-				found[0].doClick();
-			else
-				onEDT(() -> found[0].doClick());
-		}
-		catch (Exception e)
-		{
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static Component find(Container root, Class type)
-	{
-		Component[] found = new Component[1];
-		walk(root, c -> {
-			if (found[0] == null && type.isInstance(c))
-				found[0] = c;
-		});
-		return found[0];
-	}
-
-	private interface Visitor
-	{
-		void visit(Component c);
-	}
-
-	private static void walk(Component c, Visitor visitor)
-	{
-		visitor.visit(c);
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents())
-				walk(child, visitor);
-	}
-
-	private interface Job
-	{
-		void run() throws Exception;
-	}
-
-	private static void onEDT(Job job) throws Exception
-	{
-		if (SwingUtilities.isEventDispatchThread())
-		{
-			job.run();
-			return;
-		}
-		Exception[] failed = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				job.run();
-			}
-			catch (Exception e)
-			{
-				failed[0] = e;
-			}
-		});
-		if (failed[0] != null)
-			throw failed[0];
-	}
-
-	/** Waits for the condition, the window's workspace switch done. */
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception
-	{
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200))
-		{
-			Boolean[] met = new Boolean[1];
-			try
-			{
-				onEDT(() -> met[0] = condition.call() && !CNPClientMgr.isWorkspaceSwitchInProgress(window));
-				if (met[0])
-					return;
-			}
-			catch (Exception e)
-			{
-				// not yet
-			}
-		}
-		fail("timed out waiting for " + what);
 	}
 }

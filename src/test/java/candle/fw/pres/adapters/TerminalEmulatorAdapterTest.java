@@ -3,22 +3,12 @@ package candle.fw.pres.adapters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
-import candle.fw.model.PBasedRequest;
 import candle.fw.model.PropertySet;
-import candle.fw.model.RequestFactory;
 import candle.fw.pres.ActionAdapter;
-import candle.fw.pres.Adapter;
-import candle.fw.pres.CMWApplet;
-import candle.fw.pres.CNPClientMgr;
-import candle.fw.pres.Workspace;
-import candle.fw.util.CNPAppContext;
-import candle.fw.util.CNPAppContextMgr;
-
-import cnpserver.PortalServer;
+import candle.fw.pres.ClientTests;
 
 import com.ibm.eNetwork.beans.HOD.KeyPad;
 import com.ibm.eNetwork.beans.HOD.Terminal;
@@ -40,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
@@ -49,7 +38,6 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -63,7 +51,7 @@ import org.junit.runners.MethodSorters;
  * the host. The jobs run one after the other in the one window.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class TerminalEmulatorAdapterTest
+public class TerminalEmulatorAdapterTest extends ClientTests
 {
 	/** Answers each line with "YOU SAID line" and a READY line; keeps the lines and counts the connections. */
 	static class LineHost extends Thread
@@ -118,38 +106,29 @@ public class TerminalEmulatorAdapterTest
 	}
 
 	private static LineHost host;
-	private static PortalServer server;
-	private static CNPAppContext window;
 	private static Terminal placed;
 
 	@BeforeClass
 	public static void start() throws Exception
 	{
 		host = new LineHost();
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		server = new PortalServer(port);
-		CMWApplet.main(new String[] {"cnp.http.url.port=" + port, "cnp.http.url.host=localhost", "USER=sysadmin",
-				"terminal.port=" + host.socket.getLocalPort()});
-		window = CNPAppContextMgr.getAppContext("CNP1");
-		waitFor("the enterprise workspace", () -> title().startsWith("  Enterprise Status") && table().isActive());
+		startClient("terminal.port=" + host.socket.getLocalPort());
+		waitFor("the table", () -> table().isActive());
 	}
 
 	@AfterClass
 	public static void stop() throws Exception
 	{
-		server.stop();
 		host.socket.close();
 	}
 
 	@Test
 	public void a_placesAViewThatAsksItsHostAndConnects() throws Exception
 	{
-		JDialog dialog = place();
+		Window dialog = place();
 		onEDT(() -> button(dialog, "Cancel").doClick());
 		waitFor("the table kept", () -> view() == null && table().isActive());
-		JDialog again = place();
+		Window again = place();
 		onEDT(() -> {
 			((JTextField) find(again, JTextField.class)).setText("localhost");
 			((JTextField) all(again, JTextField.class).get(1)).setText("" + host.socket.getLocalPort());
@@ -183,9 +162,9 @@ public class TerminalEmulatorAdapterTest
 	@Test
 	public void d_showsTheKeypadAndTheFontOfTheState() throws Exception
 	{
-		onEDT(() -> toggle("Keypad").doClick());
+		onEDT(() -> toolTipButton(frame(), "Keypad").doClick());
 		KeyPad keypad = (KeyPad) find((Container) view().getComponent(), KeyPad.class);
-		assertTrue(keypad.isShowing() && toggle("Keypad").isSelected());
+		assertTrue(keypad.isShowing() && toolTipButton(frame(), "Keypad").isSelected());
 		assertEquals(Boolean.TRUE, view().getState().getProperty("-5207"));
 		onEDT(() -> {
 			for (Component key : keypad.getComponents())
@@ -202,9 +181,9 @@ public class TerminalEmulatorAdapterTest
 	{
 		select("Linux Systems", "  Host Terminal", "Yes");
 		waitFor("the seeded view connected", () -> screen().startsWith("READY") && host.open.get() == 2);
-		AbstractButton recorder = toggle("Record Script");
-		SwingUtilities.invokeLater(() -> recorder.doClick());
-		JDialog prompt = dialog();
+		AbstractButton recorder = toolTipButton(frame(), "Record Script");
+		later(() -> recorder.doClick());
+		Window prompt = dialog();
 		onEDT(() -> {
 			((JTextField) find(prompt, JTextField.class)).setText("logon");
 			button(prompt, "OK").doClick();
@@ -214,20 +193,19 @@ public class TerminalEmulatorAdapterTest
 		waitFor("the answer", () -> screen().contains("YOU SAID alice"));
 		onEDT(() -> recorder.doClick());
 		assertEquals("wait READY\nkeys alice[enter]\n", view().getScript("logon").getText());
-		onEDT(() -> CNPClientMgr.getWorkspace(window).getActionDispatcher().getAction(105).actionPerformed(new ActionEvent(frame(), 0, null)));
-		PBasedRequest read = RequestFactory.makeRequest("WORKPLACE", 0, "WORKPLACE", "sysadmin");
-		read.execute();
-		PropertySet scripts = (PropertySet) ((PropertySet) ((PBased) read.getResult()).getProperty("-10104")).getProperty("-5205");
+		perform(105);
+		PBased workplace = (PBased) execute("WORKPLACE", 0, "WORKPLACE", "sysadmin", null).getResult();
+		PropertySet scripts = (PropertySet) ((PropertySet) workplace.getProperty("-10104")).getProperty("-5205");
 		assertEquals("wait READY\nkeys alice[enter]\n", ((PBased) scripts.getProperty("logon")).getProperty("-3008"));
 	}
 
 	@Test
 	public void f_managesAndPlaysScriptsInTheScriptsDialog() throws Exception
 	{
-		onEDT(() -> actionButton(TerminalEmulatorAdapter.Action.TOOL_SCRIPT_MGR).doClick());
+		onEDT(() -> toolButton(frame(), TerminalEmulatorAdapter.Action.TOOL_SCRIPT_MGR).doClick());
 		JDialog scripts = (JDialog) view().scriptsDlg.getWindow();
-		SwingUtilities.invokeLater(() -> button(scripts, "New...").doClick());
-		JDialog name = dialog(scripts);
+		pressLater(scripts, "New...");
+		Window name = dialog(scripts);
 		onEDT(() -> {
 			((JTextField) find(name, JTextField.class)).setText("bye");
 			button(name, "OK").doClick();
@@ -241,7 +219,7 @@ public class TerminalEmulatorAdapterTest
 			button(scripts, "Startup Script").doClick();
 			button(scripts, "Play").doClick();
 		});
-		JDialog ask = dialog(scripts);
+		Window ask = dialog(scripts);
 		onEDT(() -> {
 			((JTextField) find(ask, JTextField.class)).setText("bob");
 			button(ask, "OK").doClick();
@@ -260,7 +238,7 @@ public class TerminalEmulatorAdapterTest
 		onEDT(() -> {
 			before.getState().putProperty("-5219", "bye");
 			before.getState().putProperty("-5220", "bye");
-			CNPClientMgr.getWorkspace(window).getActionDispatcher().getAction(105).actionPerformed(new ActionEvent(frame(), 0, null));
+			perform(105);
 		});
 		Terminal terminal = before.mTerminal;
 		int connections = host.connections.get();
@@ -292,12 +270,12 @@ public class TerminalEmulatorAdapterTest
 	}
 
 	/** Places a terminal view over the table of the workspace, as its tool and a click do. */
-	private static JDialog place() throws Exception
+	private static Window place() throws Exception
 	{
 		onEDT(() -> {
 			for (int key = -1;; key--)
 			{
-				ActionAdapter tool = CNPClientMgr.getWorkspace(window).getActionDispatcher().getAction(key);
+				ActionAdapter tool = action(key);
 				if ("Terminal".equals(tool.getValue(javax.swing.Action.NAME)))
 				{
 					tool.actionPerformed(new ActionEvent(frame(), 0, null));
@@ -306,14 +284,9 @@ public class TerminalEmulatorAdapterTest
 			}
 		});
 		JTable table = (JTable) table().getComponent();
-		SwingUtilities.invokeLater(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED,
+		later(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED,
 				0, InputEvent.BUTTON1_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON1)));
 		return dialog();
-	}
-
-	private static Adapter table()
-	{
-		return (Adapter) CNPClientMgr.getWorkspace(window).getContextGroup().findAdapters(TableAdapter.class.getName()).nextElement();
 	}
 
 	private static void select(String node, String title) throws Exception
@@ -324,19 +297,13 @@ public class TerminalEmulatorAdapterTest
 	/** Selects the navigator node, answering the question the switch asks, if one is given. */
 	private static void select(String node, String title, String answer) throws Exception
 	{
-		SwingUtilities.invokeLater(() -> {
-			JTree tree = (JTree) find(frame(), JTree.class);
-			for (int r = 0; r < tree.getRowCount(); r++)
-				if (((PBased) tree.getPathForRow(r).getLastPathComponent()).getProperty("-1022").equals(node))
-					tree.setSelectionRow(r);
-		});
+		later(() -> select((JTree) find(frame(), JTree.class), node));
 		if (answer != null)
 		{
-			JDialog question = dialog();
+			Window question = dialog();
 			onEDT(() -> button(question, answer).doClick());
 		}
-		waitFor(title, () -> title().startsWith(title) && !CNPClientMgr.isWorkspaceSwitchInProgress(window)
-				&& (view() == null || view().mTerminal != null));
+		waitFor(title, () -> frame().getTitle().startsWith(title) && (view() == null || view().mTerminal != null));
 	}
 
 	private static void type(String keys) throws Exception
@@ -350,9 +317,8 @@ public class TerminalEmulatorAdapterTest
 
 	private static TerminalEmulatorAdapter view()
 	{
-		Workspace workspace = CNPClientMgr.getWorkspace(window);
-		Enumeration e = (workspace.getContextGroup() == null) ? null
-				: workspace.getContextGroup().findAdapters(TerminalEmulatorAdapter.class.getName());
+		Enumeration e = (workspace().getContextGroup() == null) ? null
+				: workspace().getContextGroup().findAdapters(TerminalEmulatorAdapter.class.getName());
 		return (e != null && e.hasMoreElements()) ? (TerminalEmulatorAdapter) e.nextElement() : null;
 	}
 
@@ -371,113 +337,5 @@ public class TerminalEmulatorAdapterTest
 		List names = Collections.list(e);
 		Collections.sort(names);
 		return names.toString();
-	}
-
-	private static Window frame()
-	{
-		return SwingUtilities.getWindowAncestor((Component) CNPClientMgr.getNavigator(window).getLayoutAdapter().getComponent());
-	}
-
-	private static String title()
-	{
-		return ((java.awt.Frame) frame()).getTitle();
-	}
-
-	private static AbstractButton toggle(String tip)
-	{
-		for (Object b : all(frame(), AbstractButton.class))
-			if (tip.equals(((AbstractButton) b).getToolTipText()))
-				return (AbstractButton) b;
-		return null;
-	}
-
-	private static AbstractButton actionButton(int id)
-	{
-		for (Object b : all(frame(), AbstractButton.class))
-			if (((AbstractButton) b).getAction() instanceof ActionAdapter
-					&& ((ActionAdapter) ((AbstractButton) b).getAction()).getAction() == id)
-				return (AbstractButton) b;
-		return null;
-	}
-
-	private static AbstractButton button(Container root, String text)
-	{
-		for (Object b : all(root, AbstractButton.class))
-			if (text.equals(((AbstractButton) b).getText()))
-				return (AbstractButton) b;
-		return null;
-	}
-
-	private static JDialog dialog() throws Exception
-	{
-		return dialog(null);
-	}
-
-	/** Waits for a modal dialog other than the one given to show. */
-	private static JDialog dialog(Window besides) throws Exception
-	{
-		JDialog[] found = new JDialog[1];
-		waitFor("a dialog", () -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing() && w != besides && ((JDialog) w).isModal())
-					found[0] = (JDialog) w;
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	private static Component find(Container root, Class type)
-	{
-		List found = all(root, type);
-		return found.isEmpty() ? null : (Component) found.get(0);
-	}
-
-	private static List all(Component c, Class type)
-	{
-		List found = new ArrayList();
-		if (type.isInstance(c))
-			found.add(c);
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents())
-				found.addAll(all(child, type));
-		return found;
-	}
-
-	private interface Job
-	{
-		void run() throws Exception;
-	}
-
-	private static void onEDT(Job job) throws Exception
-	{
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				job.run();
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception
-	{
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100))
-		{
-			Boolean[] met = new Boolean[1];
-			try
-			{
-				onEDT(() -> met[0] = condition.call());
-				if (met[0])
-					return;
-			}
-			catch (Exception e)
-			{
-				// not yet
-			}
-		}
-		fail("timed out waiting for " + what);
 	}
 }

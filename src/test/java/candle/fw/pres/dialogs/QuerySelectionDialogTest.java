@@ -5,24 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
-import candle.fw.model.RequestFactory;
-import candle.fw.pres.CMWApplet;
 import candle.fw.pres.CNPClientMgr;
+import candle.fw.pres.ClientTests;
 import candle.fw.pres.Context;
-import candle.fw.pres.WindowAdapter;
-import candle.fw.pres.Workspace;
 import candle.fw.pres.adapters.FilterState;
 import candle.fw.pres.adapters.TreeAdapter;
-import candle.fw.util.CNPAppContext;
-import candle.fw.util.CNPAppContextMgr;
-
-import cnpserver.PortalServer;
 
 import com.objectspace.jgl.Sequence;
 
@@ -30,19 +22,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
-import java.awt.Window;
-import java.awt.event.ActionEvent;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -53,7 +39,6 @@ import javax.swing.table.TableModel;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -64,28 +49,12 @@ import org.junit.runners.MethodSorters;
  * portal-server stand-in started in this process.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class QuerySelectionDialogTest
+public class QuerySelectionDialogTest extends ClientTests
 {
-	private static PortalServer server;
-	private static CNPAppContext window;
-
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		server = new PortalServer(port);
-		CMWApplet.main(new String[] {"cnp.http.url.port=" + port, "cnp.http.url.host=localhost", "USER=sysadmin"});
-		window = CNPAppContextMgr.getAppContext("CNP1");
-		waitFor("the first workspace", () -> frame() != null && frame().getTitle().startsWith("  Enterprise Status")
-				&& !CNPClientMgr.isWorkspaceSwitchInProgress(window));
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		server.stop();
+		startClient();
 	}
 
 	@Test
@@ -120,14 +89,8 @@ public class QuerySelectionDialogTest
 		assertFalse(editor.isShowing());
 		PBased spec = (PBased) query("klz.Linux_Disk").getProperty("-1039");
 		assertEquals("[KLZDISK.MOUNTPT, KLZDISK.PCTUSED]", text(spec.getProperty("-16003")));
-		onEDT(() -> {
-			JTree navigator = (JTree) find((Container) CNPClientMgr.getNavigator(window).getLayoutAdapter().getComponent(), JTree.class);
-			for (int r = 0; r < navigator.getRowCount(); r++)
-				navigator.expandRow(r);
-			for (int r = 0; r < navigator.getRowCount(); r++)
-				if (label(navigator.getPathForRow(r).getLastPathComponent()).equals("LNXSRV1"))
-					navigator.setSelectionRow(r);
-		});
+		onEDT(() -> select((JTree) find((Container) CNPClientMgr.getNavigator(window).getLayoutAdapter().getComponent(), JTree.class),
+				"LNXSRV1"));
 		waitFor("the disks of LNXSRV1", () -> frame().getTitle().startsWith("  System Status") && shownTables().contains("[Mount Point, % Used, /home, 91]"));
 	}
 
@@ -135,9 +98,9 @@ public class QuerySelectionDialogTest
 	public void c_createsAQueryFromTheAttributesOfATableAndAppliesIt() throws Exception
 	{
 		Dialog editor = open();
-		waitFor("the tool bar", () -> tool(editor, QuerySelectionDialog.Action.QUERYCREATE).isEnabled());
-		later(() -> tool(editor, QuerySelectionDialog.Action.QUERYCREATE).doClick());
-		Dialog create = showing("Create Query");
+		waitFor("the tool bar", () -> toolButton(editor, QuerySelectionDialog.Action.QUERYCREATE).isEnabled());
+		later(() -> toolButton(editor, QuerySelectionDialog.Action.QUERYCREATE).doClick());
+		Dialog create = dialog("Create Query");
 		onEDT(() -> {
 			List fields = all(create, JTextField.class);
 			((JTextField) fields.get(0)).setText("Full_Disks");
@@ -147,7 +110,7 @@ public class QuerySelectionDialogTest
 		press(create, "OK");
 		waitFor("the new query", () -> grid(editor) != null && columns(grid(editor)).equals("[]"));
 		later(() -> button(editor, "Add Attributes...").doClick());
-		Dialog add = showing("Add Attributes...");
+		Dialog add = dialog("Add Attributes...");
 		onEDT(() -> ((JList) find(add, JList.class)).setSelectedIndices(new int[] {1, 3}));
 		press(add, "OK");
 		waitFor("the columns added", () -> columns(grid(editor)).equals("[Mount Point, % Used]"));
@@ -167,8 +130,8 @@ public class QuerySelectionDialogTest
 	{
 		Dialog editor = open();
 		select(editor, "Windows OS", "NT_Processor", "Busy Processors");
-		later(() -> tool(editor, QuerySelectionDialog.Action.QUERYCREATEANOTHER).doClick());
-		Dialog prompt = showing("Create Another Query");
+		later(() -> toolButton(editor, QuerySelectionDialog.Action.QUERYCREATEANOTHER).doClick());
+		Dialog prompt = dialog("Create Another Query");
 		onEDT(() -> ((JTextField) find(prompt, JTextField.class)).setText("Busy_Copy"));
 		press(prompt, "OK");
 		waitFor("the copy selected", () -> tree(editor).getSelectionPath() != null
@@ -187,11 +150,11 @@ public class QuerySelectionDialogTest
 		Dialog editor = open();
 		select(editor, "Windows OS", "NT_Processor", "Busy_Copy");
 		String id = (String) ((PBased) tree(editor).getSelectionPath().getLastPathComponent()).getProperty("-1020");
-		later(() -> tool(editor, QuerySelectionDialog.Action.QUERYDELETE).doClick());
-		press(showing("Delete Query"), "No");
+		later(() -> toolButton(editor, QuerySelectionDialog.Action.QUERYDELETE).doClick());
+		press(dialog("Delete Query"), "No");
 		assertNotNull(query(id));
-		later(() -> tool(editor, QuerySelectionDialog.Action.QUERYDELETE).doClick());
-		press(showing("Delete Query"), "Yes");
+		later(() -> toolButton(editor, QuerySelectionDialog.Action.QUERYDELETE).doClick());
+		press(dialog("Delete Query"), "Yes");
 		waitFor("the query deleted", () -> status(editor).equals("Deleted query: Busy_Copy"));
 		onEDT(() -> assertEquals("[Busy Processors]", children(tree(editor), path(editor, "Windows OS", "NT_Processor").getLastPathComponent())));
 		assertNull(query(id));
@@ -202,9 +165,9 @@ public class QuerySelectionDialogTest
 	public void f_savesACustomSqlQueryThatTheServerRuns() throws Exception
 	{
 		Dialog editor = open();
-		waitFor("the tool bar", () -> tool(editor, QuerySelectionDialog.Action.QUERYCREATE).isEnabled());
-		later(() -> tool(editor, QuerySelectionDialog.Action.QUERYCREATE).doClick());
-		Dialog create = showing("Create Query");
+		waitFor("the tool bar", () -> toolButton(editor, QuerySelectionDialog.Action.QUERYCREATE).isEnabled());
+		later(() -> toolButton(editor, QuerySelectionDialog.Action.QUERYCREATE).doClick());
+		Dialog create = dialog("Create Query");
 		onEDT(() -> {
 			((JTextField) find(create, JTextField.class)).setText("Big_Disks");
 			((JComboBox) find(create, JComboBox.class)).setSelectedIndex(1);
@@ -218,7 +181,7 @@ public class QuerySelectionDialogTest
 		waitFor("the tree read again", () -> root(editor) != before && tree(editor).getModel().getChildCount(root(editor)) == 3);
 		onEDT(() -> assertEquals("[Big_Disks]", children(tree(editor), path(editor, "Linux OS", "Custom SQL").getLastPathComponent())));
 		PBased created = (PBased) path(editor, "Linux OS", "Custom SQL", "Big_Disks").getLastPathComponent();
-		PBasedTable rows = (PBasedTable) run("REPORT", 0, "REPORT", created.getProperty("-1020"), null, null);
+		PBasedTable rows = (PBasedTable) execute("REPORT", 0, "REPORT", created.getProperty("-1020"), null).getResult();
 		assertEquals(2, rows.getColumnCount());
 		assertEquals(1, rows.getRowCount());
 		assertEquals("/ 20480", rows.getCell(0, 0) + " " + rows.getCell(0, 1));
@@ -258,8 +221,8 @@ public class QuerySelectionDialogTest
 	{
 		Dialog editor = open();
 		press(editor, "Help");
-		waitFor("the help window", () -> window("Query Editor", Frame.class) != null);
-		onEDT(() -> window("Query Editor", Frame.class).dispose());
+		waitFor("the help window", () -> shownFrame("Query Editor") != null);
+		onEDT(() -> shownFrame("Query Editor").dispose());
 		press(editor, "Cancel");
 	}
 
@@ -271,11 +234,8 @@ public class QuerySelectionDialogTest
 		request.putConstraint("-1043", new String[] {"LNXSRV1:LZ"});
 		context.setModelRequest(request, false);
 		PBasedModel[] result = new PBasedModel[1];
-		later(() -> {
-			Workspace workspace = CNPClientMgr.getWorkspace(window);
-			result[0] = new QuerySelectionDialog(frame(), workspace.getContextGroup(), null, context, frame()).run();
-		});
-		Dialog editor = showing("Query Editor");
+		later(() -> result[0] = new QuerySelectionDialog(frame(), workspace().getContextGroup(), null, context, frame()).run());
+		Dialog editor = dialog("Query Editor");
 		select(editor, "Linux OS", "Linux_Disk", "Disk Usage");
 		onEDT(() -> {
 			JTabbedPane tabs = (JTabbedPane) find(editor, JTabbedPane.class);
@@ -288,7 +248,7 @@ public class QuerySelectionDialogTest
 			button(editor, "Assign explicitly").doClick();
 		});
 		later(() -> button(editor, "Edit Managed System Lists...").doClick());
-		press(showing("Managed System Lists"), "Cancel");
+		press(dialog("Managed System Lists"), "Cancel");
 		press(editor, "OK");
 		waitFor("the dialog's result", () -> result[0] != null);
 		PBasedRequest source = (PBasedRequest) result[0].getProperty("-2006");
@@ -300,13 +260,13 @@ public class QuerySelectionDialogTest
 	public void k_refusesAnInvalidQueryNameAndCustomSqlThatIsNotASelect() throws Exception
 	{
 		Dialog editor = open();
-		waitFor("the tool bar", () -> tool(editor, QuerySelectionDialog.Action.QUERYCREATE).isEnabled());
-		later(() -> tool(editor, QuerySelectionDialog.Action.QUERYCREATE).doClick());
-		Dialog create = showing("Create Query");
+		waitFor("the tool bar", () -> toolButton(editor, QuerySelectionDialog.Action.QUERYCREATE).isEnabled());
+		later(() -> toolButton(editor, QuerySelectionDialog.Action.QUERYCREATE).doClick());
+		Dialog create = dialog("Create Query");
 		onEDT(() -> ((JTextField) find(create, JTextField.class)).setText("2_Disks"));
 		press(create, "OK");
-		press(showing("Error"), "OK");
-		Dialog again = showing("Create Query");
+		press(dialog("Error"), "OK");
+		Dialog again = dialog("Create Query");
 		onEDT(() -> {
 			((JTextField) find(again, JTextField.class)).setText("Drop_Disks");
 			((JComboBox) find(again, JComboBox.class)).setSelectedIndex(1);
@@ -316,23 +276,17 @@ public class QuerySelectionDialogTest
 		waitFor("the SQL area", () -> find(editor, JTextArea.class, "SQL") != null);
 		onEDT(() -> ((JTextArea) find(editor, JTextArea.class, "SQL")).setText("delete from KLZDISK"));
 		later(() -> button(editor, "Apply").doClick());
-		press(showing("Query Error"), "OK");
+		press(dialog("Query Error"), "OK");
 		waitFor("the refusal", () -> status(editor).equals("The query was not saved."));
-		for (java.util.Enumeration e = ((Sequence) run("REPORT", 0, "-1023", "", null, null)).elements(); e.hasMoreElements();)
+		for (java.util.Enumeration e = ((Sequence) execute("REPORT", 0, "-1023", "", null).getResult()).elements(); e.hasMoreElements();)
 			assertFalse(label(e.nextElement()).equals("Drop_Disks"));
 		press(editor, "Cancel");
 	}
 
 	private static Dialog open() throws Exception
 	{
-		later(() -> CNPClientMgr.getWorkspace(window).getActionDispatcher().getAction(260).actionPerformed(new ActionEvent(frame(), 0, null)));
-		return showing("Query Editor");
-	}
-
-	private static Frame frame()
-	{
-		Workspace workspace = CNPClientMgr.getWorkspace(window);
-		return (workspace == null) ? null : WindowAdapter.getFrame((Component) workspace.getParentContainer().getComponent());
+		performLater(260);
+		return dialog("Query Editor");
 	}
 
 	private static JTree tree(Dialog editor)
@@ -377,11 +331,6 @@ public class QuerySelectionDialogTest
 		return labels.toString();
 	}
 
-	private static String label(Object node)
-	{
-		return String.valueOf(((PBased) node).getProperty("-1022"));
-	}
-
 	/** The grid of the specification: its table of the columns, not that of the row header. */
 	private static JTable grid(Dialog editor)
 	{
@@ -403,21 +352,16 @@ public class QuerySelectionDialogTest
 	private static String shownTables()
 	{
 		StringBuilder text = new StringBuilder();
-		List models = new ArrayList();
-		for (Object table : all(frame(), JTable.class))
+		for (Object shown : shownModels())
 		{
-			TableModel model = ((JTable) table).isShowing() ? ((JTable) table).getModel() : null;
-			if (model != null && !models.contains(model))
-			{
-				models.add(model);
-				List cells = new ArrayList();
+			TableModel model = (TableModel) shown;
+			List cells = new ArrayList();
+			for (int c = 0; c < model.getColumnCount(); c++)
+				cells.add(model.getColumnName(c));
+			for (int r = 0; r < model.getRowCount(); r++)
 				for (int c = 0; c < model.getColumnCount(); c++)
-					cells.add(model.getColumnName(c));
-				for (int r = 0; r < model.getRowCount(); r++)
-					for (int c = 0; c < model.getColumnCount(); c++)
-						cells.add(model.getValueAt(r, c));
-				text.append(cells);
-			}
+					cells.add(model.getValueAt(r, c));
+			text.append(cells);
 		}
 		return text.toString();
 	}
@@ -446,36 +390,12 @@ public class QuerySelectionDialogTest
 		return "";
 	}
 
-	private static AbstractButton tool(Dialog editor, int action)
-	{
-		for (Object button : all(editor, AbstractButton.class))
-			if (((AbstractButton) button).getAction() instanceof candle.fw.pres.ActionAdapter
-					&& ((candle.fw.pres.ActionAdapter) ((AbstractButton) button).getAction()).getAction() == action)
-				return (AbstractButton) button;
-		return null;
-	}
-
-	private static AbstractButton button(Container root, String text)
-	{
-		for (Object button : all(root, AbstractButton.class))
-			if (text.equals(((AbstractButton) button).getText()))
-				return (AbstractButton) button;
-		return null;
-	}
-
-	/** Presses the button and waits for what it does, its dialog closed. */
-	private static void press(Container root, String text) throws Exception
-	{
-		waitFor("the button " + text, () -> button(root, text) != null && button(root, text).isEnabled());
-		onEDT(() -> button(root, text).doClick());
-	}
-
 	/** Reads a query from the server, null if it has none of that id. */
 	private static PBasedModel query(String id) throws Exception
 	{
 		try
 		{
-			return (PBasedModel) run("REPORT", 0, "-1039", id, null, null);
+			return (PBasedModel) execute("REPORT", 0, "-1039", id, null).getResult();
 		}
 		catch (Exception e)
 		{
@@ -483,35 +403,12 @@ public class QuerySelectionDialogTest
 		}
 	}
 
-	private static Object run(String type, int op, String objectType, Object id, String constraint, Object value) throws Exception
+	private static Frame shownFrame(String title)
 	{
-		PBasedRequest request = RequestFactory.makeRequest(type, op, objectType, id);
-		if (constraint != null)
-			request.putConstraint(constraint, value);
-		request.execute();
-		return request.getResult();
-	}
-
-	/** Waits for the window of that title, of a dialog shown modally or a JOptionPane's. */
-	private static Dialog showing(String title) throws Exception
-	{
-		waitFor(title, () -> window(title, Dialog.class) != null);
-		return (Dialog) window(title, Dialog.class);
-	}
-
-	private static Window window(String title, Class type)
-	{
-		for (Window w : Window.getWindows())
-			if (type.isInstance(w) && w.isShowing()
-					&& title.equals((w instanceof Dialog) ? ((Dialog) w).getTitle() : ((Frame) w).getTitle()))
-				return w;
+		for (Frame f : Frame.getFrames())
+			if (f.isShowing() && title.equals(f.getTitle()))
+				return f;
 		return null;
-	}
-
-	private static Component find(Container root, Class type)
-	{
-		List found = all(root, type);
-		return found.isEmpty() ? null : (Component) found.get(0);
 	}
 
 	/** The text area within a titled panel of that title. */
@@ -527,75 +424,5 @@ public class QuerySelectionDialogTest
 				return (Component) c;
 		}
 		return null;
-	}
-
-	private static List all(Container root, Class type)
-	{
-		List found = new ArrayList();
-		for (Component c : root.getComponents())
-		{
-			if (type.isInstance(c))
-				found.add(c);
-			if (c instanceof Container)
-				found.addAll(all((Container) c, type));
-		}
-		return found;
-	}
-
-	private interface Job
-	{
-		void run() throws Exception;
-	}
-
-	private static void onEDT(Job job) throws Exception
-	{
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				job.run();
-			}
-			catch (RuntimeException | Error e)
-			{
-				throw e;
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
-	/** Runs the job on the event thread without waiting: it opens a modal dialog. */
-	private static void later(Job job)
-	{
-		SwingUtilities.invokeLater(() -> {
-			try
-			{
-				job.run();
-			}
-			catch (Exception e)
-			{
-				throw new RuntimeException(e);
-			}
-		});
-	}
-
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception
-	{
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100))
-		{
-			Boolean[] met = new Boolean[1];
-			try
-			{
-				onEDT(() -> met[0] = condition.call());
-				if (met[0])
-					return;
-			}
-			catch (Exception e)
-			{
-				// not yet
-			}
-		}
-		fail("timed out waiting for " + what);
 	}
 }

@@ -13,31 +13,22 @@ import candle.fw.model.PBased;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.RequestFactory;
-import candle.fw.pres.CMWApplet;
-import candle.fw.pres.CNPClientMgr;
+import candle.fw.pres.ClientTests;
 import candle.fw.pres.ResString;
-import candle.fw.pres.Workspace;
 import candle.fw.pres.adapters.PredicateCellComposite;
 import candle.fw.pres.adapters.TableModelAdapter;
 import candle.fw.resources.KfwBundle;
-import candle.fw.util.CNPAppContextMgr;
 import candle.fw.util.ExpressionPredicate;
 import candle.kjr.swing.DurationSpinner;
 import candle.kjr.swing.FixedLengthTextArea;
 import candle.kjr.util.Threshold;
-
-import cnpserver.PortalServer;
 
 import com.objectspace.jgl.Sequence;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
-import java.net.ServerSocket;
-import java.util.Enumeration;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -54,10 +45,8 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -68,28 +57,16 @@ import org.junit.runners.MethodSorters;
  * against the portal-server stand-in in this process; the jobs run one after the other in it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SituationPropertiesDialogTest
+public class SituationPropertiesDialogTest extends ClientTests
 {
-	private static PortalServer server;
 	private static JDialog editor;
 
 	@BeforeClass
 	public static void open() throws Exception
 	{
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		server = new PortalServer(port);
-		CMWApplet.main(new String[] {"cnp.http.url.port=" + port, "cnp.http.url.host=localhost", "USER=sysadmin"});
-		waitFor("the workspace", () -> workspace() != null && workspace().getActionDispatcher().getAction(280) != null);
-		SwingUtilities.invokeLater(() -> workspace().getActionDispatcher().getAction(280).actionPerformed(new ActionEvent(workspace(), 0, null)));
-		editor = dialog(ResString.getString("SITCREATE"));
-	}
-
-	@AfterClass
-	public static void stop()
-	{
-		server.stop();
+		startClient();
+		performLater(280);
+		editor = dialogWith(ResString.getString("SITCREATE"));
 	}
 
 	@Test
@@ -99,18 +76,14 @@ public class SituationPropertiesDialogTest
 		onEDT(() -> {
 			for (int r = 0; r < tree.getRowCount(); r++)
 				tree.expandRow(r);
-			return null;
 		});
 		assertEquals("[Situations, Linux OS, Linux_Disk_Full, Windows OS, NT_Processor_Busy]", onEDT(() -> {
 			String rows = "";
 			for (int r = 0; r < tree.getRowCount(); r++)
-				rows += (r == 0 ? "[" : ", ") + ((PBased) tree.getPathForRow(r).getLastPathComponent()).getProperty("-1022");
+				rows += (r == 0 ? "[" : ", ") + label(tree.getPathForRow(r).getLastPathComponent());
 			return rows + "]";
 		}));
-		onEDT(() -> {
-			tree.setSelectionRow(2);
-			return null;
-		});
+		onEDT(() -> tree.setSelectionRow(2));
 		assertEquals("% Used GT 90", cells());
 		assertEquals("A file system is more than 90% used", ((JTextComponent) find(editor, FixedLengthTextArea.class, null)).getText());
 		assertEquals(60, ((Threshold) ((JComboBox) find(editor, JComboBox.class, null)).getSelectedItem()).severityLevel().intValue());
@@ -120,29 +93,25 @@ public class SituationPropertiesDialogTest
 	@Test
 	public void b_createsASituationOnTheAttributesOfATableCheckingTheValues() throws Exception
 	{
-		press(editor, ResString.getString("SITCREATE"));
-		JDialog form = dialog(ResString.getString("APPLICATION") + ":");
+		pressLater(editor, ResString.getString("SITCREATE"));
+		JDialog form = dialogWith(ResString.getString("APPLICATION") + ":");
 		onEDT(() -> {
 			((JTextField) find(form, JTextField.class, null)).setText("Home Scan");
 			((JComboBox) find(form, JComboBox.class, null)).setSelectedItem("Linux OS");
-			return null;
 		});
-		press(form, "OK");
+		pressLater(form, "OK");
 		waitFor("the new situation", () -> grid() != null && grid().getRowCount() == 1 && grid().getColumnCount() == 0);
 
-		press(editor, ResString.getString("ADDATTR"));
-		JDialog attributes = dialog(null);
-		onEDT(() -> {
-			((JList) find(attributes, JList.class, null)).setSelectedIndices(new int[] {1, 3});
-			return null;
-		});
-		press(attributes, "OK");
+		pressLater(editor, ResString.getString("ADDATTR"));
+		JDialog attributes = dialogWith(null);
+		onEDT(() -> ((JList) find(attributes, JList.class, null)).setSelectedIndices(new int[] {1, 3}));
+		pressLater(attributes, "OK");
 		waitFor("the attributes' columns", () -> grid().getColumnCount() == 2);
 
 		edit(0, 0, "SCAN", "EQ", "/ho");
 		edit(0, 1, "VALUE", "GT", "abc");
 		assertTrue("the number not valid is marked", onEDT(() -> marked(0, 1)));
-		press(editor, ResString.getString("Apply"));
+		pressLater(editor, ResString.getString("Apply"));
 		waitFor("the situation refused", () -> status().equals(ResString.getString("SITINVALID")));
 		edit(0, 1, "VALUE", "GT", "80");
 		edit(1, 0, "MISSING", "EQ", "/home, /var");
@@ -153,14 +122,13 @@ public class SituationPropertiesDialogTest
 	@Test
 	public void c_editsTheAdvancedPredicates() throws Exception
 	{
-		press(editor, ResString.getString("ADVANCED"));
-		JDialog advanced = dialog(ResString.getString("DISPLAYITEM") + ":");
+		pressLater(editor, ResString.getString("ADVANCED"));
+		JDialog advanced = dialogWith(ResString.getString("DISPLAYITEM") + ":");
 		onEDT(() -> {
 			((JSpinner) find(advanced, JSpinner.class, null)).setValue(new Integer(1));
 			((JComboBox) find(advanced, JComboBox.class, null)).setSelectedItem("KLZDISK.MOUNTPT");
-			return null;
 		});
-		press(advanced, "OK");
+		pressLater(advanced, "OK");
 		waitFor("the advanced predicates closed", () -> !advanced.isShowing());
 	}
 
@@ -175,16 +143,14 @@ public class SituationPropertiesDialogTest
 			for (int i = 0; i < state.getItemCount(); i++)
 				if (((Threshold) state.getItemAt(i)).id().equals("Critical"))
 					state.setSelectedIndex(i);
-			return null;
 		});
-		press(editor, KfwBundle.getBundle().getString("KFWz002007"));
-		JDialog sound = dialog(ResString.getString("BROWSE"));
+		pressLater(editor, KfwBundle.getBundle().getString("KFWz002007"));
+		JDialog sound = dialogWith(ResString.getString("BROWSE"));
 		onEDT(() -> {
 			((JTextField) find(sound, JTextField.class, null)).setText("alarm.wav");
 			((JCheckBox) find(sound, JCheckBox.class, KfwBundle.getBundle().getString("KFWz002006"))).setSelected(true);
-			return null;
 		});
-		press(sound, "OK");
+		pressLater(sound, "OK");
 		waitFor("the sound chosen", () -> !sound.isShowing());
 		assertTrue(onEDT(() -> ((JCheckBox) find(editor, JCheckBox.class, KfwBundle.getBundle().getString("KFWz002006"))).isSelected()));
 		assertNotNull(onEDT(() -> find(editor, JLabel.class, "alarm.wav")));
@@ -193,7 +159,7 @@ public class SituationPropertiesDialogTest
 	@Test(timeout = 60000)
 	public void e_savesTheSituationAndTheStandInRaisesItsEvent() throws Exception
 	{
-		press(editor, ResString.getString("Apply"));
+		pressLater(editor, ResString.getString("Apply"));
 		waitFor("the situation saved", () -> status().equals(ResString.getString("Ready")));
 		PBased saved = situation("Home_Scan");
 		assertEquals("The home file system fills up 30 true 90 1 KLZDISK.MOUNTPT", saved.getProperty("-1023") + " "
@@ -210,30 +176,17 @@ public class SituationPropertiesDialogTest
 	@Test(timeout = 60000)
 	public void f_deletesASituation() throws Exception
 	{
-		press(editor, ResString.getString("SITDELETEBUTTON"));
-		press(dialog(ResString.getString("SITDELETE")), "Yes");
+		pressLater(editor, ResString.getString("SITDELETEBUTTON"));
+		pressLater(dialogWith(ResString.getString("SITDELETE")), "Yes");
 		waitFor("the situation gone", () -> grid() == null);
 		assertNull(situation("Home_Scan"));
 		while (!history().equals("Y /home N /home"))
 			Thread.sleep(200);
 	}
 
-	private static Workspace workspace()
-	{
-		return CNPClientMgr.getWorkspace(CNPAppContextMgr.getAppContext("CNP1"));
-	}
-
 	private static PBased situation(String id) throws Exception
 	{
-		PBasedRequest request = RequestFactory.makeRequest("SITUATION", 0, "-17000", "");
-		request.execute();
-		for (Enumeration e = ((Sequence) request.getResult()).elements(); e.hasMoreElements();)
-		{
-			PBased situation = (PBased) e.nextElement();
-			if (id.equals(situation.getProperty("-1020")))
-				return situation;
-		}
-		return null;
+		return find(execute("SITUATION", 0, "-17000", "", null).getResult(), "-1020", id);
 	}
 
 	/** The statuses and display items of the events of Home_Scan, oldest first. */
@@ -317,15 +270,8 @@ public class SituationPropertiesDialogTest
 		fail("no " + item);
 	}
 
-	/** Clicks the button of the window later: it may open a modal dialog. */
-	private static void press(Container window, String text) throws Exception
-	{
-		AbstractButton button = (AbstractButton) onEDT(() -> find(window, AbstractButton.class, text));
-		SwingUtilities.invokeLater(() -> button.doClick());
-	}
-
 	/** Waits for the dialog shown last that has a button or label of that text (any dialog for null). */
-	private static JDialog dialog(String text) throws Exception
+	private static JDialog dialogWith(String text) throws Exception
 	{
 		JDialog[] found = new JDialog[1];
 		waitFor("a dialog with " + text, () -> {
@@ -362,38 +308,5 @@ public class SituationPropertiesDialogTest
 				return inner;
 		}
 		return null;
-	}
-
-	private static <T> T onEDT(Callable<T> job) throws Exception
-	{
-		Object[] result = new Object[2];
-		SwingUtilities.invokeAndWait(() -> {
-			try
-			{
-				result[0] = job.call();
-			}
-			catch (Exception e)
-			{
-				result[1] = e;
-			}
-		});
-		if (result[1] != null)
-			throw (Exception) result[1];
-		return (T) result[0];
-	}
-
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception
-	{
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(200))
-			try
-			{
-				if (onEDT(condition))
-					return;
-			}
-			catch (Exception e)
-			{
-				// not yet
-			}
-		fail("timed out waiting for " + what);
 	}
 }
