@@ -8,11 +8,10 @@ import java.awt.Panel;
 import java.awt.SystemColor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.Vector;
 
 public class KeyPad extends Panel implements ActionListener {
 
-  private Vector terminals = new Vector();
+  private SendKeyTargets terminals = new SendKeyTargets();
 
   public KeyPad() {
     super(new GridLayout(2, 0, 2, 2));
@@ -34,9 +33,7 @@ public class KeyPad extends Panel implements ActionListener {
   }
 
   public void actionPerformed(ActionEvent e) {
-    Vector v = (Vector) terminals.clone();
-    for (int i = 0; i < v.size(); i++)
-      ((Terminal) v.elementAt(i)).sendKeys(e.getActionCommand());
+    terminals.sendKeys(e.getActionCommand());
   }
 
   public void addSendKeyListener(Terminal t) {

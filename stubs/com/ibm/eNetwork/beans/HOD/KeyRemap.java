@@ -7,12 +7,11 @@ package com.ibm.eNetwork.beans.HOD;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.util.Properties;
-import java.util.Vector;
 
 public class KeyRemap extends KeyAdapter {
 
   private Properties map = new Properties();
-  private Vector terminals = new Vector();
+  private SendKeyTargets terminals = new SendKeyTargets();
 
   public void setProperties(Properties p) {
     map = p;
@@ -25,9 +24,7 @@ public class KeyRemap extends KeyAdapter {
     if (keys == null)
       return;
     e.consume();
-    Vector v = (Vector) terminals.clone();
-    for (int i = 0; i < v.size(); i++)
-      ((Terminal) v.elementAt(i)).sendKeys(keys);
+    terminals.sendKeys(keys);
   }
 
   public void addSendKeyListener(Terminal t) {
