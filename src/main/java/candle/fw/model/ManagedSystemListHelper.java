@@ -14,19 +14,13 @@ public class ManagedSystemListHelper
  */
 	public static PBased GetManagedSystemLists(String listType, String affinity)
 	{
-		PBasedRequest request = null;
-		PBased lists = null;
 		try
 		{
-			request = RequestFactory.makeRequest("TOPOLOGY", 0, listType, affinity);
-			request.execute();
-			lists = (PBased) request.getResult();
+			return (PBased) RequestFactory.execute("TOPOLOGY", 0, listType, affinity, null);
 		}
 		catch (Exception e)
 		{
+			return null;
 		}
-		if (request != null)
-			request.cleanup();
-		return lists;
 	}
 }

@@ -29,6 +29,38 @@ public class RequestFactory
 		return getExemplar(requestType).makeRequest(operation, objectType, objectID);
 	}
 
+/**
+ * Executes a request carrying the object (none when null) and returns its result.
+ */
+	public static Object execute(String requestType, int operation, String objectType, Object objectID, Object object)
+		throws OperationException
+	{
+		return execute(requestType, operation, objectType, objectID, object, null, null);
+	}
+
+/**
+ * Executes a request carrying the object (none when null), with the constraint
+ * of that name unless its value is null, and returns its result.
+ */
+	public static Object execute(String requestType, int operation, String objectType, Object objectID, Object object,
+		String constraint, Object value) throws OperationException
+	{
+		PBasedRequest request = makeRequest(requestType, operation, objectType, objectID);
+		try
+		{
+			if (object != null)
+				request.setObject(object);
+			if (value != null)
+				request.putConstraint(constraint, value);
+			request.execute();
+			return request.getResult();
+		}
+		finally
+		{
+			request.cleanup();
+		}
+	}
+
 	private static synchronized RequestExemplar getExemplar(String requestType) throws RequestNotSupportedException
 	{
 		if (evaluator == null)

@@ -2,7 +2,6 @@ package candle.fw.pres;
 
 import candle.fw.model.OperationException;
 import candle.fw.model.PBased;
-import candle.fw.model.PBasedRequest;
 import candle.fw.model.RequestFactory;
 
 import com.objectspace.jgl.Sequence;
@@ -26,16 +25,13 @@ public class AdapterTypeTable
 		{
 			try
 			{
-				PBasedRequest request = RequestFactory.makeRequest("ADAPTER_TYPES", 0, "ADAPTER_TYPES", "");
-				request.execute();
 				Vector read = new Vector();
-				Sequence result = (Sequence) request.getResult();
+				Sequence result = (Sequence) RequestFactory.execute("ADAPTER_TYPES", 0, "ADAPTER_TYPES", "", null);
 				for (Enumeration e = (result == null) ? read.elements() : result.elements(); e.hasMoreElements();)
 				{
 					Object type = e.nextElement();
 					read.addElement((type instanceof AdapterType) ? type : new AdapterType((PBased) type));
 				}
-				request.cleanup();
 				types = read;
 			}
 			catch (OperationException ex)

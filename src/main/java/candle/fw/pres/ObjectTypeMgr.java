@@ -48,17 +48,14 @@ public class ObjectTypeMgr
 		{
 			try
 			{
-				PBasedRequest request = RequestFactory.makeRequest("OBJECT_TYPES", 0, "OBJECT_TYPES", "");
-				request.execute();
 				Hashtable read = new Hashtable();
-				Sequence result = (Sequence) request.getResult();
+				Sequence result = (Sequence) RequestFactory.execute("OBJECT_TYPES", 0, "OBJECT_TYPES", "", null);
 				if (result != null)
 					for (Enumeration e = result.elements(); e.hasMoreElements();)
 					{
 						PBased objectType = (PBased) e.nextElement();
 						read.put(objectType.getProperty("-1020"), objectType);
 					}
-				request.cleanup();
 				types = read;
 			}
 			catch (OperationException ex)

@@ -2,7 +2,6 @@ package candle.fw.pres;
 
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
-import candle.fw.model.PBasedRequest;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.UserManager;
 import candle.fw.util.CNPAppContextMgr;
@@ -32,10 +31,10 @@ public class Workplace extends PBasedModel
 			workplace = new Workplace();
 			try
 			{
-				PBasedRequest request = workplace.makeRequest(0);
-				request.execute();
-				if (request.getResult() instanceof PBased)
-					workplace.copy((PBased) request.getResult(), false);
+				Object read = RequestFactory.execute("WORKPLACE", 0, "WORKPLACE", UserManager.getCurrentUser().getUserId(),
+					null);
+				if (read instanceof PBased)
+					workplace.copy((PBased) read, false);
 			}
 			catch (Exception e)
 			{
@@ -43,15 +42,6 @@ public class Workplace extends PBasedModel
 			}
 		}
 		return workplace;
-	}
-
-/**
- * @param operation 0 to read the user's workplace, 1 to store it.
- */
-	private PBasedRequest makeRequest(int operation) throws Exception
-	{
-		return RequestFactory.makeRequest("WORKPLACE", operation, "WORKPLACE",
-			UserManager.getCurrentUser().getUserId());
 	}
 
 /**
@@ -63,10 +53,8 @@ public class Workplace extends PBasedModel
 	{
 		try
 		{
-			PBasedRequest request = makeRequest(operation);
-			request.setObject(object != null ? object : getProperties());
-			request.execute();
-			request.cleanup();
+			RequestFactory.execute("WORKPLACE", operation, "WORKPLACE", UserManager.getCurrentUser().getUserId(),
+				object != null ? object : getProperties());
 		}
 		catch (Exception e)
 		{

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import candle.fw.model.ManagedSystemListHelper;
 import candle.fw.model.PBased;
+import candle.fw.model.RequestFactory;
 import candle.fw.pres.dialogs.HistoryConfiguration;
 import candle.fw.util.CNPAppContext;
 import candle.fw.util.CNPAppContextMgr;
@@ -81,7 +82,7 @@ public class AdministrationTest
 			((JList) find(dialog, JList.class, "LOGICAL")).setSelectedValue("LOGICAL", false);
 		});
 		close(dialog, "OK");
-		PBased user = (PBased) HistoryConfiguration.execute("USER", 0, "USER", "auditor", null);
+		PBased user = (PBased) RequestFactory.execute("USER", 0, "USER", "auditor", null);
 		assertEquals("KFW/WORKSPACE/*/ADMINMODE", ((Sequence) user.getProperty("-12010")).back());
 		assertEquals(1, ((Sequence) user.getProperty("-12010")).size());
 		assertEquals("Logical", ((PBased) ((Sequence) user.getProperty("-12011")).front()).getProperty("-1022"));
@@ -91,7 +92,7 @@ public class AdministrationTest
 		press(again, "Remove");
 		answer(null);
 		close(again, "OK");
-		assertNull(find((Sequence) HistoryConfiguration.execute("USER", 0, "USER", "", null), "-12000", "auditor"));
+		assertNull(find((Sequence) RequestFactory.execute("USER", 0, "USER", "", null), "-12000", "auditor"));
 	}
 
 	@Test
@@ -147,7 +148,7 @@ public class AdministrationTest
 		waitFor(() -> "Check disks".equals(((JList) find(dialog, JList.class, null)).getSelectedValue()));
 		onEDT(() -> ((JTextArea) find(dialog, JTextArea.class, null)).setText("Look at the usage\n\nFree the space\n"));
 		close(dialog, "OK");
-		Sequence flows = (Sequence) HistoryConfiguration.execute("POLICY", 0, "POLICY", "", null);
+		Sequence flows = (Sequence) RequestFactory.execute("POLICY", 0, "POLICY", "", null);
 		Sequence activities = (Sequence) find(flows, "-1022", "Check disks").getProperty("ACTIVITIES");
 		assertEquals(2, activities.size());
 		assertEquals("Free the space", activities.back());
@@ -157,7 +158,7 @@ public class AdministrationTest
 		press(again, "Delete");
 		answer(null);
 		close(again, "Cancel");
-		flows = (Sequence) HistoryConfiguration.execute("POLICY", 0, "POLICY", "", null);
+		flows = (Sequence) RequestFactory.execute("POLICY", 0, "POLICY", "", null);
 		assertNull(find(flows, "-1022", "Check disks"));
 		assertEquals(1, flows.size());
 	}

@@ -8,7 +8,6 @@ import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedModel;
-import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.ResString;
@@ -134,12 +133,9 @@ public abstract class BasicEditTableAdapter extends TableAdapter {
 		if (attributes != null)
 			return attributes;
 		attributes = new Array();
-		PBasedRequest request = null;
 		try {
-			request = RequestFactory.makeRequest("REPORT", 0, "REPORT", "ATTRIBUTES");
-			request.putConstraint("-1032", affinity);
-			request.execute();
-			Enumeration e = ((Sequence) request.getResult()).elements();
+			Enumeration e = ((Sequence) RequestFactory.execute("REPORT", 0, "REPORT", "ATTRIBUTES", null, "-1032", affinity))
+					.elements();
 			while (e.hasMoreElements()) {
 				Object definition = e.nextElement();
 				try {
@@ -153,8 +149,6 @@ public abstract class BasicEditTableAdapter extends TableAdapter {
 		} catch (Exception ex) {
 			// no attributes
 		}
-		if (request != null)
-			request.cleanup();
 		return attributes;
 	}
 

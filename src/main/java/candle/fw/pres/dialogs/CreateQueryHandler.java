@@ -1,6 +1,5 @@
 package candle.fw.pres.dialogs;
 
-import candle.fw.model.PBasedRequest;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.resources.KfwBundle;
@@ -25,18 +24,13 @@ public class CreateQueryHandler
 	{
 		if (dataSources == null)
 		{
-			PBasedRequest request = null;
 			try
 			{
-				request = RequestFactory.makeRequest("REPORT", 0, "-2504", "");
-				request.execute();
-				dataSources = (Sequence) request.getResult();
+				dataSources = (Sequence) RequestFactory.execute("REPORT", 0, "-2504", "", null);
 			}
 			catch (Exception ex)
 			{
 			}
-			if (request != null)
-				request.cleanup();
 			if (dataSources == null || dataSources.size() == 0)
 			{
 				String hub = KfwBundle.getBundle().getString("KFWc0098m");

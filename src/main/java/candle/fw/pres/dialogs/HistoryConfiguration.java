@@ -3,7 +3,6 @@ package candle.fw.pres.dialogs;
 import candle.fw.model.OperationException;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedPanelDataPool;
-import candle.fw.model.PBasedRequest;
 import candle.fw.model.RequestFactory;
 
 import com.objectspace.jgl.Array;
@@ -28,23 +27,7 @@ public class HistoryConfiguration {
 	 */
 	public static PBased makeRequest(String requestType, int operation, String objectType, Object objectID)
 			throws OperationException {
-		return (PBased) execute(requestType, operation, objectType, (objectID == null) ? "" : objectID, null);
-	}
-
-	/**
-	 * Executes a request carrying the object (none when null) and returns its result.
-	 */
-	public static Object execute(String requestType, int operation, String objectType, Object objectID, Object object)
-			throws OperationException {
-		PBasedRequest request = RequestFactory.makeRequest(requestType, operation, objectType, objectID);
-		try {
-			if (object != null)
-				request.setObject(object);
-			request.execute();
-			return request.getResult();
-		} finally {
-			request.cleanup();
-		}
+		return (PBased) RequestFactory.execute(requestType, operation, objectType, (objectID == null) ? "" : objectID, null);
 	}
 
 	public static void setHCServerVersion(PBased reply) {
@@ -75,14 +58,7 @@ public class HistoryConfiguration {
 	 * server given (of all when null).
 	 */
 	static void saveSettings(PBased table, Object cms) throws OperationException {
-		PBasedRequest request = RequestFactory.makeRequest("HISTORY", 1, "-16800", table.getProperty("-1020"));
-		try {
-			request.setObject(table.getProperty("-16800"));
-			if (cms != null)
-				request.putConstraint("CMS", cms);
-			request.execute();
-		} finally {
-			request.cleanup();
-		}
+		RequestFactory.execute("HISTORY", 1, "-16800", table.getProperty("-1020"), table.getProperty("-16800"),
+				"CMS", cms);
 	}
 }

@@ -7,6 +7,7 @@ import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedPanelDataPool;
 import candle.fw.model.PBasedTree;
+import candle.fw.model.RequestFactory;
 import candle.fw.pres.EditEvent;
 import candle.fw.pres.ResString;
 import candle.fw.pres.Workspace;
@@ -255,7 +256,7 @@ public class ManagedSystemListDialog extends BasePropertiesDialog
 	{
 		try
 		{
-			HistoryConfiguration.execute("TOPOLOGY", operation, "-16600", list.getProperty("-1020"),
+			RequestFactory.execute("TOPOLOGY", operation, "-16600", list.getProperty("-1020"),
 				(operation == 1) ? list : null);
 			return true;
 		}

@@ -3,6 +3,7 @@ package candle.fw.pres.dialogs;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
 import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
 import candle.fw.pres.Adapter;
 import candle.fw.pres.EditEvent;
 import candle.fw.pres.ResString;
@@ -86,7 +87,7 @@ public class NavigatorItemPropertiesDialog extends BasePropertiesDialog {
 		changed.putProperty("-1022", name.getText());
 		changed.putProperty("-1023", description.getText());
 		try {
-			HistoryConfiguration.execute("TOPOLOGY", 1, "NODE", viewDef.getProperty("-1020"), changed);
+			RequestFactory.execute("TOPOLOGY", 1, "NODE", viewDef.getProperty("-1020"), changed);
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(dialog, e.getMessage(), KfwBundle.getBundle().getString("KFWa0001"),
 					JOptionPane.ERROR_MESSAGE);

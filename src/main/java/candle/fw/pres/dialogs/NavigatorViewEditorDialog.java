@@ -3,6 +3,7 @@ package candle.fw.pres.dialogs;
 import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
 import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
 import candle.fw.model.UserManager;
 import candle.fw.pres.Context;
 import candle.fw.pres.EditEvent;
@@ -155,7 +156,7 @@ public class NavigatorViewEditorDialog extends BasePropertiesDialog implements L
 
 	private boolean save(int operation, PBased view) {
 		try {
-			HistoryConfiguration.execute("TOPOLOGY", operation, "-1023", view.getProperty("-1020"), view);
+			RequestFactory.execute("TOPOLOGY", operation, "-1023", view.getProperty("-1020"), view);
 			return true;
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(dialog, e.getMessage(), KfwBundle.getBundle().getString("KFWa0001"),

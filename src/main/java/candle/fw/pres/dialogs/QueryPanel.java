@@ -1,7 +1,6 @@
 package candle.fw.pres.dialogs;
 
 import candle.fw.model.PBasedModel;
-import candle.fw.model.PBasedRequest;
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.UIFeedbackMgr;
 
@@ -20,16 +19,13 @@ public class QueryPanel
 	 */
 	public static PBasedModel getQuery(Component parent, String queryId, String objectType) throws Exception
 	{
-		PBasedRequest request = RequestFactory.makeRequest("REPORT", 0, objectType, queryId);
 		UIFeedbackMgr.setForegroundBusy(parent, true, true, false);
 		try
 		{
-			request.execute();
-			return (PBasedModel) request.getResult();
+			return (PBasedModel) RequestFactory.execute("REPORT", 0, objectType, queryId, null);
 		}
 		finally
 		{
-			request.cleanup();
 			UIFeedbackMgr.setForegroundBusy(parent, false, true, false);
 		}
 	}

@@ -5,7 +5,6 @@ import candle.fw.model.ModelEvent;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedModel;
-import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
@@ -97,19 +96,14 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 		PBasedTree tree = new PBasedTree();
 		tree.add(root);
 		Sequence situations = null;
-		PBasedRequest request = null;
 		try
 		{
-			request = RequestFactory.makeRequest("SITUATION", 0, "-17000", "");
-			request.execute();
-			situations = (Sequence) request.getResult();
+			situations = (Sequence) RequestFactory.execute("SITUATION", 0, "-17000", "", null);
 		}
 		catch (Exception ex)
 		{
 			setStatus(ex.toString());
 		}
-		if (request != null)
-			request.cleanup();
 		for (int i = 0; situations != null && i < situations.size(); i++)
 		{
 			PBasedModel sit = new PBasedModel();
@@ -277,24 +271,15 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 		saved.removeProperty("-1000");
 		saved.removeProperty("-1029");
 		String id = (String) sit.getProperty("-1020", "");
-		PBasedRequest request = null;
 		try
 		{
-			request = RequestFactory.makeRequest("SITUATION", id.length() == 0 ? 10 : 1, "-17000", id);
-			request.setObject(saved);
-			request.execute();
-			Object result = request.getResult();
+			Object result = RequestFactory.execute("SITUATION", id.length() == 0 ? 10 : 1, "-17000", id, saved);
 			if (result instanceof PBased && ((PBased) result).getProperty("-1020") != null)
 				sit.putProperty("-1020", ((PBased) result).getProperty("-1020"));
 		}
 		catch (Exception ex)
 		{
 			throw new FailedOperationException();
-		}
-		finally
-		{
-			if (request != null)
-				request.cleanup();
 		}
 	}
 
@@ -343,22 +328,15 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 		String id = (String) sit.getProperty("-1020", "");
 		if (id.length() > 0)
 		{
-			PBasedRequest request = null;
 			try
 			{
-				request = RequestFactory.makeRequest("SITUATION", 2, "-17000", id);
-				request.execute();
+				RequestFactory.execute("SITUATION", 2, "-17000", id, null);
 			}
 			catch (Exception ex)
 			{
 				Toolkit.getDefaultToolkit().beep();
 				setStatus(ResString.getString("SITNOTSAVED"));
 				return;
-			}
-			finally
-			{
-				if (request != null)
-					request.cleanup();
 			}
 		}
 		PBasedTree tree = getNavigatorModel();

@@ -2,6 +2,7 @@ package candle.fw.pres.dialogs;
 
 import candle.fw.model.PBased;
 import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
 import candle.fw.pres.EditEvent;
 import candle.fw.pres.Navigator;
 import candle.fw.pres.ResString;
@@ -60,7 +61,7 @@ public class UserAdministrationDialog extends BasePropertiesDialog implements Li
 		Enumeration e = (views != null) ? views.elements() : new Vector().elements();
 		while (e.hasMoreElements())
 			addViewId(((PBased) e.nextElement()).getProperty("-1020"));
-		e = ((Sequence) HistoryConfiguration.execute("USER", 0, "USER", "", null)).elements();
+		e = ((Sequence) RequestFactory.execute("USER", 0, "USER", "", null)).elements();
 		while (e.hasMoreElements()) {
 			PropertySet user = new PropertySet();
 			user.setProperties((PBased) e.nextElement());
@@ -216,7 +217,7 @@ public class UserAdministrationDialog extends BasePropertiesDialog implements Li
 
 	private boolean request(int operation, PBased user) {
 		try {
-			HistoryConfiguration.execute("USER", operation, "USER", user.getProperty("-12000"),
+			RequestFactory.execute("USER", operation, "USER", user.getProperty("-12000"),
 					(operation == 1) ? user : null);
 			return true;
 		} catch (Exception e) {

@@ -2,12 +2,12 @@ package candle.fw.pres.dialogs.workflow;
 
 import candle.fw.model.PBased;
 import candle.fw.model.PropertySet;
+import candle.fw.model.RequestFactory;
 import candle.fw.model.UserManager;
 import candle.fw.pres.EditEvent;
 import candle.fw.pres.ResString;
 import candle.fw.pres.Workspace;
 import candle.fw.pres.dialogs.BasePropertiesDialog;
-import candle.fw.pres.dialogs.HistoryConfiguration;
 import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
 import candle.fw.resources.KfwBundle;
 
@@ -64,7 +64,7 @@ public class WorkflowEditorDialog extends BasePropertiesDialog implements ListSe
 		setTitle(title != null ? title : ResString.getString("WORKFLOWS"));
 		int first = 0;
 		try {
-			Enumeration e = ((Sequence) HistoryConfiguration.execute("POLICY", 0, "POLICY", "", null)).elements();
+			Enumeration e = ((Sequence) RequestFactory.execute("POLICY", 0, "POLICY", "", null)).elements();
 			while (e.hasMoreElements()) {
 				PropertySet flow = new PropertySet();
 				flow.setProperties((PBased) e.nextElement());
@@ -195,7 +195,7 @@ public class WorkflowEditorDialog extends BasePropertiesDialog implements ListSe
 
 	private boolean request(int operation, PBased flow) {
 		try {
-			HistoryConfiguration.execute("POLICY", operation, "POLICY", flow.getProperty("-1020"),
+			RequestFactory.execute("POLICY", operation, "POLICY", flow.getProperty("-1020"),
 					(operation == 1) ? flow : null);
 			return true;
 		} catch (Exception e) {
