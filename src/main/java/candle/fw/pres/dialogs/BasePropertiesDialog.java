@@ -14,8 +14,12 @@ import candle.fw.pres.adapters.BrowserAdapter;
 import candle.fw.pres.adapters.PanelAdapter;
 import candle.fw.pres.adapters.ToolBarAdapter;
 import candle.fw.pres.adapters.TreeAdapter;
+import candle.fw.resources.KfwBundle;
 import candle.fw.util.CNPAppContextMgr;
 import candle.kjr.help.HelpManager;
+
+import com.objectspace.jgl.Array;
+import com.objectspace.jgl.Sequence;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -27,7 +31,9 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
+import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -35,6 +41,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTree;
@@ -321,6 +328,79 @@ public abstract class BasePropertiesDialog extends WindowAdapter implements Mode
 	}
 
 	/**
+	 * Shows the error in a message box over the parent.
+	 */
+	public static void showError(Component parent, Exception e)
+	{
+		JOptionPane.showMessageDialog(parent, e.getMessage(), KfwBundle.getBundle().getString("KFWa0001"),
+			JOptionPane.ERROR_MESSAGE);
+	}
+
+	/**
+	 * Saves (1) or deletes (2) the object on the server through execute; a failure is shown.
+	 * @return true if it was done.
+	 */
+	protected boolean request(int operation, PBased object)
+	{
+		try
+		{
+			execute(operation, object);
+			return true;
+		}
+		catch (Exception e)
+		{
+			showError(dialog, e);
+			return false;
+		}
+	}
+
+	/**
+	 * Executes the request that saves (1) or deletes (2) the object, in a dialog
+	 * that keeps objects on the server.
+	 */
+	protected void execute(int operation, PBased object) throws Exception
+	{
+		throw new UnsupportedOperationException(getClass().getName());
+	}
+
+	/**
+	 * Saves the objects edited, in their order, each removed once saved, up to the first that fails.
+	 */
+	protected void saveEdited(Vector edited)
+	{
+		while (!edited.isEmpty() && request(1, (PBased) edited.firstElement()))
+			edited.removeElementAt(0);
+	}
+
+	/**
+	 * @return the items, one a line.
+	 */
+	protected static String toLines(Sequence items)
+	{
+		StringBuffer text = new StringBuffer();
+		Enumeration e = items.elements();
+		while (e.hasMoreElements())
+			text.append(e.nextElement()).append('\n');
+		return text.toString();
+	}
+
+	/**
+	 * @return the lines of the text that are not blank, trimmed.
+	 */
+	protected static Array fromLines(String text)
+	{
+		Array items = new Array();
+		StringTokenizer lines = new StringTokenizer(text, "\n");
+		while (lines.hasMoreTokens())
+		{
+			String item = lines.nextToken().trim();
+			if (item.length() > 0)
+				items.add(item);
+		}
+		return items;
+	}
+
+	/**
 	 * @return the navigator of the window the dialog belongs to: of the window
 	 *         last opened when the dialog does not know its own.
 	 */
@@ -395,6 +475,16 @@ public abstract class BasePropertiesDialog extends WindowAdapter implements Mode
 		PanelAdapter adapter = new PanelAdapter();
 		adapter.addComponent(help);
 		return adapter;
+	}
+
+	/**
+	 * Shows the adapter as the page of index 1, in place of the one shown.
+	 */
+	protected void showPage(PanelAdapter adapter)
+	{
+		removePresentationAdapter(getPresentationAdapter(1));
+		setPresentationAdapter(adapter, 1);
+		layout(true);
 	}
 
 	public PanelAdapter getPresentationAdapter(int index)

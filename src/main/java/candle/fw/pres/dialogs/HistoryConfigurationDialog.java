@@ -6,7 +6,6 @@ import candle.fw.model.PBasedPanelDataPool;
 import candle.fw.model.PropertySet;
 import candle.fw.pres.EditEvent;
 import candle.fw.pres.ResString;
-import candle.fw.resources.KfwBundle;
 import candle.fw.util.CNPAppContext;
 import candle.kjr.util.Affinity;
 import candle.kjr.util.AffinityException;
@@ -28,7 +27,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
@@ -168,14 +166,10 @@ public class HistoryConfigurationDialog extends BasePropertiesDialog implements 
 
 	public void editApply(EditEvent event) {
 		keepSettings();
-		try {
-			while (!edited.isEmpty()) {
-				HistoryConfiguration.saveSettings((PBased) edited.firstElement(), cms.getSelectedItem());
-				edited.removeElementAt(0);
-			}
-		} catch (Exception e) {
-			JOptionPane.showMessageDialog(dialog, e.getMessage(), KfwBundle.getBundle().getString("KFWa0001"),
-					JOptionPane.ERROR_MESSAGE);
-		}
+		saveEdited(edited);
+	}
+
+	protected void execute(int operation, PBased table) throws Exception {
+		HistoryConfiguration.saveSettings(table, cms.getSelectedItem());
 	}
 }

@@ -13,7 +13,6 @@ import candle.fw.pres.ResString;
 import candle.fw.pres.Workspace;
 import candle.fw.pres.adapters.PanelAdapter;
 import candle.fw.pres.adapters.TreeAdapter;
-import candle.fw.resources.KfwBundle;
 import candle.fw.util.AffinityHelper;
 import candle.kjr.panel.CPanel;
 
@@ -161,9 +160,7 @@ public class ManagedSystemListDialog extends BasePropertiesDialog
 			page.cleanup();
 		page = new PanelAdapter();
 		page.addComponent(panel);
-		removePresentationAdapter(getPresentationAdapter(1));
-		setPresentationAdapter(page, 1);
-		layout(true);
+		showPage(page);
 	}
 
 	private static Vector names(Sequence members)
@@ -247,24 +244,12 @@ public class ManagedSystemListDialog extends BasePropertiesDialog
 	public void editApply(EditEvent event)
 	{
 		keepMembers();
-		while (!changed.isEmpty() && request(1, (PBased) changed.firstElement()))
-			changed.removeElementAt(0);
+		saveEdited(changed);
 	}
 
 	// Saves (1) or deletes (2) the list on the server.
-	private boolean request(int operation, PBased list)
+	protected void execute(int operation, PBased list) throws Exception
 	{
-		try
-		{
-			RequestFactory.execute("TOPOLOGY", operation, "-16600", list.getProperty("-1020"),
-				(operation == 1) ? list : null);
-			return true;
-		}
-		catch (Exception e)
-		{
-			JOptionPane.showMessageDialog(dialog, e.getMessage(), KfwBundle.getBundle().getString("KFWa0001"),
-				JOptionPane.ERROR_MESSAGE);
-			return false;
-		}
+		RequestFactory.execute("TOPOLOGY", operation, "-16600", list.getProperty("-1020"), (operation == 1) ? list : null);
 	}
 }

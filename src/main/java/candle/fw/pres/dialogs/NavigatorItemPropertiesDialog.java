@@ -18,7 +18,6 @@ import java.awt.GridLayout;
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -86,17 +85,16 @@ public class NavigatorItemPropertiesDialog extends BasePropertiesDialog {
 		changed.putProperty("-1020", item.getProperty("-1020"));
 		changed.putProperty("-1022", name.getText());
 		changed.putProperty("-1023", description.getText());
-		try {
-			RequestFactory.execute("TOPOLOGY", 1, "NODE", viewDef.getProperty("-1020"), changed);
-		} catch (Exception e) {
-			JOptionPane.showMessageDialog(dialog, e.getMessage(), KfwBundle.getBundle().getString("KFWa0001"),
-					JOptionPane.ERROR_MESSAGE);
+		if (!request(1, changed))
 			return;
-		}
 		((MutablePBased) item).putProperty("-1022", name.getText());
 		((MutablePBased) item).putProperty("-1023", description.getText());
 		Adapter tree = getNavigator().getCurrentContext().getAdapter(0);
 		if (tree instanceof TreeAdapter)
 			((TreeAdapter) tree).nodeChanged(item);
+	}
+
+	protected void execute(int operation, PBased changed) throws Exception {
+		RequestFactory.execute("TOPOLOGY", operation, "NODE", viewDef.getProperty("-1020"), changed);
 	}
 }

@@ -102,7 +102,7 @@ public class NavigatorViewEditorDialog extends BasePropertiesDialog implements L
 		view.putProperty("-1023", description.getText());
 		view.putProperty("-5003", navigator.getCurrentContext().getProperty("-5003"));
 		view.putProperty("-5004", id);
-		if (save(1, view)) {
+		if (request(1, view)) {
 			UserManager.getCurrentUser().getAssignedViews().add(view);
 			views.addElement(view);
 			names.addElement(view.getProperty("-1022"));
@@ -115,7 +115,7 @@ public class NavigatorViewEditorDialog extends BasePropertiesDialog implements L
 				dialog.getTitle(), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION))
 			return;
 		PBased view = (PBased) views.elementAt(i);
-		if (save(2, view)) {
+		if (request(2, view)) {
 			navigator.removeNavigatorView((String) view.getProperty("-1020"), true);
 			views.removeElementAt(i);
 			names.removeElementAt(i);
@@ -137,7 +137,7 @@ public class NavigatorViewEditorDialog extends BasePropertiesDialog implements L
 		renamed.setProperties(view);
 		renamed.putProperty("-1022", name.getText());
 		renamed.putProperty("-1023", description.getText());
-		if (!save(1, renamed))
+		if (!request(1, renamed))
 			return;
 		String id = (String) view.getProperty("-1020");
 		MutablePBased target = view;
@@ -154,14 +154,7 @@ public class NavigatorViewEditorDialog extends BasePropertiesDialog implements L
 		names.setElementAt(name.getText(), i);
 	}
 
-	private boolean save(int operation, PBased view) {
-		try {
-			RequestFactory.execute("TOPOLOGY", operation, "-1023", view.getProperty("-1020"), view);
-			return true;
-		} catch (Exception e) {
-			JOptionPane.showMessageDialog(dialog, e.getMessage(), KfwBundle.getBundle().getString("KFWa0001"),
-					JOptionPane.ERROR_MESSAGE);
-			return false;
-		}
+	protected void execute(int operation, PBased view) throws Exception {
+		RequestFactory.execute("TOPOLOGY", operation, "-1023", view.getProperty("-1020"), view);
 	}
 }

@@ -192,13 +192,6 @@ public class SituationPropertiesDialog extends BasePropertiesDialog
 		showPage(createHelperPanel(ResString.getString("SITLIST"), HelpManager.idToURL("kfw.dialog.situation")));
 	}
 
-	private void showPage(PanelAdapter adapter)
-	{
-		removePresentationAdapter(getPresentationAdapter(1));
-		setPresentationAdapter(adapter, 1);
-		layout(true);
-	}
-
 	private void endPage()
 	{
 		if (condition != null)

@@ -6,7 +6,6 @@ import candle.fw.model.RequestFactory;
 import candle.fw.pres.EditEvent;
 import candle.fw.pres.Navigator;
 import candle.fw.pres.ResString;
-import candle.fw.resources.KfwBundle;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
@@ -18,7 +17,6 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Enumeration;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -115,8 +113,7 @@ public class UserAdministrationDialog extends BasePropertiesDialog implements Li
 		try {
 			new UserAdministrationDialog(frame).run();
 		} catch (Exception e) {
-			JOptionPane.showMessageDialog(frame, e.getMessage(), KfwBundle.getBundle().getString("KFWa0001"),
-					JOptionPane.ERROR_MESSAGE);
+			showError(frame, e);
 		}
 	}
 
@@ -171,11 +168,7 @@ public class UserAdministrationDialog extends BasePropertiesDialog implements Li
 		current = (PropertySet) users.elementAt(i);
 		name.setText((String) current.getProperty("-1022", ""));
 		description.setText((String) current.getProperty("-1023", ""));
-		StringBuffer text = new StringBuffer();
-		Enumeration granted = ((Sequence) current.getProperty("-12010", new Array())).elements();
-		while (granted.hasMoreElements())
-			text.append(granted.nextElement()).append('\n');
-		permissions.setText(text.toString());
+		permissions.setText(toLines((Sequence) current.getProperty("-12010", new Array())));
 		viewList.clearSelection();
 		Enumeration assigned = ((Sequence) current.getProperty("-12011", new Array())).elements();
 		while (assigned.hasMoreElements()) {
@@ -192,14 +185,7 @@ public class UserAdministrationDialog extends BasePropertiesDialog implements Li
 			return;
 		current.putProperty("-1022", name.getText());
 		current.putProperty("-1023", description.getText());
-		Array granted = new Array();
-		StringTokenizer lines = new StringTokenizer(permissions.getText(), "\n");
-		while (lines.hasMoreTokens()) {
-			String permission = lines.nextToken().trim();
-			if (permission.length() > 0)
-				granted.add(permission);
-		}
-		current.putProperty("-12010", granted);
+		current.putProperty("-12010", fromLines(permissions.getText()));
 		Array assigned = new Array();
 		Object[] selected = viewList.getSelectedValues();
 		for (int i = 0; i < selected.length; i++)
@@ -211,19 +197,10 @@ public class UserAdministrationDialog extends BasePropertiesDialog implements Li
 
 	public void editApply(EditEvent event) {
 		keepUser();
-		while (!edited.isEmpty() && request(1, (PBased) edited.firstElement()))
-			edited.removeElementAt(0);
+		saveEdited(edited);
 	}
 
-	private boolean request(int operation, PBased user) {
-		try {
-			RequestFactory.execute("USER", operation, "USER", user.getProperty("-12000"),
-					(operation == 1) ? user : null);
-			return true;
-		} catch (Exception e) {
-			JOptionPane.showMessageDialog(dialog, e.getMessage(), KfwBundle.getBundle().getString("KFWa0001"),
-					JOptionPane.ERROR_MESSAGE);
-			return false;
-		}
+	protected void execute(int operation, PBased user) throws Exception {
+		RequestFactory.execute("USER", operation, "USER", user.getProperty("-12000"), (operation == 1) ? user : null);
 	}
 }

@@ -9,7 +9,6 @@ import candle.fw.pres.ResString;
 import candle.fw.pres.Workspace;
 import candle.fw.pres.dialogs.BasePropertiesDialog;
 import candle.fw.pres.dialogs.WorkspacePropertiesDialog;
-import candle.fw.resources.KfwBundle;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
@@ -20,7 +19,6 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Enumeration;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -74,7 +72,7 @@ public class WorkflowEditorDialog extends BasePropertiesDialog implements ListSe
 				names.addElement(flow.getProperty("-1022"));
 			}
 		} catch (Exception e) {
-			showError(e);
+			showError(dialog, e);
 		}
 		workflowList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		workflowList.addListSelectionListener(this);
@@ -158,11 +156,7 @@ public class WorkflowEditorDialog extends BasePropertiesDialog implements ListSe
 		current = (PropertySet) workflows.elementAt(i);
 		name.setText((String) current.getProperty("-1022", ""));
 		description.setText((String) current.getProperty("-1023", ""));
-		StringBuffer text = new StringBuffer();
-		Enumeration steps = ((Sequence) current.getProperty("ACTIVITIES", new Array())).elements();
-		while (steps.hasMoreElements())
-			text.append(steps.nextElement()).append('\n');
-		activities.setText(text.toString());
+		activities.setText(toLines((Sequence) current.getProperty("ACTIVITIES", new Array())));
 	}
 
 	/**
@@ -173,14 +167,7 @@ public class WorkflowEditorDialog extends BasePropertiesDialog implements ListSe
 			return;
 		current.putProperty("-1022", name.getText());
 		current.putProperty("-1023", description.getText());
-		Array steps = new Array();
-		StringTokenizer lines = new StringTokenizer(activities.getText(), "\n");
-		while (lines.hasMoreTokens()) {
-			String step = lines.nextToken().trim();
-			if (step.length() > 0)
-				steps.add(step);
-		}
-		current.putProperty("ACTIVITIES", steps);
+		current.putProperty("ACTIVITIES", fromLines(activities.getText()));
 		int i = workflows.indexOf(current);
 		names.setElementAt(name.getText(), i);
 		if (!edited.contains(current))
@@ -189,23 +176,10 @@ public class WorkflowEditorDialog extends BasePropertiesDialog implements ListSe
 
 	public void editApply(EditEvent event) {
 		keepWorkflow();
-		while (!edited.isEmpty() && request(1, (PBased) edited.firstElement()))
-			edited.removeElementAt(0);
+		saveEdited(edited);
 	}
 
-	private boolean request(int operation, PBased flow) {
-		try {
-			RequestFactory.execute("POLICY", operation, "POLICY", flow.getProperty("-1020"),
-					(operation == 1) ? flow : null);
-			return true;
-		} catch (Exception e) {
-			showError(e);
-			return false;
-		}
-	}
-
-	private void showError(Exception e) {
-		JOptionPane.showMessageDialog(dialog, e.getMessage(), KfwBundle.getBundle().getString("KFWa0001"),
-				JOptionPane.ERROR_MESSAGE);
+	protected void execute(int operation, PBased flow) throws Exception {
+		RequestFactory.execute("POLICY", operation, "POLICY", flow.getProperty("-1020"), (operation == 1) ? flow : null);
 	}
 }
