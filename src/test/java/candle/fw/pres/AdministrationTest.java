@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import candle.fw.model.ManagedSystemListHelper;
 import candle.fw.model.PBased;
+import candle.fw.model.RequestFactory;
 import candle.fw.pres.dialogs.HistoryConfiguration;
 
 import com.objectspace.jgl.Sequence;
@@ -51,7 +52,7 @@ public class AdministrationTest extends ClientTests
 			((JList) find(dialog, JList.class, "LOGICAL")).setSelectedValue("LOGICAL", false);
 		});
 		close(dialog, "OK");
-		PBased user = (PBased) HistoryConfiguration.execute("USER", 0, "USER", "auditor", null);
+		PBased user = (PBased) RequestFactory.execute("USER", 0, "USER", "auditor", null);
 		assertEquals("KFW/WORKSPACE/*/ADMINMODE", ((Sequence) user.getProperty("-12010")).back());
 		assertEquals(1, ((Sequence) user.getProperty("-12010")).size());
 		assertEquals("Logical", ((PBased) ((Sequence) user.getProperty("-12011")).front()).getProperty("-1022"));
@@ -61,7 +62,7 @@ public class AdministrationTest extends ClientTests
 		pressLater(again, "Remove");
 		answer(null);
 		close(again, "OK");
-		assertNull(find((Sequence) HistoryConfiguration.execute("USER", 0, "USER", "", null), "-12000", "auditor"));
+		assertNull(find((Sequence) RequestFactory.execute("USER", 0, "USER", "", null), "-12000", "auditor"));
 	}
 
 	@Test
@@ -117,7 +118,7 @@ public class AdministrationTest extends ClientTests
 		waitFor("the new workflow", () -> "Check disks".equals(((JList) find(dialog, JList.class, null)).getSelectedValue()));
 		onEDT(() -> ((JTextArea) find(dialog, JTextArea.class, null)).setText("Look at the usage\n\nFree the space\n"));
 		close(dialog, "OK");
-		Sequence flows = (Sequence) HistoryConfiguration.execute("POLICY", 0, "POLICY", "", null);
+		Sequence flows = (Sequence) RequestFactory.execute("POLICY", 0, "POLICY", "", null);
 		Sequence activities = (Sequence) find(flows, "-1022", "Check disks").getProperty("ACTIVITIES");
 		assertEquals(2, activities.size());
 		assertEquals("Free the space", activities.back());
@@ -127,7 +128,7 @@ public class AdministrationTest extends ClientTests
 		pressLater(again, "Delete");
 		answer(null);
 		close(again, "Cancel");
-		flows = (Sequence) HistoryConfiguration.execute("POLICY", 0, "POLICY", "", null);
+		flows = (Sequence) RequestFactory.execute("POLICY", 0, "POLICY", "", null);
 		assertNull(find(flows, "-1022", "Check disks"));
 		assertEquals(1, flows.size());
 	}
