@@ -20,6 +20,7 @@ import candle.fw.model.PBasedTable;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertyElement;
 import candle.fw.model.PropertySet;
+import candle.fw.util.VParseEvaluator;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
@@ -309,18 +310,7 @@ class ManagerImpl extends ManagerPOA
 			throw error(NOT_SUPPORTED, "-17007", "not a comparison evaluated: " + function + " " + predicate.getProperty("-17018"));
 		int i = column(table, (String) predicate.getProperty("-17017"), "-17017");
 		String[] sides = Situations.apply(function, table, row, i, (String) predicate.getProperty("-17019", ""));
-		String cell = sides[0];
-		String value = sides[1];
-		int c;
-		try
-		{
-			c = Double.compare(Double.parseDouble(cell), Double.parseDouble(value));
-		}
-		catch (NumberFormatException e)
-		{
-			c = cell.compareTo(value);
-		}
-		return new boolean[] {c == 0, c != 0, c < 0, c <= 0, c > 0, c >= 0}[operator % 6];
+		return VParseEvaluator.compare(sides[0], ((String) OPERATORS.get(operator)).replace("*", ""), sides[1]);
 	}
 
 	private static int column(PBasedTable table, String attribute, String property) throws PropertyBasedException
