@@ -58,7 +58,7 @@ public final class Decoder {
   /**
    * TYPE_MARKER, marks the extraction type.
    */
-  private final static String TYPE_MARKER  = "TYPE_MARKER";
+  final static String TYPE_MARKER  = "TYPE_MARKER";
 
   /**
    * Labels recognized in the property keys:
@@ -67,10 +67,10 @@ public final class Decoder {
    * <LI>$NODES$  - Used to identify a list of nodes.
    * <LI>$EDGES$  - Used to identify a list of edges.
    */
-  private final static String DATA         = "$DATA$";
-  private final static String COLUMNS      = "$COLUMNS$";
-  private final static String NODES        = "$NODES$";
-  private final static String EDGES        = "$EDGES$";  
+  final static String DATA         = "$DATA$";
+  final static String COLUMNS      = "$COLUMNS$";
+  final static String NODES        = "$NODES$";
+  final static String EDGES        = "$EDGES$";  
 
 /**
    * Convert a <code>CORBA.Any</code> type to a <code>java.lang.Object</code>. Convert the CT client data structures to the corresponding polymorphic <code>PBased</code> data

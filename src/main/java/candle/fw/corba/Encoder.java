@@ -1,5 +1,11 @@
 package candle.fw.corba;
 
+import static candle.fw.corba.Decoder.COLUMNS;
+import static candle.fw.corba.Decoder.DATA;
+import static candle.fw.corba.Decoder.EDGES;
+import static candle.fw.corba.Decoder.NODES;
+import static candle.fw.corba.Decoder.TYPE_MARKER;
+
 import candle.fw.corba.CTEvent.Event;
 import candle.fw.corba.CTEvent.EventHelper;
 import candle.fw.corba.CTProperty.Property;
@@ -37,12 +43,6 @@ import org.omg.CORBA.BAD_TYPECODE;
  * structures to <code>CORBA.Any</code>s and property sequences, in the forms the Decoder reads.
  */
 public final class Encoder {
-
-  private final static String TYPE_MARKER  = "TYPE_MARKER";
-  private final static String DATA         = "$DATA$";
-  private final static String COLUMNS      = "$COLUMNS$";
-  private final static String NODES        = "$NODES$";
-  private final static String EDGES        = "$EDGES$";
 
   /**
    * Convert a <code>java.lang.Object</code> to a <code>CORBA.Any</code>. A model becomes a
