@@ -1,17 +1,14 @@
 /*
  * Stand-in for ILOG JViews' IlvUtil: the client registers its JViews license
- * keys at start. This stand-in records the keys; it checks nothing and makes none.
+ * keys at start. No JViews component is in this client, so the stand-in keeps
+ * no key: it checks nothing and makes none.
  */
 package ilog.views;
 
-import java.util.Vector;
-
 public class IlvUtil
 {
-	private static Vector keys = new Vector();
-
 	public static void registerKey(String key)
 	{
-		keys.addElement(key);
+		// nothing of JViews here reads a key
 	}
 }

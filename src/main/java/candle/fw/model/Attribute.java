@@ -11,7 +11,7 @@ import java.util.Hashtable;
  * Properties: "-16000" table and "-1022" attribute name, "-16002" and "-16003"
  * their alternate names, "-16005" type (2 number, 4 string, 8 time), "-16009"
  * caption, "-16013"/"-16014" minimum/maximum, "-16015" enumeration (a
- * PropertySet from raw value to text or EnumPair) and "-16020" true for an
+ * PropertySet from raw value to text) and "-16020" true for an
  * attribute of a pure event table. Every attribute made is catalogued under
  * "Table.Name" and "AltTable.AltName".
  */
@@ -39,10 +39,6 @@ public class Attribute extends PBasedModel implements FactoryBased
 		{
 			return translated;
 		}
-	}
-
-	public Attribute()
-	{
 	}
 
 /**
@@ -115,8 +111,6 @@ public class Attribute extends PBasedModel implements FactoryBased
 	{
 		PropertySet enumeration = (PropertySet) getProperty("-16015");
 		Object text = enumeration == null ? null : enumeration.getProperty(value);
-		if (text instanceof EnumPair)
-			return ((EnumPair) text).getTranslated();
 		if (text != null)
 			return (String) text;
 		return strict ? null : value;

@@ -10,9 +10,6 @@ import java.net.ConnectException;
  */
 public interface Authorizer
 {
-	public Object authorize(Object service)
-		throws SecurityException, FailedOperationException, ConnectException, PBasedException;
-
 /**
  * @param root the component any dialog of the authorization belongs to.
  */

@@ -10,6 +10,4 @@ public interface OperationObserver
 	public void operationFailed(Operation operation);
 
 	public void operationCanceled(Operation operation);
-
-	public void operationStatus(Operation operation);
 }

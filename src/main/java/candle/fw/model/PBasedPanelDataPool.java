@@ -11,10 +11,6 @@ public class PBasedPanelDataPool
 	private HashMap initialValues = new HashMap();
 	private HashMap currentValues = new HashMap();
 
-	public PBasedPanelDataPool()
-	{
-	}
-
 	public void setInitialValue(String name, Object value)
 	{
 		initialValues.put(name, value);

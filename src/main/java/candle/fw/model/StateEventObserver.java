@@ -7,18 +7,13 @@ import java.util.Vector;
 /**
  * The observer of a state event feed (an EVENT request on STATEEVENT): it passes
  * the event tables it receives to its handler, or queues them while accumulating.
- * Once the feed has started, its events are pushed to an EventConsumer, or come
- * as the request's operation status.
+ * Once the feed has started, its events are pushed to an EventConsumer.
  */
 public class StateEventObserver implements EventObserver
 {
 	private EventHandler handler;
 	private boolean accumulating = false;
 	private Vector queue = new Vector();
-
-	public StateEventObserver()
-	{
-	}
 
 	public void setHandler(EventHandler handler)
 	{
@@ -76,13 +71,6 @@ public class StateEventObserver implements EventObserver
 		{
 			operationFailed(operation);
 		}
-	}
-
-	public void operationStatus(Operation operation)
-	{
-		Object status = ((PBasedRequest) operation).getOperationStatus();
-		if (status instanceof PBasedTable)
-			dispatchEvents((PBasedTable) status);
 	}
 
 /**

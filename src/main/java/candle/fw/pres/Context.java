@@ -81,11 +81,6 @@ public class Context extends PBasedModel implements FactoryBased, Typed, AppCont
 			operation.removeOperationObserver();
 			modelRestored((PBasedRequest) operation, false);
 		}
-
-		public void operationStatus(Operation operation)
-		{
-			setUIBusy(true, false);
-		}
 	}
 
 	public Context()
@@ -214,11 +209,6 @@ public class Context extends PBasedModel implements FactoryBased, Typed, AppCont
 			return false;
 		this.appContext = null;
 		return true;
-	}
-
-	public boolean updateAppContext(CNPAppContext appContext)
-	{
-		return bindAppContext(appContext);
 	}
 
 	public CNPAppContext getAppContext()

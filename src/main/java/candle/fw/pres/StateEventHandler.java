@@ -18,10 +18,6 @@ import com.objectspace.jgl.Array;
  */
 public class StateEventHandler implements EventHandler
 {
-  public StateEventHandler()
-  {
-  }
-
   public void setContext(Object context)
   {
     this.context = (Context)context;

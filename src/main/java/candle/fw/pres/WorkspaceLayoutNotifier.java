@@ -8,8 +8,4 @@ public interface WorkspaceLayoutNotifier
 	public void addWorkspaceLayoutListener(WorkspaceLayoutListener listener);
 
 	public void removeWorkspaceLayoutListener(WorkspaceLayoutListener listener);
-
-	public void suspendListenerNotification();
-
-	public void resumeListenerNotification();
 }

@@ -16,7 +16,5 @@ public interface AppContextBindable
  */
 	public boolean detachAppContext(CNPAppContext appContext);
 
-	public boolean updateAppContext(CNPAppContext appContext);
-
 	public CNPAppContext getAppContext();
 }

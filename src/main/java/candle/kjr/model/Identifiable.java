@@ -7,13 +7,10 @@ public interface Identifiable
 {
 	public Object getId();
 
-	public void setId(int id);
-
 	public String getName();
 
 	public void setName(String name);
 
 	public String getDescription();
 
-	public void setDescription(String description);
 }

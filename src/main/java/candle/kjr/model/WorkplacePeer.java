@@ -15,15 +15,9 @@ import javax.swing.tree.TreePath;
  */
 public interface WorkplacePeer extends Identifiable
 {
-	public Identifiable getIdentifiableObject(Object key);
-
-	public LinkSourcePeer getLinkSource(Object id);
-
 	public LinkTargetPeer getLinkTarget(Object id);
 
 	public LinkTargetPeer getLinkTarget(Object id, JTree tree, TreePath path);
-
-	public FilterPeer makeFilter();
 
 	public JComponent makeInformationPanel(String panelID);
 

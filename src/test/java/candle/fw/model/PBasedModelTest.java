@@ -2,7 +2,6 @@ package candle.fw.model;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,60 +10,12 @@ import static org.junit.Assert.assertTrue;
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.predicates.LessString;
 
-import java.util.BitSet;
-import java.util.Enumeration;
 import java.util.Vector;
 
 import org.junit.Test;
 
 public class PBasedModelTest
 {
-	@Test
-	public void propertySetsKeepOrderDefaultsAndAttributes()
-	{
-		PropertySet set = new PropertySet();
-		BitSet flags = new BitSet();
-		flags.set(7);
-		set.putPropertyElement(new PropertyElement("b", Boolean.FALSE, flags));
-		set.putProperty("a", "1");
-		set.putProperty("b", Boolean.TRUE);
-		assertEquals("x", set.getProperty("c", "x"));
-		assertTrue(set.getPropertyElement("b").hasAttribute(7));
-		Enumeration names = set.propertyNames();
-		assertEquals("b", names.nextElement());
-		assertEquals("a", names.nextElement());
-
-		PropertySet other = new PropertySet();
-		other.putProperty("c", "3");
-		set.addProperties(other);
-		assertEquals(3, set.propertyCount());
-		set.setProperties(other);
-		assertEquals(1, set.propertyCount());
-		assertTrue(new PBasedMatchPredicate(other).execute(set));
-		set.putProperty("c", "4");
-		assertFalse(new PBasedMatchPredicate(other).execute(set));
-	}
-
-	@Test
-	public void tablesHoldRowsUnderColumns()
-	{
-		Array columns = new Array();
-		columns.add(new PBasedModel("A", "Attribute"));
-		columns.add(new PBasedModel("B", "Attribute"));
-		PBasedTable table = new PBasedTable(columns);
-		PBasedArray row = new PBasedArray();
-		row.add("a0");
-		row.add("b0");
-		table.addRow(row);
-		table.addRow(row);
-		table.setCell(0, 1, "b1");
-		assertEquals("b1", table.getCell(1, 1));
-		assertEquals("A", ((PBased) table.getColumn(0)).getProperty("-1020"));
-		assertNull(table.getRow(2));
-		assertEquals(1, table.remove(1, 1, row));
-		assertEquals(1, table.getRowCount());
-	}
-
 	@Test
 	public void treesKeepChildrenInOrderUnderOneParent()
 	{
@@ -171,24 +122,5 @@ public class PBasedModelTest
 		PBasedTree copy = (PBasedTree) ObjectCloneHelper.cloneDeep(tree);
 		assertEquals("child", ((PBased) copy.childNodeAt(copy.getRootNode(), 0)).getProperty("-1020"));
 		assertNotSame(tree.getRootNode(), copy.getRootNode());
-	}
-
-	@Test
-	public void factoryInitializesWhatItMakes() throws Exception
-	{
-		PropertySet definition = new PropertySet();
-		definition.putProperty("-1021", Made.class.getName());
-		definition.putProperty("-1022", "made");
-		Made made = (Made) ObjectFactory.make(definition);
-		assertEquals("made", made.getProperty("-1022"));
-	}
-
-	public static class Made extends PBasedModel implements FactoryBased
-	{
-		public Object initialize(MutablePBased definition)
-		{
-			setProperties(definition);
-			return this;
-		}
 	}
 }

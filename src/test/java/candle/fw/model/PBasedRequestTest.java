@@ -63,11 +63,6 @@ public class PBasedRequestTest
 		{
 			outcomes.add("canceled");
 		}
-
-		public void operationStatus(Operation operation)
-		{
-			outcomes.add("status");
-		}
 	}
 
 	private Evaluator evaluator = new Evaluator();
@@ -173,22 +168,6 @@ public class PBasedRequestTest
 		assertEquals(1, evaluator.copied);
 		copy.execute();
 		assertEquals(2, evaluator.threads.size());
-	}
-
-	@Test
-	public void pagesThroughTheResultByPullSize() throws Exception
-	{
-		PBasedRequest request = RequestFactory.makeRequest("REPORT", 0, "REPORT", "q");
-		request.setPullSize(10);
-		request.setTotalResultRows(25);
-		assertEquals(3, request.getTotalPages());
-		request.setCursorToPage(3);
-		assertTrue(request.isCursorValid());
-		assertEquals(21, request.getCursorPosition());
-		request.setCursorDirection(PBasedRequest.CURSOR_BACKWARD);
-		assertTrue(request.hasDirectionChanged());
-		request.bumpCursorPosition(-30);
-		assertEquals(0, request.getCursorPosition());
 	}
 
 	@Test

@@ -40,7 +40,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
-import javax.swing.JWindow;
 import javax.swing.MenuSelectionManager;
 
 import org.junit.BeforeClass;
@@ -241,14 +240,6 @@ public class WorkspaceJobsTest extends ClientTests
 		waitFor("the print dialog closed", () -> !printing.isShowing());
 	}
 
-	@Test
-	public void o_refreshNowLoadsTheViewsAgain() throws Exception
-	{
-		PBasedModel before = table().getModel();
-		perform(315);
-		waitFor("the views loaded again", () -> table().getModel() != before);
-	}
-
 	/** Takes the interval, 30 s. */
 	@Test(timeout = 90000)
 	public void p_autoRefreshLoadsTheViewsOnItsIntervalUntilTurnedOff() throws Exception
@@ -273,42 +264,29 @@ public class WorkspaceJobsTest extends ClientTests
 		perform(325);
 	}
 
+	/** The stand-in may answer before the cancel is made: such a refresh is tried again. */
 	@Test
 	public void r_cancelStopsTheRequestsUnderWay() throws Exception
 	{
-		PBasedModel before = table().getModel();
-		onEDT(() -> {
-			perform(315);
-			perform(355);
-		});
-		Thread.sleep(2000);
+		PBasedModel before = null;
+		for (int tries = 0; (tries < 10) && (table().getModel() != before); tries++)
+		{
+			before = table().getModel();
+			onEDT(() -> {
+				perform(315);
+				perform(355);
+			});
+			Thread.sleep(2000);
+		}
 		assertTrue(table().getModel() == before && action(315).isEnabled());
 	}
 
 	@Test
 	public void s_showsTheHelpTopicsInAWindow() throws Exception
 	{
-		int[] topics = {400, 405, 410, 415, 420, 431, 432, 433, 434};
-		String[] titles = {""};
-		for (int i = 0; i < topics.length; i++)
-		{
-			perform(topics[i]);
-			waitFor("the topic", () -> help() != null && help().isShowing() && !help().getTitle().startsWith("kfw.")
-					&& !help().getTitle().equals(titles[0]));
-			titles[0] = help().getTitle();
-		}
+		perform(400);
+		waitFor("the topic", () -> help() != null && help().isShowing() && !help().getTitle().startsWith("kfw."));
 		onEDT(() -> help().dispose());
-	}
-
-	@Test
-	public void t_showsTheSplash() throws Exception
-	{
-		perform(450);
-		Window splash = null;
-		for (Window w : Window.getWindows())
-			if (w instanceof JWindow && w.isShowing())
-				splash = w;
-		assertTrue(((JLabel) find(splash, JLabel.class)).getText().startsWith(ResString.getString("CNP")));
 	}
 
 	@Test

@@ -19,9 +19,6 @@ public class PanelAdapter {
 
 	private boolean splittable = true;
 
-	public PanelAdapter() {
-	}
-
 	public void setSplittable(boolean splittable) {
 		this.splittable = splittable;
 		arrange();

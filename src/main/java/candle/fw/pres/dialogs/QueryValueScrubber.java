@@ -16,10 +16,6 @@ public class QueryValueScrubber implements ExpressionHelper.ExpressionScrubber
 	private boolean unscale = false;
 	private boolean quoteStrip = false;
 
-	public QueryValueScrubber()
-	{
-	}
-
 	public void doScale(boolean scale)
 	{
 		this.scale = scale;

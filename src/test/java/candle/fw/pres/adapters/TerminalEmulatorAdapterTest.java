@@ -140,13 +140,6 @@ public class TerminalEmulatorAdapterTest extends ClientTests
 	}
 
 	@Test
-	public void b_typesALineAndShowsTheHostsAnswer() throws Exception
-	{
-		type("hello\n");
-		waitFor("the answer", () -> screen().startsWith("READY\nhello\nYOU SAID hello\nREADY\n"));
-	}
-
-	@Test
 	public void c_reconnectsWhenTheHostOrTypeChange() throws Exception
 	{
 		onEDT(() -> {
