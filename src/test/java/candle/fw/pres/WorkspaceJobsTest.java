@@ -110,19 +110,35 @@ public class WorkspaceJobsTest extends ClientTests
 		assertNull(workspaceMenuItem("Busy Now"));
 	}
 
-	/** A user's own copy (one he saved as its owner) of a workspace saved by the administrator. */
+	/** A user's own copy (one he saved without the administrator's permission) of a workspace of the store. */
 	@Test
 	public void f_deleteServerCopyRestoresTheOriginal() throws Exception
 	{
-		perform(300);
-		onEDT(() -> workspace().putProperty("-1013", "sysadmin"));
-		perform(105);
+		onEDT(() -> workspaceMenuItem("Portal Home").doClick());
+		waitFor("the portal home", () -> title().startsWith("Portal Home"));
+		PBasedModel user = (PBasedModel) UserManager.getCurrentUser();
+		Object granted = user.getProperty("-12010");
+		Array some = new Array();
+		some.add("KFW/WORKSPACE/*/MODIFY");
+		user.putProperty("-12010", some);
+		try
+		{
+			perform(300);
+			perform(105);
+		}
+		finally
+		{
+			user.putProperty("-12010", granted);
+		}
 		assertTrue(action(113).isEnabled() && !action(114).isEnabled());
 		performLater(113);
 		press(dialog(), "Yes");
-		waitFor("the original", () -> title().startsWith("Enterprise Status") && !workspace().containsProperty("-1013"));
+		waitFor("the original", () -> title().startsWith("Portal Home") && !workspace().containsProperty("-1013"));
 		assertNull(workspace().getProperty("-2021"));
 		assertTrue(action(325).isSelected() && !action(113).isEnabled());
+		assertEquals("[Enterprise Status, Portal Home, Situation Events]", names((Sequence) execute("WSGROUP", 0, "ENTERPRISE", "ENTERPRISE", null).getResult()));
+		onEDT(() -> workspaceMenuItem("Enterprise Status").doClick());
+		waitFor("the enterprise workspace", () -> title().startsWith("Enterprise Status"));
 	}
 
 	@Test
