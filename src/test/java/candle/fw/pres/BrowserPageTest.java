@@ -82,6 +82,22 @@ public class BrowserPageTest extends ClientTests
 		waitFor("the second page", () -> page().getText().contains("WINSRV1 and WINSRV2: Windows"));
 		JTextField location = (JTextField) find(browser(), JTextField.class);
 		assertTrue(location.getText(), location.getText().endsWith("/cnp/systems.html"));
+		onEDT(() -> {
+			location.setText(new URL(page().getPage(), "nothere.html").toString());
+			location.postActionEvent();
+		});
+		assertTrue(page().getText(), page().getText().contains("java.io.FileNotFoundException"));
+	}
+
+	/** The Browser tool placed on the page of the browser view, which covers the view. */
+	@Test
+	public void b_toolsArePlacedOnTheBrowserView() throws Exception
+	{
+		Container before = browser();
+		perform(-2);
+		onEDT(() -> page().dispatchEvent(new MouseEvent(page(), MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false,
+				MouseEvent.BUTTON1)));
+		assertTrue(browser() != before && browser().isShowing());
 	}
 
 	@Test

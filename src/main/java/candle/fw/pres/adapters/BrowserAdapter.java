@@ -17,6 +17,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.Document;
 
 /**
  * A view of HTML pages: it shows its home page and follows the links clicked.
@@ -47,6 +49,8 @@ public class BrowserAdapter extends PresentationAdapter implements HyperlinkList
 	private transient BrowserPanel panel;
 
 	private transient JTextField location;
+
+	private transient AdapterMouseListener pageMouseListener;
 
 	/**
 	 * Makes a view of a workspace; initialize gives it its home page.
@@ -92,6 +96,23 @@ public class BrowserAdapter extends PresentationAdapter implements HyperlinkList
 	}
 
 	/**
+	 * Listens to the mouse on the page too, which covers the panel.
+	 */
+	public void registerComponentListeners() {
+		super.registerComponentListeners();
+		if (pageMouseListener == null) {
+			pageMouseListener = new AdapterMouseListener();
+			page.addMouseListener(pageMouseListener);
+		}
+	}
+
+	public void deregisterComponentListeners() {
+		super.deregisterComponentListeners();
+		page.removeMouseListener(pageMouseListener);
+		pageMouseListener = null;
+	}
+
+	/**
 	 * Shows the home page.
 	 */
 	public void updateComponentFromState() {
@@ -112,11 +133,13 @@ public class BrowserAdapter extends PresentationAdapter implements HyperlinkList
 			else {
 				String server = CNPGlobalAppContext.getProperty("cnp.http.url.DataBus");
 				URL target = (server == null) ? new URL(url) : new URL(new URL(server), url);
+				((AbstractDocument) page.getDocument()).setAsynchronousLoadPriority(-1);
 				page.setPage(target);
 				if (location != null)
 					location.setText(target.toString());
 			}
 		} catch (IOException e) {
+			page.getDocument().putProperty(Document.StreamDescriptionProperty, null);
 			page.setText(e.toString());
 		}
 	}
