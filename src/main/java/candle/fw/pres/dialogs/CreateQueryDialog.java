@@ -47,7 +47,11 @@ public class CreateQueryDialog extends BasePropertiesDialog
 		Sorting.sort(apps, new LessString());
 		application = new JComboBox();
 		for (int i = 0; i < apps.size(); i++)
+		{
 			application.addItem(apps.at(i));
+			if (((Pair) apps.at(i)).second.equals(target.getProperty("-1032")))
+				application.setSelectedIndex(i);
+		}
 		application.setRenderer(new DefaultListCellRenderer()
 		{
 			public Component getListCellRendererComponent(JList list, Object value, int index,
@@ -64,6 +68,9 @@ public class CreateQueryDialog extends BasePropertiesDialog
 		c.insets = new Insets(2, 2, 2, 2);
 		c.anchor = GridBagConstraints.WEST;
 		c.gridy = 0;
+		name.setText((String) target.getProperty("-1022", ""));
+		description.setText((String) target.getProperty("-1023", ""));
+		customSQL.setSelected(Boolean.TRUE.equals(target.getProperty("-2505")));
 		addRow(form, c, "NAME", name);
 		addRow(form, c, "DESCRIPTION", description);
 		addRow(form, c, "APPLICATION", application);

@@ -263,14 +263,20 @@ public class QuerySelectionDialogTest extends ClientTests
 		waitFor("the tool bar", () -> toolButton(editor, QuerySelectionDialog.Action.QUERYCREATE).isEnabled());
 		later(() -> toolButton(editor, QuerySelectionDialog.Action.QUERYCREATE).doClick());
 		Dialog create = dialog("Create Query");
-		onEDT(() -> ((JTextField) find(create, JTextField.class)).setText("2_Disks"));
+		onEDT(() -> {
+			((JTextField) find(create, JTextField.class)).setText("2_Disks");
+			((JTextField) all(create, JTextField.class).get(1)).setText("Disks to drop");
+			((JComboBox) find(create, JComboBox.class)).setSelectedIndex(1);
+			((JCheckBox) find(create, JCheckBox.class)).setSelected(true);
+		});
 		press(create, "OK");
 		press(dialog("Error"), "OK");
 		Dialog again = dialog("Create Query");
 		onEDT(() -> {
+			assertEquals("Disks to drop", ((JTextField) all(again, JTextField.class).get(1)).getText());
+			assertTrue(((JComboBox) find(again, JComboBox.class)).getSelectedIndex() == 1
+					&& ((JCheckBox) find(again, JCheckBox.class)).isSelected());
 			((JTextField) find(again, JTextField.class)).setText("Drop_Disks");
-			((JComboBox) find(again, JComboBox.class)).setSelectedIndex(1);
-			((JCheckBox) find(again, JCheckBox.class)).setSelected(true);
 		});
 		press(again, "OK");
 		waitFor("the SQL area", () -> find(editor, JTextArea.class, "SQL") != null);
