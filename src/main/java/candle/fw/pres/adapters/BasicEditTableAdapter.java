@@ -86,6 +86,7 @@ public abstract class BasicEditTableAdapter extends TableAdapter {
 		final JTable table = getTableComponent();
 		table.setDefaultRenderer(Object.class, new GridCellRenderer());
 		table.setRowHeight(24);
+		getLockedTable().setRowHeight(24);
 		table.addPropertyChangeListener("columnModel", new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent e) {
 				installEditors();

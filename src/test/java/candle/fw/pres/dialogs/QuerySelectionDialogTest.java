@@ -80,6 +80,8 @@ public class QuerySelectionDialogTest extends ClientTests
 		onEDT(() -> {
 			JTable grid = grid(editor);
 			assertEquals("[System Name, Mount Point, % Used]", columns(grid));
+			for (Object labels : all(editor, JTable.class))
+				assertEquals(grid.getCellRect(1, 0, true).y, ((JTable) labels).getCellRect(1, 0, true).y);
 			grid.setValueAt(new FilterState(false, true), 0, 0);
 			assertTrue(grid.editCellAt(1, 2));
 			((JTextField) find((Container) grid.getEditorComponent(), JTextField.class)).setText("91");
