@@ -268,6 +268,7 @@ class Situations
 				if ((samples >= persistence) && !open.containsProperty(key))
 					open.putProperty(key, record(event, "Y"));
 			}
+			Vector closed = new Vector();
 			for (Enumeration e = new Vector(held.keySet()).elements(); e.hasMoreElements();)
 			{
 				String key = (String) e.nextElement();
@@ -277,9 +278,18 @@ class Situations
 				held.remove(key);
 				if (open.containsProperty(key))
 				{
-					record((MappedEvent) ObjectCloneHelper.cloneDeep(open.getProperty(key)), "N");
+					MappedEvent event = record((MappedEvent) ObjectCloneHelper.cloneDeep(open.getProperty(key)), "N");
 					open.removeProperty(key);
+					closed.addElement(event.id + "+" + event.sourceId);
 				}
+			}
+			// A close takes every event of its situation and origin node off the clients' consoles
+			// (KeyedContext.removeAtomized): those still open are pushed again.
+			for (Enumeration e = open.propertyElements(); e.hasMoreElements();)
+			{
+				MappedEvent event = (MappedEvent) ((PropertyElement) e.nextElement()).getValue();
+				if (closed.contains(event.id + "+" + event.sourceId))
+					push(event);
 			}
 		}
 	}
@@ -377,10 +387,16 @@ class Situations
 		row.put(4, event.CTtimeStamp);
 		row.put(5, event.CTtimeStamp);
 		history().add(row);
+		push(event);
+		return event;
+	}
+
+	// Pushes the event to every feed.
+	private void push(MappedEvent event)
+	{
 		Any any = Encoder.objectToAny(event);
 		for (Enumeration e = new Vector(channels.values()).elements(); e.hasMoreElements();)
 			((EventChannel) e.nextElement()).push(any);
-		return event;
 	}
 
 	// The node and those above it, up to the top of the first navigator view that has it: per

@@ -27,6 +27,9 @@ public final class ORBHolder {
     Properties props = new Properties();
     props.put("org.omg.CORBA.ORBClass", "org.jacorb.orb.ORB");
     props.put("org.omg.CORBA.ORBSingletonClass", "org.jacorb.orb.ORBSingleton");
+    // one request at a time: the events of a feed are handled in the order they are pushed
+    props.put("jacorb.poa.thread_pool_min", "1");
+    props.put("jacorb.poa.thread_pool_max", "1");
     if (applet instanceof Applet)
       orb = ORB.init((Applet) applet, props);
     else

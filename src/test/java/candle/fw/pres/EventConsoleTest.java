@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import candle.fw.FW_Utility;
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
@@ -16,6 +17,8 @@ import candle.fw.pres.adapters.TableAdapter;
 import candle.fw.resources.KfwBundle;
 
 import cnpserver.PortalServer;
+
+import com.objectspace.jgl.Sequence;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -176,6 +179,25 @@ public class EventConsoleTest extends ClientTests
 				.getCurrentEventState(null).size() == 3);
 		openSituationEvents();
 		waitFor("the open events", () -> rows().equals("[Open /home, Open 0, Open 1]"));
+	}
+
+	@Test
+	public void j_theEventsOfANodeStillOpenStayWhenOneCloses() throws Exception
+	{
+		diskFull("60", null);
+		waitFor("the root disk's event", () -> rows().equals("[Open /, Open /home, Open 0, Open 1]"));
+		diskFull("90", null);
+		waitFor("the root disk's event closed", () -> rows().equals("[Open /home, Open 0, Open 1]"));
+	}
+
+	/** Saves Linux_Disk_Full with the percentage its formula compares with, and its sounds if given. */
+	private static void diskFull(String percent, PBasedArray sounds) throws Exception
+	{
+		PBasedModel sit = (PBasedModel) execute("SITUATION", 0, "-17000", "Linux_Disk_Full", null).getResult();
+		((PropertySet) ((Sequence) sit.getProperty("-17007")).front()).putProperty("-17019", percent);
+		if (sounds != null)
+			sit.putProperty("-10600", sounds);
+		execute("SITUATION", 1, "-17000", "Linux_Disk_Full", sit);
 	}
 
 	private static void openSituationEvents() throws Exception
