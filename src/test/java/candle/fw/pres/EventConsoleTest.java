@@ -30,6 +30,7 @@ import java.util.TreeSet;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.MenuElement;
@@ -188,6 +189,20 @@ public class EventConsoleTest extends ClientTests
 		waitFor("the root disk's event", () -> rows().equals("[Open /, Open /home, Open 0, Open 1]"));
 		diskFull("90", null);
 		waitFor("the root disk's event closed", () -> rows().equals("[Open /home, Open 0, Open 1]"));
+	}
+
+	@Test
+	public void k_whatArrivesWhilePausedShowsOnResume() throws Exception
+	{
+		toggle("CONSOLE_PAUSE");
+		diskFull("60", null);
+		String queued = "3" + ResString.getString("SHOWING_OF") + "4";
+		waitFor("the event queued", () -> all((Component) console().buildToolBar().getComponent(), JLabel.class).stream()
+				.anyMatch(label -> queued.equals(((JLabel) label).getText())));
+		onEDT(() -> ((PushKeyedContext) console().getContext()).agingTimerFired());
+		assertEquals("[Open /home, Open 0, Open 1]", onEDT(() -> rows()));
+		toggle("CONSOLE_RESUME");
+		waitFor("the root disk's event", () -> rows().equals("[Open /, Open /home, Open 0, Open 1]"));
 	}
 
 	/** Saves Linux_Disk_Full with the percentage its formula compares with, and its sounds if given. */

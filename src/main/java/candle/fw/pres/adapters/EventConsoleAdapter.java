@@ -436,11 +436,6 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
           // Signal that updates are queued.
           updatesWhilePaused = true;
         }
-        else
-        {
-          // Signal that no updates are queued.
-          updatesWhilePaused = false;
-        }
       }
       // Otherwise, go ahead and update.
       else
@@ -2132,6 +2127,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
     // console and reset the flag.
     if(updatesWhilePaused)
     {
+      updatesWhilePaused = false;
       clearCache();
       updateComponentFromModel(null);
     }
