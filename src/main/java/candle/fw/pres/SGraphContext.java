@@ -13,6 +13,8 @@ import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.model.StateEventObserver;
+import candle.fw.pres.dialogs.SoundRecordHelper;
+import candle.kjr.util.SoundManager;
 
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
@@ -121,22 +123,54 @@ public class SGraphContext extends Context
 /**
  * Keeps an event of the navigator's feed in the state of its origin node: an
  * open or acknowledged one replaces the one of the same situation and display
- * item, a closed one ("N") leaves.
+ * item, a closed one ("N") leaves. An event that opens ("Y", not known yet)
+ * in the navigator's view plays the sound of its situation for its state.
  */
-	public synchronized void updateEventState(MappedEvent event)
+	public void updateEventState(MappedEvent event)
 	{
 		Sequence status = (Sequence) event.extra;
-		Array events = (Array) eventState.get(event.sourceId);
-		if (events == null)
-			eventState.put(event.sourceId, events = new Array());
-		for (int i = events.size() - 1; i >= 0; i--)
+		boolean opens = "Y".equals(status.at(0));
+		synchronized (this)
 		{
-			MappedEvent known = (MappedEvent) events.at(i);
-			if (known.id.equals(event.id) && ((Sequence) known.extra).at(2).equals(status.at(2)))
-				events.remove(i);
+			Array events = (Array) eventState.get(event.sourceId);
+			if (events == null)
+				eventState.put(event.sourceId, events = new Array());
+			for (int i = events.size() - 1; i >= 0; i--)
+			{
+				MappedEvent known = (MappedEvent) events.at(i);
+				if (known.id.equals(event.id) && ((Sequence) known.extra).at(2).equals(status.at(2)))
+				{
+					events.remove(i);
+					opens = false;
+				}
+			}
+			if (!"N".equals(status.at(0)))
+				events.add(event);
 		}
-		if (!"N".equals(status.at(0)))
-			events.add(event);
+		Navigator navigator = Workplace.getWorkplace().getNavigator();
+		if (opens && navigator != null && navigator.getCurrentContext() == this)
+			playSound(event);
+	}
+
+/**
+ * Plays the sound of the event's situation for the event's state, if it is on
+ * (the best fit of the situation's sound records "-10600": "-10601" the sound,
+ * "-10602" on).
+ */
+	private static void playSound(MappedEvent event)
+	{
+		try
+		{
+			PBased sit = (PBased) RequestFactory.execute("SITUATION", 0, "-17000", event.id, null);
+			PropertySet sound = SoundRecordHelper.getBestFitSoundRecord((Sequence) sit.getProperty("-10600", new Array()),
+				event.stateName);
+			if (sound != null && Boolean.TRUE.equals(sound.getProperty("-10602")))
+				SoundManager.playSound((String) sound.getProperty("-10601"), false);
+		}
+		catch (OperationException e)
+		{
+			// the situation is gone: no sound
+		}
 	}
 
 /**

@@ -1,5 +1,7 @@
 package candle.fw.pres;
 
+import candle.kjr.util.SoundManager;
+
 /**
  * The base actions of a CNP window, with the ResourceGroup key of each, and the
  * layout of its menu bar and tool bar.
@@ -31,7 +33,7 @@ public class WorkspaceActions
  * Puts the base actions into the dispatcher, each listened to by it, in their
  * initial states: no history yet, auto refresh off, the editors that need a
  * permission off until the workspace enables them, navigator shown, the bars
- * shown as the workplace keeps them. Pause/resume (335) wears the look of 340
+ * shown and the sounds muted as the workplace keeps them. Pause/resume (335) wears the look of 340
  * while auto refresh runs, that of 345 while it is paused.
  */
 	public static void initBaseActions(ActionDispatcher dispatcher)
@@ -49,6 +51,7 @@ public class WorkspaceActions
 		dispatcher.getAction(310).setSelected(!Boolean.FALSE.equals(workplace.getProperty("-19001")));
 		dispatcher.getAction(305).setSelected(!Boolean.FALSE.equals(workplace.getProperty("-19002")));
 		boolean muted = Boolean.TRUE.equals(workplace.getProperty("-19004"));
+		SoundManager.setMuteSound(muted);
 		dispatcher.getAction(360).setSelected(muted);
 		if (muted)
 			dispatcher.getAction(360).setResourceGroup(new ResourceGroup("SOUND_MUTED"));

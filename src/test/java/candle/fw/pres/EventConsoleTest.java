@@ -25,9 +25,19 @@ import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.Date;
 import java.util.TreeSet;
 
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.Clip;
+import javax.sound.sampled.Mixer;
+import javax.sound.sampled.spi.MixerProvider;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JLabel;
@@ -203,6 +213,64 @@ public class EventConsoleTest extends ClientTests
 		assertEquals("[Open /home, Open 0, Open 1]", onEDT(() -> rows()));
 		toggle("CONSOLE_RESUME");
 		waitFor("the root disk's event", () -> rows().equals("[Open /, Open /home, Open 0, Open 1]"));
+	}
+
+	@Test
+	public void l_anEventThatOpensPlaysTheSoundOfItsSituationUnlessMuted() throws Exception
+	{
+		File wav = File.createTempFile("warning", ".wav");
+		wav.deleteOnExit();
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[800]), new AudioFormat(8000, 8, 1, true, false), 800),
+				AudioFileFormat.Type.WAVE, wav);
+		PropertySet sound = new PropertySet();
+		sound.putProperty("-17003", "Warning");
+		sound.putProperty("-10601", wav.getPath());
+		sound.putProperty("-10602", Boolean.TRUE);
+		PBasedArray sounds = new PBasedArray();
+		sounds.add(sound);
+		SGraphContext view = (SGraphContext) CNPClientMgr.getNavigator(window).getCurrentContext();
+		for (int muted = 0; muted < 2; muted++)
+		{
+			// the root disk's event closes, the one of /home is pushed again, then the root disk's opens
+			diskFull("90", sounds);
+			waitFor("the root disk's event closed", () -> rows().equals("[Open /home, Open 0, Open 1]"));
+			diskFull("60", sounds);
+			waitFor("the root disk's event", () -> rows().equals("[Open /, Open /home, Open 0, Open 1]")
+					&& view.getCurrentEventState(null).size() == 4 && Sounds.started > 0);
+			Thread.sleep(500);
+			assertEquals(1, Sounds.started);
+			perform(360);
+		}
+	}
+
+	/** The sound system of the tests (a MixerProvider service): a mixer whose clips count their starts. */
+	public static class Sounds extends MixerProvider
+	{
+		static volatile int started;
+
+		public Mixer.Info[] getMixerInfo()
+		{
+			return new Mixer.Info[] {new Mixer.Info("tests", "", "", "") {}};
+		}
+
+		public Mixer getMixer(Mixer.Info info)
+		{
+			return (Mixer) line(Mixer.class);
+		}
+
+		private static Object line(Class type)
+		{
+			return Proxy.newProxyInstance(Sounds.class.getClassLoader(), new Class[] {type}, (proxy, method, args) -> {
+				switch (method.getName())
+				{
+					case "isLineSupported": return true;
+					case "getMaxLines": return -1;
+					case "getLine": return line(Clip.class);
+					case "start": started++;
+				}
+				return null;
+			});
+		}
 	}
 
 	/** Saves Linux_Disk_Full with the percentage its formula compares with, and its sounds if given. */
