@@ -10,6 +10,7 @@ import candle.fw.corba.CTDataBus.Query;
 import candle.fw.corba.CTProperty.Property;
 import candle.fw.corba.CTProperty.PropertyBasedException;
 import candle.fw.corba.CTPublisherTypes.Request;
+import candle.fw.corba.CTUtility.AnySequenceHelper;
 import candle.fw.corba.CTUtility.OctetSequenceHelper;
 import candle.fw.corba.Decoder;
 import candle.fw.corba.Encoder;
@@ -104,7 +105,7 @@ class ManagerImpl extends ManagerPOA
 						String.valueOf(extended.getProperty("-12000")));
 				if (result == null)
 					return null;
-				Any[] anys = serialized ? new Any[] {serialize(result)} : Encoder.resultToAnys(result);
+				Any[] anys = serialized ? new Any[] {serialize(result)} : anys(result);
 				if (!clients.containsKey(client))
 					clients.put(client, new Vector());
 				return new QueryImpl(anys, (result instanceof PBasedTable) ? anys.length - 1 : 1,
@@ -115,6 +116,14 @@ class ManagerImpl extends ManagerPOA
 				throw new ProcessingError();
 			}
 		}
+	}
+
+	// The result as Query.pullSequence hands it out: the object first, then its elements (the
+	// rows of a table).
+	private static Any[] anys(Object result)
+	{
+		Any any = Encoder.objectToAny(result);
+		return (result instanceof PBasedTable) ? AnySequenceHelper.extract(any) : new Any[] {any};
 	}
 
 	// An OctetSequence of the object, Java serialized and deflated as DataBus reads it.

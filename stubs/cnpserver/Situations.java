@@ -5,8 +5,11 @@ package cnpserver;
 
 import candle.fw.FW_Utility;
 import candle.fw.corba.CTDataBus.InvalidRequest;
+import candle.fw.corba.CTEvent.Event;
+import candle.fw.corba.CTEvent.EventHelper;
 import candle.fw.corba.CTProperty.PropertyBasedException;
 import candle.fw.corba.Encoder;
+import candle.fw.corba.ORBHolder;
 import candle.fw.functions.StringScan;
 import candle.fw.model.MappedEvent;
 import candle.fw.model.MutablePBased;
@@ -231,7 +234,7 @@ class Situations
 	void connected(EventChannel channel)
 	{
 		for (Enumeration e = open.propertyElements(); e.hasMoreElements();)
-			channel.push(Encoder.objectToAny(((PropertyElement) e.nextElement()).getValue()));
+			channel.push(encode((MappedEvent) ((PropertyElement) e.nextElement()).getValue()));
 	}
 
 	// Samples the situations that are due: an event opens when the formula has held on its rows
@@ -394,9 +397,35 @@ class Situations
 	// Pushes the event to every feed.
 	private void push(MappedEvent event)
 	{
-		Any any = Encoder.objectToAny(event);
+		Any any = encode(event);
 		for (Enumeration e = new Vector(channels.values()).elements(); e.hasMoreElements();)
 			((EventChannel) e.nextElement()).push(any);
+	}
+
+	// The event as a CTEvent::Event, as Decoder.mapEvent reads it (CORBA strings cannot be null).
+	private static Any encode(MappedEvent m)
+	{
+		Any[][] data = new Any[(m.data == null) ? 0 : m.data.size()][];
+		for (int i = 0; i < data.length; i++)
+			data[i] = anys((Sequence) m.data.at(i));
+		Any any = ORBHolder.orb.create_any();
+		EventHelper.insert(any, new Event(text(m.id), text(m.CTtimeStamp), text(m.type), text(m.supplierId),
+				text(m.sourceId), text(m.text), text(m.stateName), m.severity, text(m.extraType), anys(m.extra),
+				anys(m.extraMap), data));
+		return any;
+	}
+
+	private static String text(String s)
+	{
+		return (s == null) ? "" : s;
+	}
+
+	private static Any[] anys(Sequence sequence)
+	{
+		Any[] anys = new Any[(sequence == null) ? 0 : sequence.size()];
+		for (int i = 0; i < anys.length; i++)
+			anys[i] = Encoder.objectToAny(sequence.at(i));
+		return anys;
 	}
 
 	// The node and those above it, up to the top of the first navigator view that has it: per

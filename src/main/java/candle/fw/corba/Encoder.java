@@ -6,8 +6,6 @@ import static candle.fw.corba.Decoder.EDGES;
 import static candle.fw.corba.Decoder.NODES;
 import static candle.fw.corba.Decoder.TYPE_MARKER;
 
-import candle.fw.corba.CTEvent.Event;
-import candle.fw.corba.CTEvent.EventHelper;
 import candle.fw.corba.CTProperty.Property;
 import candle.fw.corba.CTProperty.PropertySequenceHelper;
 import candle.fw.corba.CTProperty.PropertySequenceListHelper;
@@ -19,7 +17,6 @@ import candle.fw.corba.CTUtility.AnySequenceHelper;
 import candle.fw.corba.CTUtility.AnySequenceListHelper;
 import candle.fw.corba.CTUtility.IntegerSequenceHelper;
 import candle.fw.corba.CTUtility.StringSequenceHelper;
-import candle.fw.model.MappedEvent;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedGraph;
 import candle.fw.model.PBasedList;
@@ -49,7 +46,7 @@ public final class Encoder {
    * property sequence, except a table: an AnySequence of its properties followed by its rows.
    * A JGL Sequence becomes a PropertySequenceList, StringSequence, IntegerSequence or
    * AnySequenceList when all its elements are models, Strings, Integers or Arrays, else an
-   * AnySequence. A MappedEvent becomes a CTEvent::Event.
+   * AnySequence.
    *
    * @param object The value to convert; null gives an Any of tk_null.
    * @return org.omg.CORBA.Any
@@ -79,8 +76,6 @@ public final class Encoder {
       any.insert_boolean(((Boolean) object).booleanValue());
     } else if (object instanceof org.omg.CORBA.Object) {
       any.insert_Object((org.omg.CORBA.Object) object);
-    } else if (object instanceof MappedEvent) {
-      EventHelper.insert(any, mapEvent((MappedEvent) object));
     } else if (object instanceof PBasedTable) {
       // the first value is the table, the remaining ones its rows
       Any[] rows = toAnys((PBasedTable) object, 1);
@@ -94,15 +89,6 @@ public final class Encoder {
       throw new BAD_TYPECODE("Unable to convert " + object.getClass().getName() + " to CORBA.Any");
     }
     return any;
-  }
-
-  /**
-   * The result of a query as <code>Query.pullSequence</code> returns it: the base object
-   * first, then its elements (the rows of a table).
-   */
-  public static Any[] resultToAnys(Object result) throws BAD_TYPECODE {
-    Any any = objectToAny(result);
-    return (result instanceof PBasedTable) ? AnySequenceHelper.extract(any) : new Any[] {any};
   }
 
   /**
@@ -164,21 +150,6 @@ public final class Encoder {
     Property[] sequence = new Property[properties.size()];
     properties.copyInto(sequence);
     return sequence;
-  }
-
-  private static Event mapEvent(MappedEvent m) throws BAD_TYPECODE {
-    Any[][] data = new Any[(m.data == null) ? 0 : m.data.size()][];
-    for (int i = 0; i < data.length; i++)
-      data[i] = toAnys((Sequence) m.data.at(i), 0);
-
-    return new Event(text(m.id), text(m.CTtimeStamp), text(m.type), text(m.supplierId), text(m.sourceId),
-        text(m.text), text(m.stateName), m.severity, text(m.extraType), toAnys(m.extra, 0), toAnys(m.extraMap, 0),
-        data);
-  }
-
-  // CORBA strings cannot be null.
-  private static String text(String s) {
-    return (s == null) ? "" : s;
   }
 
   // The elements as Anys, behind skip empty ones (a null sequence has none).

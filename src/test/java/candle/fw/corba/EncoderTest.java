@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
-import candle.fw.FW_Utility;
 import candle.fw.corba.CTProperty.Property;
 import candle.fw.corba.CTPublisherTypes.OperationType;
 import candle.fw.corba.CTPublisherTypes.OperationTypeHelper;
-import candle.fw.model.MappedEvent;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedGraph;
@@ -21,7 +19,6 @@ import candle.fw.model.PropertySet;
 import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
 
-import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -122,23 +119,6 @@ public class EncoderTest
 			assertEquals("root", decodedRoot.getProperty("-1022"));
 			assertEquals("C2", ((PBased) decoded.childNodeAt(decodedRoot, 1)).getProperty("-1022"));
 		}
-
-		MappedEvent event = new MappedEvent();
-		event.id = "SIT1";
-		event.timeStamp = new Date(1100000000123L);
-		event.CTtimeStamp = FW_Utility.ctTimeStampFromDate(event.timeStamp);
-		event.sourceId = "n\u00e9ud";
-		event.severity = 4;
-		event.extraType = "X";
-		event.extra = array("e", 1);
-		event.data = array(array("n1", "v1"), array("n2", "v2"));
-		MappedEvent decodedEvent = (MappedEvent) roundTrip(event);
-		assertEquals("SIT1", decodedEvent.id);
-		assertEquals(event.timeStamp, decodedEvent.timeStamp);
-		assertEquals(event.sourceId, decodedEvent.sourceId);
-		assertEquals(4, decodedEvent.severity);
-		assertEquals(list(event.extra), list(decodedEvent.extra));
-		assertEquals(list(event.data), list(decodedEvent.data));
 	}
 
 	@Test
