@@ -1208,7 +1208,16 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 			catch (Exception e) {
 			}
 
-			Thread.currentThread().yield();
+			// The switch loads the view's model on another thread: wait for it to end
+			synchronized (this) {
+				try {
+					if (!this.selectToBookmarkWorkspace) {
+						wait(MAXWAIT);
+					}
+				}
+				catch (InterruptedException ie) {
+				}
+			}
 		}
 
 		PBasedModel targetModel = null;

@@ -9,6 +9,7 @@ import browser.AppletPage;
 import candle.fw.model.Link;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedList;
+import candle.fw.model.PBasedTree;
 import candle.fw.pres.adapters.BrowserAdapter;
 import candle.fw.util.CNPGlobalAppContext;
 import candle.fw.util.FailedOperationException;
@@ -153,6 +154,18 @@ public class BrowserPageTest extends ClientTests
 		answer("The requested workspace was not found. Contact your administrator.", "OK");
 		waitFor("the failure", () -> failed[0]);
 		assertTrue(title().equals("System Status"));
+	}
+
+	@Test
+	public void ea_anItemOfAViewNotYetOpenIsFoundOnceTheViewIsLoaded() throws Exception
+	{
+		Navigator navigator = CNPClientMgr.getNavigator(window);
+		later(() -> navigator.selectWorkspace("LOGICAL", "AGENT", "Primary:WINSRV2:NT", "DATABASE", "ws.system"));
+		waitFor("the system in the logical view", () -> "LOGICAL".equals(navigator.getCurrentContext().getProperty("-1020"))
+				&& shownRows().equals("[1][]"));
+		PBasedTree tree = (PBasedTree) navigator.getCurrentContext().getModel();
+		assertEquals("Database Servers", label(tree.getParentNode(navigator.getSelectedModel())));
+		assertEquals(null, optionPane());
 	}
 
 	@Test
