@@ -18,7 +18,8 @@ import javax.swing.JFrame;
 
 /**
  * <code>java browser.AppletPage URL [name=value ...]</code>: shows the page of the URL with the
- * client's applet, the name=value pairs its parameters. Closing the window leaves the page.
+ * client's applet, the name=value pairs its parameters. Closing the window leaves the page and
+ * ends the browser.
  */
 public class AppletPage implements AppletStub
 {
@@ -52,6 +53,7 @@ public class AppletPage implements AppletStub
 			public void windowClosing(WindowEvent e)
 			{
 				leave();
+				System.exit(0);
 			}
 		});
 		window.setVisible(true);

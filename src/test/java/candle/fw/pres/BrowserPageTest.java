@@ -3,6 +3,7 @@ package candle.fw.pres;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import browser.AppletPage;
 
@@ -19,6 +20,7 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -35,6 +37,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.tree.TreePath;
 
@@ -169,12 +172,27 @@ public class BrowserPageTest extends ClientTests
 	}
 
 	@Test
-	public void f_leavingThePageStopsAndDestroysTheApplet() throws Exception
+	public void f_closingThePageStopsAndDestroysTheAppletAndEndsTheBrowser() throws Exception
 	{
 		Frame frame = frame();
-		page.leave();
+		CMWApplet applet = (CMWApplet) window.getApplet();
+		Frame browser = (Frame) SwingUtilities.getWindowAncestor(applet);
+		catchExit();
+		try
+		{
+			onEDT(() -> browser.dispatchEvent(new WindowEvent(browser, WindowEvent.WINDOW_CLOSING)));
+			fail("no exit");
+		}
+		catch (SecurityException e)
+		{
+			assertEquals("exit 0", e.getMessage());
+		}
+		finally
+		{
+			System.setSecurityManager(null);
+		}
 		assertFalse(frame.isShowing());
-		assertTrue(page.getApplet().isWindowTerminated());
+		assertTrue(applet.isWindowTerminated());
 		assertEquals(null, CNPClientMgr.getWorkspace(window));
 	}
 
