@@ -1,7 +1,8 @@
 // Stands in for the web browser, with its Java plug-in, that shows the CNP page and runs the
 // client's applet on it (no browser runs applets today): it gives the applet the page's URL,
 // code base and parameters through its AppletStub, puts it in a window, and takes it through
-// its life cycle: init and start as the page is shown, stop and destroy as it is left.
+// its life cycle: init and start as the page is shown, stop and destroy as it is left. A page
+// that the applet asks for (AppletContext.showDocument) is loaded in the same window.
 package browser;
 
 import candle.fw.pres.CMWApplet;
@@ -10,6 +11,9 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Hashtable;
@@ -18,10 +22,10 @@ import javax.swing.JFrame;
 
 /**
  * <code>java browser.AppletPage URL [name=value ...]</code>: shows the page of the URL with the
- * client's applet, the name=value pairs its parameters. Closing the window leaves the page and
- * ends the browser.
+ * client's applet, the name=value pairs its parameters (those of every page of the site). Closing
+ * the window leaves the page and ends the browser.
  */
-public class AppletPage implements AppletStub
+public class AppletPage implements AppletStub, InvocationHandler
 {
 	private URL page;
 	private Hashtable parameters;
@@ -60,6 +64,28 @@ public class AppletPage implements AppletStub
 		applet.init();
 		applet.start();
 		active = true;
+	}
+
+	/**
+	 * Loads the page of the URL in this window: the applet shown is stopped, a new one is made on
+	 * the new page and started, and the old one destroyed.
+	 */
+	private synchronized void load(URL url)
+	{
+		CMWApplet previous = applet;
+		active = false;
+		previous.stop();
+		page = url;
+		applet = new CMWApplet();
+		applet.setStub(this);
+		window.setTitle(url.toString());
+		window.getContentPane().remove(previous);
+		window.getContentPane().add(applet);
+		window.validate();
+		applet.init();
+		applet.start();
+		active = true;
+		previous.destroy();
 	}
 
 	/**
@@ -109,10 +135,29 @@ public class AppletPage implements AppletStub
 	}
 
 	/**
-	 * @return null: the page shows no other document and applet.
+	 * @return the browser's side of the page, of which the client asks only showDocument(URL, target).
 	 */
 	public AppletContext getAppletContext()
 	{
+		return (AppletContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {AppletContext.class}, this);
+	}
+
+	/**
+	 * showDocument(URL, target) of the applet context: the page of the URL is loaded, as a browser
+	 * does, after the call and in this window (the client's target is "_self").
+	 */
+	public Object invoke(Object proxy, Method method, Object[] args)
+	{
+		if (!method.getName().equals("showDocument") || args.length != 2)
+			throw new UnsupportedOperationException(method.getName());
+		final URL url = (URL) args[0];
+		new Thread("AppletPage " + url)
+		{
+			public void run()
+			{
+				load(url);
+			}
+		}.start();
 		return null;
 	}
 

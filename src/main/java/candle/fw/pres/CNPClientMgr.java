@@ -54,13 +54,16 @@ public class CNPClientMgr
 	private static Hashtable navigators = new Hashtable();
 	private static Hashtable workspaces = new Hashtable();
 	private static Hashtable switchesInProgress = new Hashtable();
+	/** the context of each browser window by the URL of the page it asked its window to show */
+	private static Hashtable publishedPages = new Hashtable();
 	private static boolean serverReconnectInProgress = false;
 	private static int windowCount = 0;
 
 /**
  * Takes the settings (key=value arguments of the desktop client, the page's
  * parameters of a browser client) and makes the context of the applet's window,
- * bound to the applet.
+ * bound to the applet. The applet of a page that a window published takes over
+ * that window.
  */
 	public static void initApplet(CMWApplet applet, boolean browserClient, String[] args)
 	{
@@ -73,13 +76,20 @@ public class CNPClientMgr
 		for (int i = 0; browserClient && i < PAGE_SETTINGS.length; i++)
 			if (applet.getParameter(PAGE_SETTINGS[i]) != null)
 				CNPGlobalAppContext.putProperty(PAGE_SETTINGS[i], applet.getParameter(PAGE_SETTINGS[i]));
-		CNPAppContext appContext = new CNPAppContext(applet, applet.getAppletID(), "CNP" + (++windowCount));
-		CNPAppContextMgr.register(appContext);
+		CNPAppContext appContext = browserClient ? (CNPAppContext) publishedPages.remove(String.valueOf(applet.getDocumentBase())) : null;
+		if (appContext == null)
+		{
+			appContext = new CNPAppContext(applet, applet.getAppletID(), "CNP" + (++windowCount));
+			CNPAppContextMgr.register(appContext);
+		}
+		else
+			appContext.setApplet(applet, applet.getAppletID());
 		appContext.bindObject(applet);
 	}
 
 /**
- * Starts the window of the context, or resumes it when it runs already.
+ * Starts the window of the context, or resumes it when it runs already: a
+ * URL-enabled browser client renders the workspace of the page.
  */
 	public static void startApplet(CNPAppContext appContext)
 	{
@@ -88,6 +98,8 @@ public class CNPClientMgr
 		{
 			if (workspace.isAutoRefreshActive() && workspace.getContextGroup() != null)
 				workspace.getContextGroup().resumeAutoRefresh();
+			if (CNPGlobalAppContext.isURLEnabledBrowserClient())
+				openRequestedWorkspace(appContext, getNavigator(appContext), true);
 			return;
 		}
 		try
@@ -116,15 +128,18 @@ public class CNPClientMgr
 		openWindow(appContext, navigator, null);
 		// restore the first view's model and open the default workspace of its first node
 		navigator.switchNavigator((PresentationAdapter) navigator.getCurrentContext().getAdapters().nextElement());
-		openRequestedWorkspace(appContext, navigator);
+		openRequestedWorkspace(appContext, navigator, false);
 	}
 
 /**
  * Opens the workspace that the query of the browser page's URL asks for, as
  * the searchable URL of a workspace has it: the navigator view "-5001", the
  * type "-1021A" and id "-1020" of the item, its parent "-2400" and the workspace "-10105".
+ * @param render true for the page that took over a window: the workspace the window
+ *        has switched to is rendered (the context made render-ready on the event
+ *        thread, after what the previous page queued there).
  */
-	private static void openRequestedWorkspace(CNPAppContext appContext, final Navigator navigator)
+	private static void openRequestedWorkspace(final CNPAppContext appContext, final Navigator navigator, final boolean render)
 	{
 		String url = appContext.getSearchableURL();
 		final Hashtable query = new Hashtable();
@@ -145,6 +160,8 @@ public class CNPClientMgr
 			{
 				try
 				{
+					if (render)
+						appContext.setRenderReady(true);
 					navigator.selectWorkspace((String) query.get("-5001"), (String) query.get("-1021A"),
 						(String) query.get("-1020"), (String) query.get("-2400"), (String) query.get("-10105"));
 				}
@@ -361,7 +378,10 @@ public class CNPClientMgr
 	{
 		Applet applet = appContext.getApplet();
 		if (applet != null)
+		{
+			publishedPages.put(url.toString(), appContext);
 			applet.getAppletContext().showDocument(url, "_self");
+		}
 	}
 
 /**

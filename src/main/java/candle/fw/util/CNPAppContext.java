@@ -63,6 +63,17 @@ public class CNPAppContext
 	}
 
 /**
+ * Hands the window to the applet of the next page of its browser window: the
+ * applet that ran it becomes the previous applet.
+ */
+	public void setApplet(Applet applet, int appletID)
+	{
+		prevApplet = this.applet;
+		this.applet = applet;
+		this.appletID = appletID;
+	}
+
+/**
  * @return the applet that ran this window before this context's applet, or null.
  */
 	public Object getPrevApplet()
@@ -115,14 +126,15 @@ public class CNPAppContext
 	}
 
 /**
- * @return the URL of the browser page that started this window (the
- *         workspace it asks for), or null outside a browser.
+ * @return the query of the URL of the browser page that runs this window (the
+ *         workspace it asks for), "?" first as Workspace builds it, or null
+ *         outside a browser or for a page without one.
  */
 	public String getSearchableURL()
 	{
-		if (applet == null || !CNPGlobalAppContext.isBrowserClient())
+		if (applet == null || !CNPGlobalAppContext.isBrowserClient() || applet.getDocumentBase().getQuery() == null)
 			return null;
-		return String.valueOf(applet.getDocumentBase());
+		return "?" + applet.getDocumentBase().getQuery();
 	}
 
 /**

@@ -151,8 +151,14 @@ public abstract class ClientTests
 	/** The models of the tables shown in the window, from left to right. */
 	public static List shownModels()
 	{
+		return shownModels(frame());
+	}
+
+	/** The models of the tables shown in the component, from left to right. */
+	public static List shownModels(Component root)
+	{
 		List models = new ArrayList();
-		for (Object table : all(frame(), JTable.class))
+		for (Object table : all(root, JTable.class))
 			if (((JTable) table).isShowing() && !models.contains(((JTable) table).getModel()))
 				models.add(((JTable) table).getModel());
 		return models;
@@ -161,8 +167,14 @@ public abstract class ClientTests
 	/** The second column of each table shown in the window, from left to right. */
 	public static String shownRows()
 	{
+		return shownRows(frame());
+	}
+
+	/** The second column of each table shown in the component, from left to right. */
+	public static String shownRows(Component root)
+	{
 		StringBuilder rows = new StringBuilder();
-		for (Object model : shownModels())
+		for (Object model : shownModels(root))
 		{
 			rows.append('[');
 			for (int r = 0; r < ((TableModel) model).getRowCount(); r++)
