@@ -99,11 +99,6 @@ public class AppletPage implements AppletStub, InvocationHandler
 		window.dispose();
 	}
 
-	public CMWApplet getApplet()
-	{
-		return applet;
-	}
-
 	public boolean isActive()
 	{
 		return active;

@@ -12,6 +12,7 @@ import candle.fw.model.PBased;
 import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedTree;
 import candle.fw.pres.adapters.BrowserAdapter;
+import candle.fw.util.CNPAppContextMgr;
 import candle.fw.util.CNPGlobalAppContext;
 import candle.fw.util.FailedOperationException;
 
@@ -66,7 +67,7 @@ public class BrowserPageTest extends ClientTests
 		parameters.put("USER", "sysadmin");
 		page = new AppletPage(new URL("http://localhost:" + port
 				+ "/cnp/cnp.html?-5001=PHYSICAL&-1021A=ENTERPRISE&-1020=ENTERPRISE&-2400=%3C%3E&-10105=ws.home"), parameters);
-		window = page.getApplet().getAppContext();
+		window = CNPAppContextMgr.getAppContext("CNP1");
 	}
 
 	@Test
