@@ -272,11 +272,14 @@ public class WorkspaceJobsTest extends ClientTests
 	public void q_pausesAndResumesTheAutoRefresh() throws Exception
 	{
 		perform(3600);
-		perform(335);
-		assertFalse(workspace().isAutoRefreshActive());
-		assertEquals(ResString.getString("RESUME_REFRESH"), action(335).getValue(javax.swing.Action.NAME));
-		perform(335);
-		assertTrue(workspace().isAutoRefreshActive());
+		// in one go on the event thread: the end of a refresh still under way restarts the auto refresh
+		onEDT(() -> {
+			perform(335);
+			assertFalse(workspace().isAutoRefreshActive());
+			assertEquals(ResString.getString("RESUME_REFRESH"), action(335).getValue(javax.swing.Action.NAME));
+			perform(335);
+			assertTrue(workspace().isAutoRefreshActive());
+		});
 		perform(325);
 	}
 
