@@ -30,7 +30,7 @@ public class AppletPage implements AppletStub, InvocationHandler
 	private URL page;
 	private Hashtable parameters;
 	private JFrame window;
-	private CMWApplet applet = new CMWApplet();
+	private CMWApplet applet;
 	private boolean active;
 
 	public static void main(String[] args) throws Exception
@@ -46,11 +46,8 @@ public class AppletPage implements AppletStub, InvocationHandler
 
 	public AppletPage(URL page, Hashtable parameters)
 	{
-		this.page = page;
 		this.parameters = parameters;
-		applet.setStub(this);
-		window = new JFrame(page.toString());
-		window.getContentPane().add(applet);
+		window = new JFrame();
 		window.setSize(480, 120);
 		window.addWindowListener(new WindowAdapter()
 		{
@@ -61,6 +58,21 @@ public class AppletPage implements AppletStub, InvocationHandler
 			}
 		});
 		window.setVisible(true);
+		show(page);
+	}
+
+	/**
+	 * Shows the page of the URL in the window: a new applet is made on it, put in the window and
+	 * started.
+	 */
+	private void show(URL url)
+	{
+		page = url;
+		applet = new CMWApplet();
+		applet.setStub(this);
+		window.setTitle(url.toString());
+		window.getContentPane().add(applet);
+		window.validate();
 		applet.init();
 		applet.start();
 		active = true;
@@ -75,16 +87,8 @@ public class AppletPage implements AppletStub, InvocationHandler
 		CMWApplet previous = applet;
 		active = false;
 		previous.stop();
-		page = url;
-		applet = new CMWApplet();
-		applet.setStub(this);
-		window.setTitle(url.toString());
 		window.getContentPane().remove(previous);
-		window.getContentPane().add(applet);
-		window.validate();
-		applet.init();
-		applet.start();
-		active = true;
+		show(url);
 		previous.destroy();
 	}
 
