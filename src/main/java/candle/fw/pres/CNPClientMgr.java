@@ -251,6 +251,7 @@ public class CNPClientMgr
 		openWindow(appContext, copy, source == null ? null : (FrameAdapter) source.getParentContainer());
 		// the copied view loads its topology, and the node of the same id is selected in it
 		copy.getCurrentContext().restoreModel(0);
+		copy.getCurrentContext().modelRestoreComplete();
 		if (node != null)
 			((SGraphContext) copy.getCurrentContext()).selectTargetedModel((PBasedModel) node);
 	}
@@ -301,7 +302,13 @@ public class CNPClientMgr
 			window.end();
 		}
 		if (appContext.getApplet() instanceof CMWApplet)
-			((CMWApplet) appContext.getApplet()).setWindowTerminated();
+		{
+			// the page shows the applet's blank panel, not the window's dead workspace
+			CMWApplet applet = (CMWApplet) appContext.getApplet();
+			applet.setWindowTerminated();
+			applet.setContentPane(applet.resetPanel);
+			applet.validate();
+		}
 	}
 
 	private static void forget(CNPAppContext appContext)

@@ -41,6 +41,12 @@ public class SGraphContext extends Context
 	private transient Hashtable eventState = new Hashtable();
 
 /**
+ * The open events whose sound is played, by situation, origin node and display
+ * item: each plays once in the client, whatever number of windows shows it.
+ */
+	private static final Hashtable soundsPlayed = new Hashtable();
+
+/**
  * The navigator's state event feed, once its topology is loaded: its
  * specification, its request in "-2010".
  */
@@ -124,7 +130,8 @@ public class SGraphContext extends Context
  * Keeps an event of the navigator's feed in the state of its origin node: an
  * open or acknowledged one replaces the one of the same situation and display
  * item, a closed one ("N") leaves. An event that opens ("Y", not known yet)
- * in the navigator's view plays the sound of its situation for its state.
+ * in the view its window's navigator shows plays the sound of its situation
+ * for its state, unless another window's view played it.
  */
 	public void updateEventState(MappedEvent event)
 	{
@@ -147,8 +154,11 @@ public class SGraphContext extends Context
 			if (!"N".equals(status.at(0)))
 				events.add(event);
 		}
-		Navigator navigator = Workplace.getWorkplace().getNavigator();
-		if (opens && navigator != null && navigator.getCurrentContext() == this)
+		String key = event.id + "@" + event.sourceId + "@" + status.at(2);
+		if ("N".equals(status.at(0)))
+			soundsPlayed.remove(key);
+		Navigator navigator = CNPClientMgr.getNavigator(getAppContext());
+		if (opens && navigator != null && navigator.getCurrentContext() == this && soundsPlayed.put(key, event) == null)
 			playSound(event);
 	}
 
@@ -280,6 +290,7 @@ public class SGraphContext extends Context
 			return;
 		eventRequests = null;
 		eventState.clear();
+		soundsPlayed.clear();
 	}
 
 /**

@@ -15,6 +15,7 @@ import candle.fw.model.RequestFactory;
 import candle.fw.pres.adapters.EventConsoleAdapter;
 import candle.fw.pres.adapters.TableAdapter;
 import candle.fw.resources.KfwBundle;
+import candle.fw.util.CNPAppContextMgr;
 
 import cnpserver.PortalServer;
 
@@ -241,6 +242,22 @@ public class EventConsoleTest extends ClientTests
 			assertEquals(1, Sounds.started);
 			perform(360);
 		}
+	}
+
+	@Test
+	public void m_aSecondWindowsViewKeepsTheEventStateOfItsFeedAndAnEventPlaysOnce() throws Exception
+	{
+		int played = Sounds.started;
+		perform(0);
+		waitFor("the second window's event state", () -> CNPClientMgr.getNavigator(CNPAppContextMgr.getAppContext("CNP2")) != null
+				&& ((SGraphContext) CNPClientMgr.getNavigator(CNPAppContextMgr.getAppContext("CNP2")).getCurrentContext())
+						.getCurrentEventState("LINUX").size() == 2);
+		diskFull("90", null);
+		waitFor("the root disk's event closed", () -> rows().equals("[Open /home, Open 0, Open 1]"));
+		diskFull("60", null);
+		waitFor("the root disk's event", () -> rows().equals("[Open /, Open /home, Open 0, Open 1]") && Sounds.started > played);
+		Thread.sleep(500);
+		assertEquals(played + 1, Sounds.started);
 	}
 
 	/** The sound system of the tests (a MixerProvider service): a mixer whose clips count their starts. */

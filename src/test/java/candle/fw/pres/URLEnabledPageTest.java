@@ -45,6 +45,10 @@ public class URLEnabledPageTest extends ClientTests
 		assertEquals(1, ((CMWApplet) first).appletDestroyCount);
 		assertNull(first.getParent());
 		assertEquals(window, ((CMWApplet) window.getApplet()).getAppContext());
+
+		CMWApplet shown = (CMWApplet) window.getApplet();
+		perform(120);
+		waitFor("the page's blank panel", () -> shown.getContentPane() == shown.resetPanel && shown.resetPanel.isShowing());
 	}
 
 	/** The URL of the page shown in the window of the browser. */
