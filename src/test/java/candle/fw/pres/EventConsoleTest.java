@@ -260,6 +260,12 @@ public class EventConsoleTest extends ClientTests
 		assertEquals(played + 1, Sounds.started);
 	}
 
+	@Test
+	public void n_aConsoleShowsItsModelBeforeItHasAToolBar() throws Exception
+	{
+		onEDT(() -> new EventConsoleAdapter().updateComponentFromModel(null));
+	}
+
 	/** The sound system of the tests (a MixerProvider service): a mixer whose clips count their starts. */
 	public static class Sounds extends MixerProvider
 	{

@@ -2289,6 +2289,10 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
           break;
         }
       }
+
+      // Without a quick list one is made below.
+      if(good != null && !good.isQuick())
+        good = null;
     }
 
     String ePred = "VALUE";
@@ -2695,9 +2699,9 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
         nameLabel.setText("");
         nameValue.setText("");
       }
-    }
 
-    toolBarContainer.repaint();
+      toolBarContainer.repaint();
+    }
   }
 
   public void setNavFilter(String id, String name)
@@ -3027,7 +3031,8 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
           // Perform individual processing of the row.
           if(state.equals(ResString.getString("Closed")))
           {
-            ((PBasedTable)cacheModel).setCell(r, ageColumn, new Integer(Integer.MIN_VALUE));
+            if(ageColumn != -1)
+              ((PBasedTable)cacheModel).setCell(r, ageColumn, new Integer(Integer.MIN_VALUE));
           }
           else if(timeColumn > -1)
           {

@@ -121,6 +121,7 @@ public class SplitterAdapter extends PresentationAdapter
 	{
 		if (children[pane] != null)
 			removeAdapter(children[pane]);
+		panes[pane].removeAll();
 		if (component != null)
 			panes[pane].add(component, BorderLayout.CENTER);
 		panes[pane].revalidate();
