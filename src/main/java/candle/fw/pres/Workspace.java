@@ -93,6 +93,8 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.text.ParseException;
 import java.util.Date;
@@ -832,7 +834,9 @@ public class Workspace
             ws = (Workspace)initialize(tree);
         }
         catch (Exception e)
-        { }
+        {
+            throw new FailedOperationException();
+        }
 
         return ws;
     }
@@ -1075,6 +1079,10 @@ public class Workspace
 						render(0);
 					}
 					catch (Exception e)	{
+						CNPClientMgr.recoverWorkspaceSwitch(appContext);
+						synchronized(Workspace.this) {
+							Workspace.this.notifyAll();
+						}
 					} finally {
 						if (op != null) {
 						    ((PBasedRequest)op).cleanup();
@@ -1523,31 +1531,31 @@ public class Workspace
 						newURLSBuffer = new StringBuffer(QM);
 						newURLSBuffer.append("-12000");
 						newURLSBuffer.append(EQUALS);
-						newURLSBuffer.append(userId);
+						newURLSBuffer.append(URLEncoder.encode(String.valueOf(userId), StandardCharsets.UTF_8));
 						newURLSBuffer.append(AMPER);
 						newURLSBuffer.append("-5001");
 						newURLSBuffer.append(EQUALS);
-						newURLSBuffer.append(contextId);
+						newURLSBuffer.append(URLEncoder.encode(String.valueOf(contextId), StandardCharsets.UTF_8));
 						newURLSBuffer.append(AMPER);
 						newURLSBuffer.append("-1021A");
 						newURLSBuffer.append(EQUALS);
-						newURLSBuffer.append(workspaceType);
+						newURLSBuffer.append(URLEncoder.encode(String.valueOf(workspaceType), StandardCharsets.UTF_8));
 						newURLSBuffer.append(AMPER);
 						newURLSBuffer.append("-1020");
 						newURLSBuffer.append(EQUALS);
-						newURLSBuffer.append(modelId);
+						newURLSBuffer.append(URLEncoder.encode(String.valueOf(modelId), StandardCharsets.UTF_8));
 						newURLSBuffer.append(AMPER);
 						newURLSBuffer.append("-2400");
 						newURLSBuffer.append(EQUALS);
-						newURLSBuffer.append(parentId);
+						newURLSBuffer.append(URLEncoder.encode(String.valueOf(parentId), StandardCharsets.UTF_8));
 						newURLSBuffer.append(AMPER);
 						newURLSBuffer.append("-10105");
 						newURLSBuffer.append(EQUALS);
-						newURLSBuffer.append(workspaceId);
+						newURLSBuffer.append(URLEncoder.encode(String.valueOf(workspaceId), StandardCharsets.UTF_8));
 						newURLSBuffer.append(AMPER);
 						newURLSBuffer.append("-1022");
 						newURLSBuffer.append(EQUALS);
-						newURLSBuffer.append(workspaceName);
+						newURLSBuffer.append(URLEncoder.encode(String.valueOf(workspaceName), StandardCharsets.UTF_8));
 					}
 				}
 			}
@@ -3900,13 +3908,6 @@ public class Workspace
 			
 			req.execute(input);
 
-			if (containsProperty("-10111")) {
-				hideNavigator();
-			}
-
-			if (pAdapter != null) {
-				 	maximizeAdapter(pAdapter);	
-			}
 			PBasedSequence workspaceGroupList;
 
 			if (saveCurrentHeader) {
@@ -3953,8 +3954,16 @@ public class Workspace
 												   null);
 			setWorkspaceChanged(false);
        } catch (Exception ex) {
-			
+			JOptionPane.showMessageDialog(WindowAdapter.getFrame((Container)parentContainer.getComponent()),
+					bundle.getString("KFWy0004a"), bundle.getString("KFWy0004"), JOptionPane.ERROR_MESSAGE);
 		} finally {
+			if (containsProperty("-10111")) {
+				hideNavigator();
+			}
+
+			if (pAdapter != null) {
+				 	maximizeAdapter(pAdapter);	
+			}
 			if (req != null) { 
                 req.cleanup();
             }
@@ -4006,7 +4015,10 @@ public class Workspace
 					false, false);
 			}
 		}
-		catch (Exception ex) {}
+		catch (Exception ex) {
+			JOptionPane.showMessageDialog(WindowAdapter.getFrame((Container)parentContainer.getComponent()),
+					bundle.getString("KFWy0007a"), bundle.getString("KFWy0006"), JOptionPane.ERROR_MESSAGE);
+		}
 		finally  { 	
 			UIFeedbackMgr.setForegroundBusy((Component)parentContainer.getComponent(), false);
 		}
@@ -4472,7 +4484,8 @@ public class Workspace
     		PropertySet prop = new PropertySet();
           	prop.putProperty("-1020" , ((Link) lObject).getId());
 			Link link;
-            link = (Link) ((actLinkList.find(prop)).nextElement());
+            Enumeration found = actLinkList.find(prop);
+            link = found.hasMoreElements() ? (Link) found.nextElement() : null;
 
             if(link != null)
       		{

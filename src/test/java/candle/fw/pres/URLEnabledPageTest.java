@@ -34,13 +34,13 @@ public class URLEnabledPageTest extends ClientTests
 		new AppletPage(new URL("http://localhost:" + port + "/cnp/cnp.html"), parameters);
 		window = CNPAppContextMgr.getAppContext("CNP1");
 		waitFor("the enterprise's page", () -> page().endsWith("/cnp/cnp.html?-12000=sysadmin&-5001=PHYSICAL"
-				+ "&-1021A=ENTERPRISE&-1020=ENTERPRISE&-2400=<>&-10105=ws.enterprise&-1022=Enterprise")
+				+ "&-1021A=ENTERPRISE&-1020=ENTERPRISE&-2400=%3C%3E&-10105=ws.enterprise&-1022=Enterprise")
 				&& shownRows(window.getApplet()).equals("[0, _Total, 1]"));
 		Applet first = window.getApplet();
 
 		later(() -> select((JTree) find(first, JTree.class), "WINSRV1"));
 		waitFor("the system's page", () -> page().endsWith("?-12000=sysadmin&-5001=PHYSICAL&-1021A=AGENT"
-				+ "&-1020=Primary:WINSRV1:NT&-2400=WINDOWS&-10105=ws.system&-1022=System Status")
+				+ "&-1020=Primary%3AWINSRV1%3ANT&-2400=WINDOWS&-10105=ws.system&-1022=System+Status")
 				&& shownRows(window.getApplet()).equals("[0, _Total][]"));
 		assertEquals(1, ((CMWApplet) first).appletDestroyCount);
 		assertNull(first.getParent());

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import candle.fw.corba.CTDataBus.DataBus;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
+import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
+import candle.fw.model.RequestEvaluator;
+import candle.fw.model.RequestException;
+import candle.fw.model.RequestFactory;
 import candle.fw.model.UserManager;
 import candle.fw.pres.adapters.TableAdapter;
 import candle.fw.resources.KfwBundle;
@@ -211,6 +216,47 @@ public class WorkspaceJobsTest extends ClientTests
 		assertFalse(shows(JTree.class) || action(365).isSelected());
 		press(frame(), ResString.getString("SHOW_NAVIGATOR"));
 		assertTrue(shows(JTree.class) && action(365).isSelected());
+	}
+
+	/** The server fails the save: the user is told, the workspace stays changed and its navigator hidden. */
+	@Test
+	public void ka_aFailedSaveIsShownAndKeepsTheNavigatorHidden() throws Exception
+	{
+		perform(365);
+		perform(325);
+		RequestFactory.setRequestEvaluator(new RequestEvaluator()
+		{
+			public void executeRequest(PBasedRequest request) throws RequestException
+			{
+				if (request.getRequestType().equals("WORKSPACE") && (request.getOperation() == 1))
+					throw new RequestException(request, -108);
+				DataBus.singleton.executeRequest(request);
+			}
+
+			public void requestDestroyed(PBasedRequest request) throws RequestException
+			{
+				DataBus.singleton.requestDestroyed(request);
+			}
+
+			public void requestCopied(PBasedRequest request)
+			{
+				DataBus.singleton.requestCopied(request);
+			}
+		});
+		try
+		{
+			performLater(105);
+			assertTrue(text(dialog()).contains(KfwBundle.getBundle().getString("KFWy0004a")));
+			answer(null);
+		}
+		finally
+		{
+			RequestFactory.setRequestEvaluator(DataBus.singleton);
+		}
+		assertTrue(workspace().hasWorkspaceChanged());
+		assertFalse(shows(JTree.class) || action(365).isSelected());
+		press(frame(), ResString.getString("SHOW_NAVIGATOR"));
+		perform(105);
 	}
 
 	@Test
