@@ -7,6 +7,7 @@ import candle.fw.model.MappedEvent;
 import candle.fw.model.PBasedArray;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTable;
+import candle.fw.util.FailedOperationException;
 
 import com.objectspace.jgl.Array;
 
@@ -73,10 +74,20 @@ public class StateEventHandler implements EventHandler
     for(int i = 0; i < event.extraMap.size(); i++)
     {
       String id = (String)event.extraMap.at(i);
-      PBasedModel definition = new PBasedModel(id, "candle.fw.model.Attribute");
-      definition.putProperty("-16000", event.extraType);
-      definition.putProperty("-1022", id.substring(id.indexOf('.') + 1));
-      columns.add(Attribute.make(definition));
+      Object column;
+      try
+      {
+        // A column already catalogued keeps its attribute, with its type.
+        column = Attribute.getAttribute(id);
+      }
+      catch(FailedOperationException e)
+      {
+        PBasedModel definition = new PBasedModel(id, "candle.fw.model.Attribute");
+        definition.putProperty("-16000", event.extraType);
+        definition.putProperty("-1022", id.substring(id.indexOf('.') + 1));
+        column = Attribute.make(definition);
+      }
+      columns.add(column);
     }
     PBasedTable table = new PBasedTable(columns);
     table.putProperty("-1021", event.extraType);

@@ -93,6 +93,9 @@ public class EventConsoleTest extends ClientTests
 		waitFor("the warning events", () -> rows().equals("[Open /home]"));
 		toggle("FILTER_WARNING");
 		waitFor("all events", () -> rows().equals("[Open /home, Open 0, Open 1]"));
+		toggle("FILTER_OPEN");
+		waitFor("the open events", () -> rows().equals("[Open /home, Open 0, Open 1]"));
+		toggle("FILTER_OPEN");
 
 		JTableHeader header = console().getTableComponent().getTableHeader();
 		Rectangle item = header.getHeaderRect(2);
