@@ -9,10 +9,13 @@ import candle.fw.corba.CTDataBus.DataBus;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
+import candle.fw.model.RequestEvaluator;
 import candle.fw.model.RequestException;
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.ClientTests;
 import candle.fw.util.CNPGlobalAppContext;
+
+import java.lang.reflect.Method;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -87,6 +90,37 @@ public class PortalServerTest extends ClientTests
 		catch (RequestException e)
 		{
 			assertEquals(-103, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void aPipelineTestOfAnUnavailableServerWithoutItsOwnCodeKeepsRebinding() throws Exception
+	{
+		Method test = DataBus.class.getDeclaredMethod("testRequestPipeline");
+		test.setAccessible(true);
+		// as DataBus answers when the server reports itself unavailable
+		RequestFactory.setRequestEvaluator(new RequestEvaluator()
+		{
+			public void executeRequest(PBasedRequest request) throws RequestException
+			{
+				throw new RequestException(request, -108);
+			}
+
+			public void requestDestroyed(PBasedRequest request)
+			{
+			}
+
+			public void requestCopied(PBasedRequest request)
+			{
+			}
+		});
+		try
+		{
+			assertEquals(1, test.invoke(DataBus.singleton));
+		}
+		finally
+		{
+			RequestFactory.setRequestEvaluator(DataBus.singleton);
 		}
 	}
 }

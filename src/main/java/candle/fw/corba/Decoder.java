@@ -255,11 +255,10 @@ public final class Decoder {
   }
 
   public static PBased sequenceToPBased(Property[][] sequence) throws BAD_TYPECODE {
-    PBased response = null;
-    Property[] rawValue = null;
+    // ..the properties of all the sequences, a later one's over an earlier one's
+    PropertySet response = new PropertySet();
     for(int i = 0; i < sequence.length; i++)
-      rawValue = sequence[i];
-    response = sequenceToPBased(rawValue);
+      addPropertiesToPBased(response, sequence[i]);
     return response;
   }
 
@@ -348,14 +347,11 @@ public final class Decoder {
 
       } 
       catch (BAD_TYPECODE b) {
-        Sequence seq;
-        try { 
-          seq = (Sequence) extract_sequence(data);
-        }catch (BAD_TYPECODE be) {
-          throw be;
-        }
-        
-        addElementsToPBased(builtPBased,  seq , 0);
+        // ..not all PBased: start again, each element as it is
+        builtPBased.clear();
+        Any[] data1 = AnySequenceHelper.extract(data);
+        for (int i = 0; i < data1.length; i++)
+          builtPBased.add(anyToObject(data1[i]));
       }
   
     }

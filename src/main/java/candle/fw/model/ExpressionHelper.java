@@ -370,7 +370,7 @@ public class ExpressionHelper
 
 	private static void DumpFormula( String header, Sequence expInfo, int level )
 	{
-		Function trace = null;
+		Function trace = new Function();
 		PropertySet set = null;
 		String space = ellipsis;
 		for (int i = 0; i < level; i++) { space +=	ellipsis; }
@@ -466,7 +466,7 @@ public class ExpressionHelper
 			//
 			// Special unFormat trap for unsigned integers
 			//
-			PropertySet pSet = (PropertySet)attrTmp.getProperty("-16016A");
+			PropertySet pSet = (attrTmp != null) ? (PropertySet)attrTmp.getProperty("-16016A") : null;
 			if (pSet != null)
 			{
 				String unformatType = (String)pSet.getProperty("TYPE");
@@ -497,7 +497,7 @@ public class ExpressionHelper
 			else
 				twsBuff = new StringBuffer(twsValue);
 
-			Number attrType = (Number)attrTmp.getProperty("-16005");
+			Number attrType = (attrTmp != null) ? (Number)attrTmp.getProperty("-16005") : null;
 			if ((attrType != null) && (attrType.intValue() == 2))
 			{
 				Number trimValue =
@@ -578,8 +578,9 @@ public class ExpressionHelper
 						attrName.append((String)attr.getProperty("-16000"));
 						attrName.append(".");
 						attrName.append((String)attr.getProperty("-1022"));
+						String rest = (tmpval >= 0) ? twsBuff.toString().substring(tmpval) : "";
 						twsBuff = new StringBuffer(twsBuff.toString().substring(0, pIndex));
-						twsBuff.append(attrName.toString());
+						twsBuff.append(attrName.toString()).append(rest);
 					}
 					tmpTwsBuff = null;
 					attrName = null;
@@ -599,7 +600,7 @@ public class ExpressionHelper
 				StringBuffer exprValue = new StringBuffer();
 				boolean parenOn = false, inString = false;
 
-				while (st.hasMoreTokens()) {
+				while (st.hasMoreTokens() || (pushedToken != "")) {
 					currToken = (pushedToken == "") ? st.nextToken() : pushedToken;
 					pushedToken = "";
 					if (currToken.equals("'"))
@@ -843,8 +844,7 @@ public class ExpressionHelper
 						currToken = currToken.substring(1);
 					currToken = currToken.replace('\'', ' ').trim();
 
-					if (currToken.charAt(0) != '*')
-						attr = getAttribute(currToken);
+					attr = (currToken.charAt(0) != '*') ? getAttribute(currToken) : null;
 
 					if (attr != null)
 					{

@@ -54,7 +54,7 @@ public class PBasedList extends PBasedContainer implements PBasedSequence
 	{
 		int replaced = 0;
 		for (int i = 0; i < size(); i++)
-			if (oldElement.equals(at(i)))
+			if ((oldElement == null) ? (at(i) == null) : oldElement.equals(at(i)))
 			{
 				put(i, newElement);
 				replaced++;

@@ -355,6 +355,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 	{
 		this.copy(original, deep);
 		this.REQUESTID++;
+		this.requestID = this.REQUESTID;
 	}
 /**
  * Initialize a new PBased which has direct links to PBased properties.
@@ -1046,7 +1047,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 			return -1;
 
 		// Without a page size, pages are counted by pull size; otherwise
-		// the total result rows are returned.
+		// by the page size.
 		if(this.pageSize == -1)
 		{
 			int pageSize = getPullSize();
@@ -1056,7 +1057,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 			return totalPgs;
 		}
 		else
-			return this.totalResultRows;
+			return (this.totalResultRows + this.pageSize - 1) / this.pageSize;
 	}
 
 /**
@@ -1240,7 +1241,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 
 	public void cleanup( )
 	{
-		if (this.creator == null && this.result == null && this.query == null)
+		if (this.creator == null && this.result == null && this.query == null && this.requestGroup == null)
 			return;
 		if(this.creator != null && ! this.requestCanceled)
 			try
@@ -1336,7 +1337,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 			if(pullSizeObj1 != null && pullSizeObj2 != null)
 				isEqual = pullSizeObj1.equals(pullSizeObj2);
 			else
-				isEqual = false;
+				isEqual = (pullSizeObj1 == pullSizeObj2);
 		}
 		return isEqual;
 	}
@@ -1356,6 +1357,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 		}
 		catch(Exception ex)
 		{
+			throw new CloneNotSupportedException();
 		}
 		return (Object)pbr;
 	}
@@ -1375,6 +1377,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 		}
 		catch(Exception ex)
 		{
+			throw new CloneNotSupportedException();
 		}
 		return (Object)pbr;
 	}
@@ -1449,7 +1452,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 	    .append( TAB ).append("Operation........: ").append(getOperation())
 	    .append( TAB ).append("cursorValid......: ").append(this.cursorValid)
 	    .append( TAB ).append("cursorPosition...: ").append(this.cursorPosition)
-	    .append( TAB ).append("cursorDirection..: ").append(this.cursorDirection == CURSOR_FORWARD ? "Forward":"Backward")
+	    .append( TAB ).append("cursorDirection..: ").append(this.cursorDirection == CURSOR_FORWARD ? "Forward" : (this.cursorDirection == CURSOR_BACKWARD ? "Backward" : "Neutral"))
 			.append( TAB ).append("Request pull size: ").append(getPullSize())
 			.append( TAB ).append("Total result rows: ").append(this.totalResultRows)
 			.append( TAB ).append("Page size........: ").append(this.pageSize)
@@ -1490,7 +1493,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 					}
 				}
 				else
-					retValue.append(parms);
+					retValue.append(constraints);
 			}
 	    return retValue.toString();
 	}

@@ -84,6 +84,24 @@ public class ExpressionHelperTest
 		assertEquals("WTPROCESS.INSTCNAME",
 			element(ExpressionHelper.createExpressionSet(definition, true, false), 0, 0).getProperty("-17017"));
 		assertEquals(2, ExpressionHelper.decomposeFormula(back, true).size());
+		ExpressionHelper.DumpFormula("formula", back);
+	}
+
+	@Test
+	public void valuesKeepEveryTermOnTheWayBack() throws Exception
+	{
+		attribute("Count", "COUNT", 2, null);
+		ExpressionList list = new ExpressionList();
+		list.addPredicate(new ExpressionPredicate("VALUE", "#NT_Process.Count", "GT", "#NT_Process.Count + 1", "AND"));
+		list.addPredicate(new ExpressionPredicate("VALUE", "#NT_Process.Count", "GT", "1 AND 2", "AND"));
+		list.addPredicate(new ExpressionPredicate("VALUE", "#No_Such.Table", "EQ", "5", null));
+		ExpressionDefinition definition = new ExpressionDefinition("ExpressionDefinition");
+		definition.addExpression(list, "OR");
+
+		Sequence back = ExpressionHelper.createExpressionSet(definition, false, false);
+		assertEquals("NT_Process.Count + 1", ((PBased) back.at(0)).getProperty("-17019"));
+		assertEquals("1 *AND *VALUE 2", ((PBased) back.at(1)).getProperty("-17019"));
+		assertEquals("5", ((PBased) back.at(2)).getProperty("-17019"));
 	}
 
 	@Test

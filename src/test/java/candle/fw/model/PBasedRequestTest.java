@@ -171,6 +171,28 @@ public class PBasedRequestTest
 	}
 
 	@Test
+	public void pagesAreCountedByThePageSize() throws Exception
+	{
+		PBasedRequest request = RequestFactory.makeRequest("REPORT", 0, "REPORT", "q");
+		request.setTotalResultRows(25);
+		request.setPageSize(10);
+		assertEquals(3, request.getTotalPages());
+		request.setCursorPosition(30);
+		assertEquals(3, request.getCurrentPage());
+	}
+
+	@Test
+	public void requestsOfOneSpecificationAreEqual() throws Exception
+	{
+		PBasedRequest one = RequestFactory.makeRequest("REPORT", 0, "REPORT", "q");
+		PBasedRequest other = RequestFactory.makeRequest("REPORT", 0, "REPORT", "q");
+		assertTrue(one.isSimilar(other));
+		assertTrue(one.equals(other));
+		other.setPullSize(10);
+		assertFalse(one.isSimilar(other));
+	}
+
+	@Test
 	public void refusesRequestsWithoutAnEvaluator() throws Exception
 	{
 		RequestFactory.setRequestEvaluator(null);

@@ -449,10 +449,11 @@ public final class DataBus implements RequestEvaluator
 				// ..Compress outbound workspace, functors, workgroups, etc.
 				// and send them as an octet sequence.
 				ObjectOutputStream objStream = null;
+				Deflater deflater = new Deflater(9, true);
 				try
 				{
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					DeflaterOutputStream dos = new DeflaterOutputStream(baos, new Deflater(9, true), 4096);
+					DeflaterOutputStream dos = new DeflaterOutputStream(baos, deflater, 4096);
 					objStream = new ObjectOutputStream(dos);
 					objStream.writeObject(o);
 					objStream.close(); // implied flush
@@ -479,6 +480,7 @@ public final class DataBus implements RequestEvaluator
 						objStream = null;
 
 					}
+					deflater.end(); // closing the stream ends only a deflater of its own
 				}
 			} else
 			{
@@ -690,13 +692,14 @@ public final class DataBus implements RequestEvaluator
 				// resultAnys[ 0] holds an octet sequence with the serialized,
 				// possibly compressed, result object.
 				ObjectInputStream objectStream = null;
+				Inflater inflater = new Inflater(true);
 				try
 				{
 					byte[] cno = OctetSequenceHelper.extract(resultAnys[0]);
 					try
 					{
 						ByteArrayInputStream is = new ByteArrayInputStream(cno);
-						InflaterInputStream dis = new InflaterInputStream(is, new Inflater(true), 20 * cno.length);
+						InflaterInputStream dis = new InflaterInputStream(is, inflater, 20 * cno.length);
 						objectStream = new ObjectInputStream(dis);
 
 						or = objectStream.readObject();
@@ -727,6 +730,7 @@ public final class DataBus implements RequestEvaluator
 						{}
 						objectStream = null;
 					}
+					inflater.end(); // closing the stream ends only an inflater of its own
 				}
 			} else
 			{
@@ -977,6 +981,15 @@ public final class DataBus implements RequestEvaluator
 			catch (Exception badIO)
 			{
 				throw new ConnectException(failString + "URL read error.");
+			}
+			finally
+			{
+				try
+				{
+					stream.close();
+				}
+				catch (IOException ioe)
+				{}
 			}
 
 			try
@@ -1280,7 +1293,9 @@ public final class DataBus implements RequestEvaluator
 			switch (sbe.getErrorCode())
 			{
 				case -108 :
-					retCondition = ((Number) sbe.getProperty("-2101a")).intValue();
+					// ..the server's own code, else unavailable (as rebinding)
+					Number nativeErrorCode = (Number) sbe.getProperty("-2101a");
+					retCondition = (nativeErrorCode != null) ? nativeErrorCode.intValue() : 1;
                     report = sbe.getProperties();
 					break;
 				case -107 :
