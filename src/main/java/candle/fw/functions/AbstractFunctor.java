@@ -117,7 +117,7 @@ public class AbstractFunctor extends PBasedModel implements FactoryBased,
 	public Array getSupportedOperators() {
 		Array result = new Array();
 
-		if (this.getReturnType().getName().equals("java.lang.Boolean")) {
+		if (Boolean.class.equals(this.getReturnType())) {
 			result.add(Operator.OP_EQ);
 			result.add(Operator.OP_NE);
 		} else {

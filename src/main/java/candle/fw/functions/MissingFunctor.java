@@ -154,7 +154,7 @@ public class MissingFunctor extends AbstractSituationFunctor implements
 			// double quote the whole arg list
 			StringBuffer tickedArg = new StringBuffer();
 			tickedArg.append('"');
-			tickedArg.append(arg.trim());
+			tickedArg.append(arg.trim().replace("\"", "\"\""));
 			tickedArg.append('"');
 
 			StringBuffer funcBuf = null;

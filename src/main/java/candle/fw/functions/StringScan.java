@@ -14,7 +14,7 @@ public class StringScan extends AbstractSituationFunctor
 	public String mapPredicateValueToArgument(AbstractFunctor functor,
 			String predicateValue) {
 		String str = predicateValue.trim();
-		if (str.startsWith("'") && str.endsWith("'"))
+		if (str.length() > 1 && str.startsWith("'") && str.endsWith("'"))
 			str = str.substring(1, str.length() - 1);
 		return str;
 	}

@@ -64,13 +64,14 @@ public class CNPAppContext
 
 /**
  * Hands the window to the applet of the next page of its browser window: the
- * applet that ran it becomes the previous applet.
+ * applet that ran it becomes the previous applet, and its page's window is let go.
  */
 	public void setApplet(Applet applet, int appletID)
 	{
 		prevApplet = this.applet;
 		this.applet = applet;
 		this.appletID = appletID;
+		freeWindow();
 	}
 
 /**

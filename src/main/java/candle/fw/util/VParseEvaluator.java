@@ -324,7 +324,7 @@ public class VParseEvaluator
 		next++;
 		Vector arguments = (next < tokens.size() && token(next).type == VPYaccClass.CLOSE) ? new Vector() : list();
 		close();
-		Functor functor = functors.getFunctor(name);
+		Functor functor = (functors != null) ? functors.getFunctor(name) : null;
 		if (functor == null)
 			throw new ParserErrorException("Unknown function " + name, token.offset);
 		if (skip)

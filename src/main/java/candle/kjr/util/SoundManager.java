@@ -3,8 +3,11 @@ package candle.kjr.util;
 import java.awt.Toolkit;
 import java.io.File;
 
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 
 /**
  * Plays the sounds of situation states: a sound is a sound file, or a name the
@@ -32,7 +35,24 @@ public class SoundManager
 			try
 			{
 				Clip clip = AudioSystem.getClip();
-				clip.open(AudioSystem.getAudioInputStream(file));
+				AudioInputStream stream = AudioSystem.getAudioInputStream(file);
+				try
+				{
+					clip.open(stream);
+				}
+				finally
+				{
+					stream.close();
+				}
+				// ..the clip's line is let go once the sound has played
+				clip.addLineListener(new LineListener()
+				{
+					public void update(LineEvent event)
+					{
+						if (event.getType() == LineEvent.Type.STOP)
+							event.getLine().close();
+					}
+				});
 				clip.start();
 				return;
 			}

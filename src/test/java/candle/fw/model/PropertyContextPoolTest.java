@@ -112,5 +112,16 @@ public class PropertyContextPoolTest
 		assertEquals(2, tokens.size());
 		assertEquals(1, VPYaccClass.getNextTokenCategory(((VParseEvaluator.Token) tokens.at(0)).type));
 		assertEquals(2, VPYaccClass.getNextTokenCategory(((VParseEvaluator.Token) tokens.at(1)).type));
+		// without functions to call, a call is an unknown function
+		parser.setExpression("VALUE(1)");
+		try
+		{
+			parser.evaluate();
+			fail();
+		}
+		catch (ParserErrorException ex)
+		{
+			assertEquals(0, ex.getErrorOffset());
+		}
 	}
 }
