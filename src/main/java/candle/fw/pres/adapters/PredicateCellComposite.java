@@ -1040,7 +1040,7 @@ public class PredicateCellComposite extends JComponent {
 			}
 		} else {
 			if (this.valueCombo != null) {
-				this.valueIndex = this.itemIndex(new comboListItem(this.getComboText(), this.getComboText()));
+				this.valueIndex = this.textIndex(new comboListItem(this.getComboText(), this.getComboText()));
 				if (this.valueIndex < 0) {
 					obj = this.getComboText();
 				} else {
@@ -1110,7 +1110,7 @@ public class PredicateCellComposite extends JComponent {
 				for (int i = 0; i < cnt; i++) {
 					this.valueCombo.addItem(copyThis.valueCombo.getItemAt(i));
 				}
-				this.valueIndex = this.itemIndex(new comboListItem(copyThis.getComboText(), copyThis.getComboText()));
+				this.valueIndex = this.textIndex(new comboListItem(copyThis.getComboText(), copyThis.getComboText()));
 				if (this.valueIndex < 0) {
 					this.setComboText(copyThis.getComboText());
 				} else {
@@ -1579,7 +1579,7 @@ public class PredicateCellComposite extends JComponent {
 			Vector validAtts = new Vector();
 			Vector choices = new Vector();
 			Enumeration enam = validAttsTable.columnElements();
-			Number attrtype = (Number) attr.getProperty("-16005");
+			Number attrtype = (Number) attr.getProperty("-16005", new Long(1));
 			Number attrgrp = (Number) attr.getProperty("-16006");
 			Long substitutable = new Long(0x00000000ffffffffL);
 			Long rangetype = new Long(0x00000002);
@@ -1600,7 +1600,7 @@ public class PredicateCellComposite extends JComponent {
 			if (enam != null) {
 				while (enam.hasMoreElements()) {
 					att = (Attribute) enam.nextElement();
-					Number tmmpAttrtype = (Number) att.getProperty("-16005");
+					Number tmmpAttrtype = (Number) att.getProperty("-16005", new Long(1));
 					Number tmmpAttrgrp = (Number) att.getProperty("-16006");
 					if (!attrtype.equals(substitutable)) {
 						if (!attrtype.equals(tmmpAttrtype)) {
@@ -1688,7 +1688,9 @@ public class PredicateCellComposite extends JComponent {
 			item = new helperListItem();
 			item.viewName = retVal.toString();
 			item.attName = prevAttName;
-			choices.addElement(item);
+			if (prevAtt != null) {
+				choices.addElement(item);
+			}
 			validAtts.removeAllElements();
 			return choices;
 		}

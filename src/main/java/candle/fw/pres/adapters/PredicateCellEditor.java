@@ -158,6 +158,7 @@ public class PredicateCellEditor implements TableCellEditor
                 }
 		
         PredicateCellComposite op1 = new PredicateCellComposite(_context, _attr, expressionPredObj, _isSituation, _isQuery, _myTable);
+        _fixedOp = false;
 		if(bIncorrectValue==1){
 			table.setValueAt(expressionPredObj, row, column);
 		}
@@ -177,7 +178,6 @@ public class PredicateCellEditor implements TableCellEditor
       else if ( _ctrl instanceof PredicateCellComposite ) {
         PredicateCellComposite op = (PredicateCellComposite) _ctrl;
         val = op.getExpressionPredicate();
-		((ExpressionPredicate)val).setConvertedValue("");
       }
       else {
         val = new String();
@@ -283,6 +283,7 @@ public class PredicateCellEditor implements TableCellEditor
       TableModelAdapter myModel = (TableModelAdapter)_myTable.getModel();
 
       Object op1 = getCellEditorValue();
+      ((ExpressionPredicate)op1).setConvertedValue("");
       boolean isValue = ((ExpressionPredicate)op1).function().equals("VALUE");
       boolean isMissing = ((ExpressionPredicate)op1).function().equals("MISSING");
 
@@ -396,7 +397,10 @@ public class PredicateCellEditor implements TableCellEditor
                     }
                   }
                   else if (outValue.startsWith("'")) {
-                    String tempVal = outValue.substring(1,outValue.length()-1);
+                    String tempVal = outValue.substring(1);
+                    if (tempVal.endsWith("'")) {
+                      tempVal = tempVal.substring(0,tempVal.length()-1);
+                    }
                     if (tempVal.length() > maxLength.intValue()) {
                       valid = false;
                       validationError(outValue, new Exception("Value: " + tempVal + ", Exceeds maximum length for attribute"), myModel);
@@ -497,8 +501,9 @@ public class PredicateCellEditor implements TableCellEditor
         try{
           valid = validateCell();
         } catch (Exception ex) {
+          valid = false;
         }
-		if ( _myTable != null )
+		if ( _myTable != null && valid )
 		{
 		  int i, sz = _cellEditListeners.size();
 		  if ( sz > 0 )

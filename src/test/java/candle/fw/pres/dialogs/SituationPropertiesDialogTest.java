@@ -28,6 +28,7 @@ import com.objectspace.jgl.Sequence;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 
 import javax.swing.AbstractButton;
@@ -117,6 +118,26 @@ public class SituationPropertiesDialogTest extends ClientTests
 		edit(1, 0, "MISSING", "EQ", "/home, /var");
 		assertFalse(onEDT(() -> marked(0, 1)));
 		assertEquals("Mount Point SCAN EQ /ho, % Used GT 80, Mount Point MISSING EQ ( /home, /var )", cells());
+	}
+
+	@Test
+	public void ba_keepsAnInvalidValueInTheEditorAndCommitsAValidOneWithItsConvertedValue() throws Exception
+	{
+		edit(0, 1, "VALUE", "GT", "abc");
+		assertTrue(onEDT(() -> grid().isEditing()));
+		assertEquals("Mount Point SCAN EQ /ho, % Used GT 80, Mount Point MISSING EQ ( /home, /var )", cells());
+		edit(0, 1, "VALUE", "GT", "80");
+		assertEquals("80", onEDT(() -> ((ExpressionPredicate) grid().getValueAt(0, 1)).convertedValue()));
+	}
+
+	@Test
+	public void bb_assistsTheEntryOfAValueOfAnAttributeWithoutAType() throws Exception
+	{
+		JTextField value = onEDT(() -> (JTextField) all(new PredicateCellComposite(null, null, false, false), JTextField.class).get(0));
+		later(() -> value.getActionMap().get("EntryAssist").actionPerformed(new ActionEvent(value, 0, null)));
+		Window assist = dialog(ResString.getString("ATTRSELECT"));
+		pressLater(assist, "Cancel");
+		waitFor("the assistant closed", () -> !assist.isShowing());
 	}
 
 	@Test
