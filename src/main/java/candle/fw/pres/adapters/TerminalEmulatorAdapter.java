@@ -581,7 +581,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
   }
 
   public void updateToolbar () {
-    Function function = null;
+    Function function = new Function();
 
     if (!SwingUtilities.isEventDispatchThread()) {
       Runnable r = new Runnable() {
@@ -712,9 +712,8 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
     if (mTerminal == null || !mTerminal.isCommStarted()) { /* Not Started */
 
       if (connectToHost( host, port, terminalType )) {
+        startPlayer(startupScriptName);
       }
-
-      startPlayer(startupScriptName);
 
     } else { /* Is Started - Stop It */
 
@@ -878,7 +877,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
    * places the emulator into the session panel
    */
   public void createTerminalPanel() {
-    Function function = null;
+    Function function = new Function();
     try {
       if (myTerminalSessionManager == null)
         myTerminalSessionManager = new TerminalSessionManager();
@@ -1008,15 +1007,17 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
       eclSession.GetPS();
       eclSession.GetOIA();
       if (mTerminal.isCommStarted()) {
-        // Wait until the session is ready for communication
-        while (!mTerminal.getSession().isCommReady()) {
+        // Wait until the session is ready for communication, while connected and at most the default wait timeout
+        long end = System.currentTimeMillis() + defaultWaitTimeout.intValue();
+        while (mTerminal.isCommStarted() && !mTerminal.getSession().isCommReady() && System.currentTimeMillis() < end) {
           try {
             Thread.sleep(500);
           } catch (Exception e) {}
         }
-        result = true;
+        result = mTerminal.getSession().isCommReady();
       }
     } catch (Exception e) {
+      new Function().print(e, true);
       return result;
     } finally {
       UIFeedbackMgr.setForegroundBusy((Component) getComponent(), false, true, false);
@@ -1806,7 +1807,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
     boolean result = false;
     if ( (!scriptActive)
         && (!recorderActive)
-        && (name != null) && (!name.equals(""))) {
+        && (name != null) && (!name.equals("")) && (getScript(name) != null)) {
       activeScriptName = name;
       TerminalScript script = getScript(activeScriptName);
       mTerminalScript.setText(script.getText());

@@ -245,6 +245,26 @@ public class TerminalEmulatorAdapterTest extends ClientTests
 	}
 
 	@Test
+	public void ga_switchesAwayAndBackOnceItsExitAndEntryScriptIsDeleted() throws Exception
+	{
+		waitFor("the entry script ended", () -> !view().isPlayerActive());
+		Terminal terminal = view().mTerminal;
+		int connections = host.connections.get();
+		onEDT(() -> toolButton(frame(), TerminalEmulatorAdapter.Action.TOOL_SCRIPT_MGR).doClick());
+		JDialog scripts = (JDialog) view().scriptsDlg.getWindow();
+		onEDT(() -> {
+			((javax.swing.JList) find(scripts, javax.swing.JList.class)).setSelectedValue("bye", false);
+			button(scripts, "Delete").doClick();
+			button(scripts, "Close").doClick();
+		});
+		perform(105);
+		select("Windows Systems", "  Enterprise Status");
+		select("Linux Systems", "  Host Terminal");
+		assertSame(terminal, view().mTerminal);
+		assertEquals(connections, host.connections.get());
+	}
+
+	@Test
 	public void h_disconnectsAsTheAutoDisconnectModeSays() throws Exception
 	{
 		int connections = host.connections.get();
