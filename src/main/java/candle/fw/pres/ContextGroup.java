@@ -341,7 +341,7 @@ protected PBasedList optimizeContexts (PBasedList contextList) {
 		
 		if (collapsed) {
 			optimizedList = new PBasedList();
-			for (int i = copyOfListSize - 1; i >= 0;i--){
+			for (int i = 0; i < copyOfListSize;i++){
 				MutablePBased context = (MutablePBased) contextList.at(i);
 				if (!((Boolean)context.getProperty(LOGICALLY_DELETED)))
 					optimizedList.add(context);				
@@ -362,10 +362,9 @@ protected PBasedList optimizeContexts (PBasedList contextList) {
 */ 
 public Sequence saveContexts() {
 
-PBasedList saveList = null;
+PBasedList saveList = new PBasedList();
 
 	if(ctxList != null && ctxList.size() > 0){
-		saveList = new PBasedList();
 		Enumeration ctxItr = ctxList.elements();
 
 		while (ctxItr.hasMoreElements()) {
@@ -596,8 +595,6 @@ private synchronized void initRequestCounts(PBased extentList) {
 
 		Context context;
 		int requestCount = 0;
-		
-		ctxList.size();
 
 		for (Enumeration ctxList = this.contexts(); ctxList != null && ctxList.hasMoreElements();) {
 				context = (Context) ctxList.nextElement();
@@ -809,9 +806,10 @@ Context ctx;
 				ctx.cancelRequest();
 		}
 	}
+	int pendingVotes = realizedExpectedVotes;
 	setExpectedVotesForRealization(0);
 
-	if (realizedExpectedVotes > 0) {
+	if (pendingVotes > 0) {
 		notifyContextGroupRealized();
 	}	
 	
@@ -893,7 +891,7 @@ public Context getContext(String name) {
 	
 	boolean found = false;
 	Context context = null;
-	for (Enumeration e  = contexts();e.hasMoreElements() && !found;){
+	for (Enumeration e  = contexts();e != null && e.hasMoreElements() && !found;){
 		context = (Context)e.nextElement();
 		if (context.getProperty("-1020").equals(name)){
 			found = true;

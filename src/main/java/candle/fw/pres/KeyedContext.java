@@ -403,7 +403,10 @@ public class KeyedContext extends Context
 
   public void setDefaultKeyDefinition()
   {
-    keyDefinition = null;
+    keyDefinition = new PBasedList();
+    keyDefinition.pushBack(ISITSTSH_ORIGINNODE);
+    keyDefinition.pushBack(ISITSTSH_SITNAME);
+    keyDefinition.pushBack(ISITSTSH_ATOMIZE);
   }
 
   public void setModel(PBasedModel model)
@@ -873,15 +876,15 @@ public class KeyedContext extends Context
     Calendar cc = FW_Utility.calendarFromCTTimeStamp(timeString, false);
     Date dtCal;
     Date dtNow = Calendar.getInstance().getTime();
-    int lngNow = (int) dtNow.getTime();
+    long lngNow = dtNow.getTime();
     dtCal = cc.getTime();
-    int DtCal = (int) dtCal.getTime();
+    long DtCal = dtCal.getTime();
 
     // age in minutes, the event time being shifted by the hub delta
-    int age = 0;
+    long age = 0;
     int ageInMinutes = 0;
     age = lngNow - (DtCal + iHUBDelta);   // in milliseconds
-    ageInMinutes = age / (1000 * 60);
+    ageInMinutes = (int) (age / (1000 * 60));
     if (ageInMinutes < 0)
     {
       return 0;
@@ -994,6 +997,7 @@ public class KeyedContext extends Context
         newCX.cleanup();
         newCX = null;
       }
+      throw new CloneNotSupportedException(getClass().getName());
     }
     return newCX;
 
@@ -1185,7 +1189,7 @@ public class KeyedContext extends Context
             {
               PBasedArray expandRow = (PBasedArray) historyTable.getRow(j);
               expandRow.putProperty("EVENTCONSOLE_EXPANDPARENT", parentUID);
-              expandRow.putProperty("-13022", composeKey(arr));
+              expandRow.putProperty("-13022", composeKey(expandRow));
               expandRow.putProperty("EVENTCONSOLE_EXPANDABLE", new Boolean(false));
               expandRow.removeProperty("EVENTCONSOLE_ISEXPANDED");
               expandRow.removeProperty("EVENTCONSOLE_EXPANDEDCOUNT");
@@ -1351,9 +1355,10 @@ public class KeyedContext extends Context
     String deltaStat = (String) ((PBasedArray) model).getProperty(ISITSTSH_DELTASTAT);
     String nDeltaStat =  (String) ((PBasedArray) model).getProperty(
           ISITSTSH_DELTASTAT);
-    if (deltaStat.equals("P") ||
+    if (((PBasedArray) model).getProperty("-1025") != null &&
+        (deltaStat.equals("P") ||
         deltaStat.equals("D") ||
-        (deltaStat.equals("N") && nDeltaStat.length() >= 0))
+        (deltaStat.equals("N") && nDeltaStat.length() >= 0)))
     {
 
       String key = null;

@@ -198,7 +198,7 @@ public  class PushKeyedContext extends KeyedContext
 		SGraphContext sctx = getNavigatorContext();
 		
 		// Wait for a navigator context switch to finish
-		while (sctx.isContextSwitchInProgress()) {
+		while (sctx != null && sctx.isContextSwitchInProgress()) {
 			try {
 				Thread.currentThread().sleep(500L);
 			}
@@ -215,7 +215,7 @@ public  class PushKeyedContext extends KeyedContext
 		if (ee != null) {
 			while (ee.hasMoreElements()) {
 				Adapter adp = (Adapter) ee.nextElement();
-				if (adp instanceof EventConsoleAdapter){
+				if (adp instanceof EventConsoleAdapter && sctx != null){
   					eventState = sctx.getCurrentEventState(((EventConsoleAdapter) adp).getNavFilterId());
 				}
 			}
@@ -405,6 +405,7 @@ public  class PushKeyedContext extends KeyedContext
 				cobj.cleanup();
 				cobj = null;
 			}
+			throw new CloneNotSupportedException(getClass().getName());
 		}
 		return cobj;
 	}

@@ -83,6 +83,13 @@ public class EventConsoleTest extends ClientTests
 	}
 
 	@Test
+	public void aa_anEventOpenForAMonthIsAMonthOld() throws Exception
+	{
+		String monthAgo = FW_Utility.ctTimeStampFromDate(new Date(System.currentTimeMillis() - 30L * 24 * 60 * 60000));
+		assertEquals(30 * 24 * 60, consoleContext.getAge(monthAgo, 0));
+	}
+
+	@Test
 	public void b_filtersSortPauseAndTheFlyover() throws Exception
 	{
 		toggle("FILTER_CRITICAL");
@@ -151,6 +158,23 @@ public class EventConsoleTest extends ClientTests
 		sit.putProperty("-17002", Boolean.FALSE);
 		execute("SITUATION", 1, "-17000", "Linux_Disk_Full", sit);
 		waitFor("the disk event closed", () -> rows().equals("[Acknowledged 0, Open 0, Open 1]"));
+	}
+
+	/** A keyed context of its own over the history: the events whose last change is no close. */
+	@Test
+	public void fa_aKeyedContextKeepsTheEventsOfItsHistoryStillOpen() throws Exception
+	{
+		KeyedContext keyed = new KeyedContext();
+		keyed.setModel((PBasedModel) execute("REPORT", 0, "ISITSTSH", "zkfw.ISITSTSH_PURE", null).getResult());
+		assertEquals(2, keyed.getTotalEventCount());
+		keyed.cleanup();
+	}
+
+	/** With no navigator view of its window (none, here) there is no event state to replay. */
+	@Test
+	public void fb_aPushKeyedContextWithoutANavigatorViewReplaysNoEventState() throws Exception
+	{
+		new PushKeyedContext().processInitialEventState();
 	}
 
 	@Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
+import candle.fw.model.PBasedList;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedTree;
 import candle.fw.model.PropertySet;
@@ -365,6 +367,54 @@ public class WorkspaceJobsTest extends ClientTests
 		{
 			user.putProperty("-12010", granted);
 		}
+	}
+
+	/** A workspace of no views (one saved so on the server): it opens, is saved, and names no context. */
+	@Test
+	public void y_aWorkspaceWithoutViewsOpensIsSavedAndNamesNoContext() throws Exception
+	{
+		MutablePBased empty = (MutablePBased) execute("WORKSPACE", 0, "ENTERPRISE", "ws.enterprise", null).getResult();
+		empty.putProperty("-1020", "ws.empty");
+		empty.putProperty("-1022", "No Views");
+		empty.putProperty("-13010", new PBasedList());
+		execute("WORKSPACE", 1, "ENTERPRISE", "ws.empty", empty);
+		PropertySet definition = new PropertySet();
+		definition.putProperty("-1020", "ws.empty");
+		definition.putProperty("-1021", "ENTERPRISE");
+		Navigator navigator = CNPClientMgr.getNavigator(window);
+		onEDT(() -> {
+			workspace().setWorkspaceChanged(false);
+			navigator.selectWorkspace((String) navigator.getCurrentContext().getProperty("-1020"), navigator.getSelectedModel(),
+					definition, false, true);
+		});
+		waitFor("the workspace without views", () -> title().startsWith("No Views"));
+		perform(60);
+		perform(105);
+		assertEquals(Long.valueOf(60), ((PBased) execute("WORKSPACE", 0, "ENTERPRISE", "ws.empty", null).getResult()).getProperty("-2021"));
+		assertNull(workspace().getObject("-13010/busy"));
+	}
+
+	/** Stop pressed while a workspace loads, before its views ask for their data: the switch still ends. */
+	@Test
+	public void z_stopWhileAWorkspaceLoadsStillEndsTheSwitch() throws Exception
+	{
+		ContextGroup before = workspace().getContextGroup();
+		later(() -> {
+			workspace().setWorkspaceChanged(false);
+			workspaceMenuItem("Portal Home").doClick();
+		});
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& (workspace().getContextGroup() == before || workspace().getContextGroup() == null);)
+			Thread.sleep(10);
+		ContextGroup loading = workspace().getContextGroup();
+		onEDT(() -> {
+			// the event thread is held from the start of the votes until the cancel is made
+			for (long end = System.currentTimeMillis() + 10000; loading.isExpectedRequestsComplete() && System.currentTimeMillis() < end;)
+				Thread.sleep(10);
+			Thread.sleep(200);
+			perform(355);
+		});
+		waitFor("the portal home", () -> title().startsWith("Portal Home"));
 	}
 
 	private static candle.fw.pres.adapters.WorkspaceFrame workspaceFrame()
