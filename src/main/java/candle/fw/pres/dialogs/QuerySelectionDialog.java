@@ -934,6 +934,13 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 						+ queryName);
 
 			} catch (RequestException rqex) {
+				// a query not yet saved has no id, and none on the server
+				if (queryId.length() > 0) {
+					request.cleanup();
+					Toolkit.getDefaultToolkit().beep();
+					setStatus(rqex.getMessage());
+					return;
+				}
 			} catch (Exception ex) {
 				if (request != null) {
 					request.cleanup();
@@ -1758,7 +1765,10 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 				Sequence tempFormula = (Sequence) query
 						.getProperty("-17007");
 				if (tempFormula != null) {
-					extractFirstLastFunction(tempFormula);
+					temp = extractFirstLastFunction(tempFormula);
+					if (temp != null) {
+						attribute = temp;
+					}
 
 				} else {
 
@@ -1921,10 +1931,14 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 
 		// do a second pass to retrieve the tableName if no joins
 		st = new StringTokenizer(str);
+		int from = 0;
 		while (st.hasMoreTokens()) {
-			if ((st.nextToken(DELIM)).equals(FROM_CLAUSE) == true) {
+			String token = st.nextToken(DELIM);
+			// where the token ends: the table name is looked for after the FROM
+			from = str.indexOf(token, from) + token.length();
+			if (token.equals(FROM_CLAUSE) == true) {
 				String temp = st.nextToken(DELIM);
-				int index = str.indexOf(temp);
+				int index = str.indexOf(temp, from);
 				tableName = rawSQL.substring(index, index + temp.length());
 
 				// check for more tables
@@ -2496,6 +2510,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 
 		} catch (Exception ex) {
 
+			isSuccessful = false;
 			Toolkit.getDefaultToolkit().beep();
 			if (ex instanceof IllegalStateException) {
 				setStatus(ex.getMessage());
@@ -2600,7 +2615,8 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 			request.execute();
 
 		} catch (RequestException rqex) {
-
+			request.cleanup();
+			throw new FailedOperationException();
 		} catch (Exception ex) {
 			if (request != null) {
 				request.cleanup();
@@ -3056,6 +3072,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 
 		} catch (Exception ex) {
 
+			rc = false;
 			Toolkit.getDefaultToolkit().beep();
 			if (ex instanceof IllegalStateException) {
 				setStatus(ex.getMessage());

@@ -665,6 +665,10 @@ public class SituationConditionPanel extends EditAdapter
 			if(curr != null)
 			{
 				String soundName = (String)curr.getProperty("-10601");
+				if(soundName == null)
+				{
+					soundName = bundle.getString("KFWj149");
+				}
 				Boolean temp0 = (Boolean)curr.getProperty("-10602");
 				boolean enabled0 = temp0.booleanValue();
 				Boolean temp1 = (Boolean)curr.getProperty("-10603");
@@ -930,7 +934,8 @@ public class SituationConditionPanel extends EditAdapter
 				}
 				Boolean temp0 = (Boolean)ent.getProperty("-10602");
 				boolean enabled0 = temp0.booleanValue();
-				boolean p = ((Boolean)ent.getProperty("-10603")).booleanValue();
+				// a record for every situation ("*") protects none
+				protect = !"*".equals(ent.getProperty("-1022")) && ((Boolean)ent.getProperty("-10603")).booleanValue();
 				this.soundName.setText(soundName);
 				enableSound.setSelected(enabled0);
 			}

@@ -158,6 +158,10 @@ public class TerminalScriptsDialog implements ActionListener, ListSelectionListe
 			name = JOptionPane.showInputDialog(dialog, bundle.getString("TRM301"));
 			if (name == null || name.trim().length() == 0)
 				return;
+			if (mgr.getScript(name.trim()) != null
+					&& JOptionPane.showConfirmDialog(dialog, bundle.getString("TRM303", name.trim()),
+							dialog.getTitle(), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+				return;
 			if (mgr.getGlobalScripts() == null)
 				mgr.putGlobalScripts(new PropertySet());
 			TerminalScript script = new TerminalScript();

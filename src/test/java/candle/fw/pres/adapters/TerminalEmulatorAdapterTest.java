@@ -225,6 +225,24 @@ public class TerminalEmulatorAdapterTest extends ClientTests
 	}
 
 	@Test
+	public void f_newScriptOfATakenNameAsksBeforeReplacingIt() throws Exception
+	{
+		String logon = view().getScript("logon").getText();
+		onEDT(() -> toolButton(frame(), TerminalEmulatorAdapter.Action.TOOL_SCRIPT_MGR).doClick());
+		JDialog scripts = (JDialog) view().scriptsDlg.getWindow();
+		pressLater(scripts, "New...");
+		Window name = dialog(scripts);
+		onEDT(() -> {
+			((JTextField) find(name, JTextField.class)).setText("logon");
+			button(name, "OK").doClick();
+		});
+		Window replace = dialog(scripts);
+		onEDT(() -> button(replace, "No").doClick());
+		assertEquals(logon, view().getScript("logon").getText());
+		onEDT(() -> button(scripts, "Close").doClick());
+	}
+
+	@Test
 	public void g_keepsTheSessionAcrossASwitchAndPlaysTheExitAndEntryScripts() throws Exception
 	{
 		TerminalEmulatorAdapter before = view();

@@ -10,12 +10,17 @@ import candle.fw.model.PBased;
 import candle.fw.model.PBasedModel;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
+import candle.fw.model.PropertySet;
+import candle.fw.model.SystemStateMgr;
 import candle.fw.pres.CNPClientMgr;
 import candle.fw.pres.ClientTests;
 import candle.fw.pres.Context;
 import candle.fw.pres.adapters.FilterState;
 import candle.fw.pres.adapters.TreeAdapter;
 
+import cnpserver.PortalServer;
+
+import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
 
 import java.awt.Component;
@@ -289,6 +294,44 @@ public class QuerySelectionDialogTest extends ClientTests
 		for (java.util.Enumeration e = ((Sequence) execute("REPORT", 0, "-1023", "", null).getResult()).elements(); e.hasMoreElements();)
 			assertFalse(label(e.nextElement()).equals("Drop_Disks"));
 		press(editor, "Cancel");
+	}
+
+	@Test
+	public void l_findsTheFirstOrLastFunctionWithinAGroupOfTheFormula() throws Exception
+	{
+		PropertySet first = new PropertySet();
+		first.putProperty("-17017", "FIRST(#'Linux_Disk.Mount Point')");
+		Array group = new Array();
+		group.add(first);
+		PropertySet row = new PropertySet();
+		row.putProperty("-17007", group);
+		Array formula = new Array();
+		formula.add(row);
+		assertEquals("FIRST(#'Linux_Disk.Mount Point')", QuerySelectionDialog.extractFirstLastFunction(formula));
+	}
+
+	/** Takes a heartbeat interval (30 s at least) to bind again to the server started anew. */
+	@Test(timeout = 180000)
+	public void m_keepsTheQueriesAsTheyWereWhenTheServerFails() throws Exception
+	{
+		Dialog editor = open();
+		select(editor, "Linux OS", "Linux_Disk", "Full_Disks");
+		onEDT(() -> ((JTextArea) find(editor, JTextArea.class)).setText("changed"));
+		server.stop();
+		press(editor, "OK");
+		assertTrue(editor.isShowing());
+		assertEquals("The query was not saved.", status(editor));
+		later(() -> toolButton(editor, QuerySelectionDialog.Action.QUERYDELETE).doClick());
+		press(dialog("Delete Query"), "Yes");
+		waitFor("the refusal", () -> all(editor, JLabel.class).stream().anyMatch(l -> ((JLabel) l).getText().endsWith(" failed")));
+		later(() -> toolButton(editor, QuerySelectionDialog.Action.QUERYCREATEANOTHER).doClick());
+		Dialog prompt = dialog("Create Another Query");
+		onEDT(() -> ((JTextField) find(prompt, JTextField.class)).setText("Full_Copy"));
+		press(prompt, "OK");
+		onEDT(() -> assertEquals("[Disk Usage, Full_Disks]", children(tree(editor), path(editor, "Linux OS", "Linux_Disk").getLastPathComponent())));
+		press(editor, "Cancel");
+		server = new PortalServer(port);
+		waitFor("the server bound again", () -> execute("REPORT", 0, "-1023", "", null) != null && SystemStateMgr.getServerState() == 0);
 	}
 
 	private static Dialog open() throws Exception

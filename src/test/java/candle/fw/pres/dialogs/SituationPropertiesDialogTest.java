@@ -9,9 +9,11 @@ import static org.junit.Assert.fail;
 
 import candle.fw.functions.AbstractFunctor;
 import candle.fw.functions.FunctorMgr;
+import candle.fw.model.MutablePBased;
 import candle.fw.model.PBased;
 import candle.fw.model.PBasedRequest;
 import candle.fw.model.PBasedTable;
+import candle.fw.model.PropertySet;
 import candle.fw.model.RequestFactory;
 import candle.fw.pres.ClientTests;
 import candle.fw.pres.ResString;
@@ -23,6 +25,7 @@ import candle.kjr.swing.DurationSpinner;
 import candle.kjr.swing.FixedLengthTextArea;
 import candle.kjr.util.Threshold;
 
+import com.objectspace.jgl.Array;
 import com.objectspace.jgl.Sequence;
 
 import java.awt.Component;
@@ -182,6 +185,46 @@ public class SituationPropertiesDialogTest extends ClientTests
 		assertNull(situation("Home_Scan"));
 		while (!history().equals("Y /home N /home"))
 			Thread.sleep(200);
+	}
+
+	@Test
+	public void g_keepsTheSoundRecordOfTheStatePicked() throws Exception
+	{
+		MutablePBased busy = (MutablePBased) situation("NT_Processor_Busy");
+		Array sounds = new Array();
+		sounds.add(sound("Critical", "crit.wav", false));
+		sounds.add(sound("Warning", null, true));
+		busy.putProperty("-10600", sounds);
+		execute("SITUATION", 1, "-17000", "NT_Processor_Busy", busy);
+		pressLater(editor, "Cancel");
+		performLater(280);
+		editor = dialogWith(ResString.getString("SITCREATE"));
+		onEDT(() -> select((JTree) find(editor, JTree.class, null), "NT_Processor_Busy"));
+		waitFor("its sound", () -> find(editor, JLabel.class, "crit.wav") != null);
+		onEDT(() -> {
+			JComboBox state = (JComboBox) find(editor, JComboBox.class, null);
+			for (int i = 0; i < state.getItemCount(); i++)
+				if (((Threshold) state.getItemAt(i)).id().equals("Warning"))
+					state.setSelectedIndex(i);
+		});
+		pressLater(editor, ResString.getString("Apply"));
+		waitFor("the state saved", () -> Integer.valueOf(60).equals(situation("NT_Processor_Busy").getProperty("-17003")));
+		PBased warning = (PBased) ((Sequence) situation("NT_Processor_Busy").getProperty("-10600")).back();
+		assertEquals("Warning null true", warning.getProperty("-17003") + " " + warning.getProperty("-10601") + " "
+				+ warning.getProperty("-10603"));
+	}
+
+	private static PropertySet sound(String state, String name, boolean protect)
+	{
+		PropertySet sound = new PropertySet();
+		sound.putProperty("-1022", "NT_Processor_Busy");
+		sound.putProperty("-1032", "8000000000000000000000000000000000000000000");
+		sound.putProperty("-17003", state);
+		if (name != null)
+			sound.putProperty("-10601", name);
+		sound.putProperty("-10602", Boolean.TRUE);
+		sound.putProperty("-10603", Boolean.valueOf(protect));
+		return sound;
 	}
 
 	private static PBased situation(String id) throws Exception
