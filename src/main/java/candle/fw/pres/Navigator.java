@@ -766,13 +766,12 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 		MutablePBased viewDef = (MutablePBased) locateNavigatorViewDef(renamedViewName);
 		final Context _context = locateContext(renamedViewName);
 		if ((viewDef != null) && (_context != null)) {
-			String oldName = (String) viewDef.getProperty("-1022");
 			String newName = (String) _context.getProperty("-1022");
 			String newTooltip = (String) _context.getProperty("-1023", "");
 			viewDef.putProperty("-1022", newName);
 			viewDef.putProperty("-1023", newTooltip);
 			JTabbedPane tabbedPane = (JTabbedPane) layoutAdapter.getComponent();
-			int found = tabbedPane.indexOfTab(oldName);
+			int found = tabbedPane.indexOfComponent((Component) ((PresentationAdapter) _context.getAdapters().nextElement()).getLayoutComponent());
 			if (found > -1) {
 				tabbedPane.setTitleAt(found, newName);
 				tabbedPane.setToolTipTextAt(found, newTooltip);

@@ -29,6 +29,7 @@ import com.objectspace.jgl.Sequence;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -44,6 +45,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -183,7 +185,7 @@ public class WorkspaceJobsTest extends ClientTests
 	@Test
 	public void i_editNavigatorViewsAddsRenamesAndRemovesViews() throws Exception
 	{
-		editViews(editor -> {
+		editViews(frame(), editor -> {
 			onEDT(() -> ((JTextField) find(editor, JTextField.class)).setText("Web"));
 			press(editor, "Add");
 			onEDT(() -> {
@@ -193,7 +195,7 @@ public class WorkspaceJobsTest extends ClientTests
 			press(editor, "Apply");
 		});
 		assertEquals("[Physical, Logical, Web Servers]", views());
-		editViews(editor -> {
+		editViews(frame(), editor -> {
 			onEDT(() -> ((JList) find(editor, JList.class)).setSelectedIndex(2));
 			later(() -> press(editor, "Remove"));
 			press(dialog(editor), "Yes");
@@ -415,6 +417,22 @@ public class WorkspaceJobsTest extends ClientTests
 		}
 	}
 
+	/** The view is renamed in a second window first: the tab of this window still takes the name given here. */
+	@Test
+	public void xa_renamingTheCurrentViewRenamesItsTabAfterAnotherWindowRenamedIt() throws Exception
+	{
+		perform(0);
+		waitFor("the second window", () -> CNPAppContextMgr.getSafeAppContext() != window
+				&& CNPClientMgr.getWorkspace(CNPAppContextMgr.getSafeAppContext()).getProperty("-1022") != null);
+		Workspace second = CNPClientMgr.getWorkspace(CNPAppContextMgr.getSafeAppContext());
+		renameFirstView(WindowAdapter.getFrame((Component) second.getParentContainer().getComponent()), "Physical Systems");
+		onEDT(() -> second.getActionDispatcher().getAction(120).actionPerformed(new ActionEvent(frame(), 0, null)));
+		renameFirstView(frame(), "Physical Servers");
+		JTabbedPane tabs = (JTabbedPane) workspace().getNavigator().getLayoutAdapter().getComponent();
+		assertEquals("[Physical Servers, Logical]", views());
+		assertEquals("Physical Servers", tabs.getTitleAt(tabs.getSelectedIndex()));
+	}
+
 	/** A workspace of no views (one saved so on the server): it opens, is saved, and names no context. */
 	@Test
 	public void y_aWorkspaceWithoutViewsOpensIsSavedAndNamesNoContext() throws Exception
@@ -496,14 +514,22 @@ public class WorkspaceJobsTest extends ClientTests
 		return names.append(']').toString();
 	}
 
-	/** Runs the edit in the navigator view editor, then closes it with OK. */
-	private static void editViews(Edit edit) throws Exception
+	/** Runs the edit in the navigator view editor of the window, then closes it with OK. */
+	private static void editViews(Frame frame, Edit edit) throws Exception
 	{
-		later(() -> toolTipButton(frame(), KfwBundle.getBundle().getString("KFWc0500")).doClick());
+		later(() -> toolTipButton(frame, KfwBundle.getBundle().getString("KFWc0500")).doClick());
 		Window editor = dialog();
 		edit.run(editor);
 		press(editor, "OK");
 		waitFor("the editor closed", () -> shownDialog(null) == null);
+	}
+
+	private static void renameFirstView(Frame frame, String name) throws Exception
+	{
+		editViews(frame, editor -> onEDT(() -> {
+			((JList) find(editor, JList.class)).setSelectedIndex(0);
+			((JTextField) find(editor, JTextField.class)).setText(name);
+		}));
 	}
 
 	private interface Edit
