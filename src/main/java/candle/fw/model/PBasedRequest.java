@@ -670,7 +670,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 					creator.executeRequest(this);
 					break;
 				case 1:
-					new PBasedRequestClosure(this).start();
+					new RequestExecutionThread(this).start();
 					break;
 				default:
 					throw new RequestException(this, "Invalid syncFlag: " + syncFlag);
@@ -718,7 +718,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 					creator.executeRequest(this);
 					break;
 				case 1:
-					new PBasedRequestClosure2(this).start();
+					new ObservedRequestExecutionThread(this).start();
 					break;
 				default:
 					throw new RequestException(this, "Invalid syncFlag: " + syncFlag);

@@ -869,7 +869,7 @@ public final class DataBus implements RequestEvaluator
 
 		try
 		{
-			ORBHolder.pingableObjectImpl = new DataBusClosure3(this);
+			ORBHolder.pingableObjectImpl = new PingableImpl();
 
 			ORBHolder.pingableObject = PingableHelper.narrow(ORBHolder.eventConsumerPOA.id_to_reference(ORBHolder.eventConsumerPOA
 					.activate_object(ORBHolder.pingableObjectImpl)));
@@ -1328,6 +1328,6 @@ public final class DataBus implements RequestEvaluator
 
 	private void asyncPipelineTest()
 	{
-		new DataBusClosure4(this).start();
+		new PipelineTestThread(this).start();
 	}
 }

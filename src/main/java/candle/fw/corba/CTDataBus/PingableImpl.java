@@ -5,12 +5,8 @@ import candle.fw.corba.CTPublisherTypes.PingablePOA;
 /**
  * The client's Pingable object: the server pings it to see that the client is alive.
  */
-class DataBusClosure3 extends PingablePOA
+class PingableImpl extends PingablePOA
 {
-	DataBusClosure3(DataBus owner)
-	{
-	}
-
 	public void ping()
 	{
 		// the reply itself tells the server that this client is alive

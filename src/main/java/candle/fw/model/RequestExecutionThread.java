@@ -3,11 +3,11 @@ package candle.fw.model;
 /**
  * Executes a request in a thread of its own, keeping its failure on the request.
  */
-class PBasedRequestClosure extends Thread
+class RequestExecutionThread extends Thread
 {
 	private PBasedRequest request;
 
-	PBasedRequestClosure(PBasedRequest request)
+	RequestExecutionThread(PBasedRequest request)
 	{
 		this.request = request;
 	}

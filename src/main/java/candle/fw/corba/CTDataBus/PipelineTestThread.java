@@ -6,11 +6,11 @@ import candle.fw.model.SystemStateMgr;
  * Tests the request pipeline in a thread of its own: a degraded server (state 1)
  * whose pipeline works again is available (state 0).
  */
-class DataBusClosure4 extends Thread
+class PipelineTestThread extends Thread
 {
 	private final DataBus owner;
 
-	DataBusClosure4(DataBus owner)
+	PipelineTestThread(DataBus owner)
 	{
 		this.owner = owner;
 	}

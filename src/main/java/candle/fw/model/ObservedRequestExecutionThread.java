@@ -5,11 +5,11 @@ package candle.fw.model;
  * completed or failed, unless it was canceled meanwhile (the observer was then
  * told by cancel).
  */
-class PBasedRequestClosure2 extends Thread
+class ObservedRequestExecutionThread extends Thread
 {
 	private PBasedRequest request;
 
-	PBasedRequestClosure2(PBasedRequest request)
+	ObservedRequestExecutionThread(PBasedRequest request)
 	{
 		this.request = request;
 	}
