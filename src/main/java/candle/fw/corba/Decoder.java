@@ -244,9 +244,9 @@ public final class Decoder {
     } else if (className.equals("PBasedTable")){
       response = makePBasedTable(sequence);
     } else if (className.equals("PBasedGraph")) {
-      response = (PBased)makePBasedGraph(sequence);
+      response = makePBasedGraph(sequence);
     } else if (className.equals("PBasedTree")) {
-      response = (PBased)makePBasedTree(sequence);
+      response = makePBasedTree(sequence);
     } else {
       throw new BAD_TYPECODE();
     }
@@ -410,7 +410,7 @@ public final class Decoder {
           value = ((PBased)value).getProperty(DATA);
         if (value != null && value instanceof Array) {
           Integer key = new Integer(Integer.MAX_VALUE - (sequence.length - 1) + i);
-          pBasedTable.add((PBased)(new PBasedArray(key, "candle.fw.model.PBasedArray", (Array)value)));
+          pBasedTable.add(new PBasedArray(key, "candle.fw.model.PBasedArray", (Array)value));
         } 
       }
     }

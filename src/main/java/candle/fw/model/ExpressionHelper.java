@@ -161,7 +161,7 @@ public class ExpressionHelper
 			while( e.hasMoreElements() ) {
 				ExpressionGraphNode node = (ExpressionGraphNode)e.nextElement();
 				if( graph.childNodeCount(node) > 0 ) {
-					getLeafNodes(graph,(ExpressionGraphNode)node,leafNodes);
+					getLeafNodes(graph,node,leafNodes);
 				} else {
 					if( graph.isLeafNode(node) ) {
 						if( !leafNodes.contains(node) ) {
@@ -901,7 +901,7 @@ public class ExpressionHelper
 				fmat = null;
 
 				FunctorEditor.PredicateMapper pMap =
-					((FunctorEditor)f).getPredicateMapper();
+					f.getPredicateMapper();
 				if (pMap != null)
 				{
 					String mappedValue = ExpressionHelper.tryToConvertEnumerationToValue(predicate.attribute(), predicate.value());

@@ -374,7 +374,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 			newRequest = RequestFactory.makeRequest((String)sourceObject.getProperty("-2001"),
 			                                        ((Number)sourceObject.getProperty("-2030")).intValue(),
 			                                        (String)sourceObject.getProperty("-2002"),
-			                                        (Object)sourceObject.getProperty("-2003"));
+			                                        sourceObject.getProperty("-2003"));
 			PropertySet constraints = (PropertySet)sourceObject.getProperty("-2006");
 			if (constraints != null) {newRequest.putProperty("-2006",constraints);}
 			Array requestParms = (Array)sourceObject.getProperty("-1027");
@@ -494,7 +494,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 		propset.putProperty("-2003",   ObjectCloneHelper.cloneDeep(this.getObjectID()));
 		Array parms = (Array) this.getProperty("-1027");
 		if (parms != null)
-			propset.putProperty("-1027", ObjectCloneHelper.cloneDeep((Object)parms));
+			propset.putProperty("-1027", ObjectCloneHelper.cloneDeep(parms));
 		PropertySet parameters = this.getConstraints();
 		if (parameters != null)
 			try
@@ -1359,7 +1359,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 		{
 			throw new CloneNotSupportedException();
 		}
-		return (Object)pbr;
+		return pbr;
 	}
 
 /**
@@ -1379,7 +1379,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 		{
 			throw new CloneNotSupportedException();
 		}
-		return (Object)pbr;
+		return pbr;
 	}
 
 /**
@@ -1461,7 +1461,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 
 	    String tempTab = "\n ...";
 
-			Object parms = (Object)getProperty("-1027");
+			Object parms = getProperty("-1027");
 			if(parms != null)
 			{
 				retValue.append(TAB).append("request parms....: ");
@@ -1476,7 +1476,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 				else
 					retValue.append(parms);
 			}
-			Object constraints = (Object)getProperty("-2006");
+			Object constraints = getProperty("-2006");
 			if(constraints != null)
 			{
 				retValue.append(TAB).append("request constraints....: ");
@@ -1486,7 +1486,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 					while(names.hasMoreElements())
 						{
 						String key = (String)names.nextElement();
-						Object o = (Object)((PropertySet)constraints).getValue(key);
+						Object o = ((PropertySet)constraints).getValue(key);
 			    	retValue.append(tempTab).append("Property name: ").append(key);
 			    	retValue.append(tempTab+ "...").append("Property Object Class: ").append(o.getClass().getName());
 			    	retValue.append(tempTab+ "...").append("Property Object Value: ").append(o);
