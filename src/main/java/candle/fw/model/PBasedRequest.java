@@ -760,7 +760,7 @@ public class PBasedRequest extends PBasedModel implements FactoryBased,Operation
 	{
 		if(operationObserver != null)
 			operationObserver.operationCanceled(this);
-		this.setCursor(false,false,0,0);
+		this.setCursor(false,false,0,CURSOR_FORWARD);
 		this.requestCanceled = false;
 		if(this.creator != null)
 		{

@@ -351,7 +351,7 @@ public final class DataBus implements RequestEvaluator
 			// the query.
 			if ((request.getTotalPages() == 1) || (failed))
 			{
-				request.setCursor(false, false, 0, 0);
+				request.setCursor(false, false, 0, PBasedRequest.CURSOR_FORWARD);
 				killQuery(request);
 			}
 		}
@@ -611,7 +611,7 @@ public final class DataBus implements RequestEvaluator
 				pullSize = request.getPullSize();	// ie. pull size is sticky
 													// for pull operation set.
 			}
-			boolean directionPrev = true;
+			boolean directionForward = true;
 
 			boolean cursorRelative = request.isCursorRelative();
 			request.setPullSize(pullSize); // this in case it wasn't set the
@@ -620,10 +620,10 @@ public final class DataBus implements RequestEvaluator
 			if (request.isCursorValid())
 			{
 				cursor = request.getCursorPosition();	// get cursor position
-				if (cursorRelative && (request.getCursorDirection() == 1))
+				if (cursorRelative && (request.getCursorDirection() == PBasedRequest.CURSOR_BACKWARD))
 				{
 					pullSize = -pullSize;	// negative --> this goes backwards
-					directionPrev = false;
+					directionForward = false;
 				}
 
 			}
@@ -631,7 +631,7 @@ public final class DataBus implements RequestEvaluator
 			{
 				cursor += pullSize;
 			}
-			if (cursorRelative && (!directionPrev) && (cursor <= pullSize))
+			if (cursorRelative && (!directionForward) && (cursor <= pullSize))
 			{
 				cursor = pullSize;
 			}
@@ -660,7 +660,7 @@ public final class DataBus implements RequestEvaluator
 				return or;
 			}
 
-			int actualBatchStart = cursor + (directionPrev ? count : -count);
+			int actualBatchStart = cursor + (directionForward ? count : -count);
 			// Signify that this result is primed!
 			if (!request.isResultPrimed())
 			{
@@ -668,7 +668,7 @@ public final class DataBus implements RequestEvaluator
 			}
 			request.setCursorPosition(actualBatchStart);
 			request.setDataForward(haveMore.value);
-			if (directionPrev)
+			if (directionForward)
 			{
 				request.setDataBackward(actualBatchStart > (pullSize + 1));
 			} else
@@ -966,15 +966,15 @@ public final class DataBus implements RequestEvaluator
 			}
 
 			byte[] urlString = new byte[0];
-			byte[] shatstring1 = new byte[4096];
+			byte[] readBuffer = new byte[4096];
 			try
 			{
 				int bytes = 0;
-				while ((bytes = stream.read(shatstring1)) >= 0)
+				while ((bytes = stream.read(readBuffer)) >= 0)
 				{
 					byte[] newBytes = new byte[urlString.length + bytes];
 					System.arraycopy(urlString, 0, newBytes, 0, urlString.length);
-					System.arraycopy(shatstring1, 0, newBytes, urlString.length, bytes);
+					System.arraycopy(readBuffer, 0, newBytes, urlString.length, bytes);
 					urlString = newBytes;
 				}
 			}
