@@ -106,9 +106,7 @@ public final class Decoder {
     } else if (anyType == TCKind.tk_sequence) {
    
    
-	    Object temp = extract_sequence(any);
-   	        
-      java = temp;
+	    java = extract_sequence(any);
 
     }else if (anyType == TCKind.tk_longlong) {
       java =(new Long(any.extract_longlong()));
@@ -143,8 +141,7 @@ public final class Decoder {
     } else if (anyType == TCKind.tk_objref) {
       java =(any.extract_Object());
     }else if (anyType == TCKind.tk_struct) {
-	    Object temp = extract_struct(any);
-	    java = temp;
+	    java = extract_struct(any);
       } else {
       throw new BAD_TYPECODE("Unable to convert CORBA.Any type to Java Object");
     }
@@ -223,8 +220,6 @@ public final class Decoder {
   
   public static PBased sequenceToPBased(Property[] sequence) throws BAD_TYPECODE {
     PBased response = null;
-    PBased model =null;
-    PBased set =null;
     String className = null;
     for (int i = 0; i < sequence.length; i++) {
       if (sequence[i].key.equals(TYPE_MARKER)) {
@@ -234,11 +229,9 @@ public final class Decoder {
     }
  
     if (className == null || className.equals("PropertySet")) {       
-      set = makePropertySet(sequence);
-      response = set;       
+      response = makePropertySet(sequence);
     } else if (className.equals("PBasedModel")) {
-      model = makePBasedModel(sequence);
-      response = model;
+      response = makePBasedModel(sequence);
     }else if (className.equals("PBasedList")) {
       response = makePBasedList(sequence);
     } else if (className.equals("PBasedTable")){
@@ -282,15 +275,13 @@ public final class Decoder {
  
   public static PBased makePropertySet(Property[] dataProperties) throws BAD_TYPECODE {
    PropertySet builtPBased =null;
-   PBased modPBased =null;
     if (dataProperties.length > 0) {
       builtPBased = new PropertySet(dataProperties.length);
     } else {
       builtPBased = new PropertySet();
     }
       
-      modPBased = addPropertiesToPBased(builtPBased,  dataProperties);
-      return modPBased;
+      return addPropertiesToPBased(builtPBased,  dataProperties);
   }
     
   public static PBased makePBasedModel(Property[] dataProperties) throws BAD_TYPECODE {
@@ -632,10 +623,7 @@ public final class Decoder {
             
             // Recursively apply the anyToObject() method to every value.
             for (int i = 0; i < seq.length; i++) {
-               Object asObject =null;
-             
-               asObject = anyToObject(seq[i]);
-               array.add(asObject);
+               array.add(anyToObject(seq[i]));
             }
             
             result = array;
