@@ -962,7 +962,7 @@ public class KeyedContext extends Context
       // option 1 restores on a separate thread
       if (iOption == 1)
       {
-        new KeyedContextClosure4(this, modelRequest).start();
+        new KeyedContextRestoreThread(this, modelRequest).start();
       }
       else
       {

@@ -128,7 +128,7 @@ public  class PushKeyedContext extends KeyedContext
 	public void restoreModel(PBasedRequest request, int delay) {
 		if ((request.getResult() == null) && (!started)) {
             if (delay == 1) {
-            	new PushKeyedContextClosure(this, request).start();
+            	new PushKeyedContextRestoreThread(this, request).start();
             } 
 			else {
 				restoreModel(request);
@@ -519,7 +519,7 @@ public  class PushKeyedContext extends KeyedContext
 		SGraphContext sctx = getNavigatorContext();
 		if (SwingUtilities.isEventDispatchThread() && 
 		        (sctx != null && sctx.isContextSwitchInProgress())) {
-			new PushKeyedContextClosure2(this, adapter).start();
+			new PushKeyedContextActivationThread(this, adapter).start();
 		}
 		else {
 			activateAdapter(adapter);

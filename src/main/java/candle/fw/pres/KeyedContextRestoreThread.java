@@ -5,12 +5,12 @@ import candle.fw.model.PBasedRequest;
 /**
  * Restores the model of a keyed context on a thread of its own.
  */
-class KeyedContextClosure4 extends Thread
+class KeyedContextRestoreThread extends Thread
 {
   private KeyedContext context;
   private PBasedRequest modelRequest;
 
-  KeyedContextClosure4(KeyedContext context, PBasedRequest modelRequest)
+  KeyedContextRestoreThread(KeyedContext context, PBasedRequest modelRequest)
   {
     this.context = context;
     this.modelRequest = modelRequest;

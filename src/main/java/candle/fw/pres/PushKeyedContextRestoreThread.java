@@ -5,12 +5,12 @@ import candle.fw.model.PBasedRequest;
 /**
  * Restores the model of a push keyed context on a thread of its own.
  */
-class PushKeyedContextClosure extends Thread
+class PushKeyedContextRestoreThread extends Thread
 {
   private PushKeyedContext context;
   private PBasedRequest request;
 
-  PushKeyedContextClosure(PushKeyedContext context, PBasedRequest request)
+  PushKeyedContextRestoreThread(PushKeyedContext context, PBasedRequest request)
   {
     this.context = context;
     this.request = request;

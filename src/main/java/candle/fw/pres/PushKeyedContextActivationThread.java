@@ -4,12 +4,12 @@ package candle.fw.pres;
  * Activates an adapter of a push keyed context on a thread of its own, so that
  * waiting for the navigator's context switch does not hold the event thread.
  */
-class PushKeyedContextClosure2 extends Thread
+class PushKeyedContextActivationThread extends Thread
 {
   private PushKeyedContext context;
   private Adapter adapter;
 
-  PushKeyedContextClosure2(PushKeyedContext context, Adapter adapter)
+  PushKeyedContextActivationThread(PushKeyedContext context, Adapter adapter)
   {
     this.context = context;
     this.adapter = adapter;
