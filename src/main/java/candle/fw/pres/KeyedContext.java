@@ -641,67 +641,67 @@ public class KeyedContext extends Context
         iRowCount = pb.getRowCount();
 
         // Status text cell
-        LinearCell cellText1 = null;
+        LinearCell statusCell = null;
 
-        int iCol0 = 0;
-        int iCol1 = 1;
-        int iCol2 = 2;
-        int iCol3 = 3;
-        int iCol4 = 4;
-        int iCol5 = 5;
-        int iCol6 = 6;
-        int iCol7 = 7;
+        int iColDeltaStat = 0;
+        int iColSitName = 1;
+        int iColAtomize = 2;
+        int iColOriginNode = 3;
+        int iColGlobalTime = 4;
+        int iColLocalTime = 5;
+        int iColNode = 6;
+        int iColType = 7;
 
         for (i = 0; i < iRowCount; i++)
         {
           row = (PBasedArray) pb.getRow(i);
           PBasedArray rowNew = new PBasedArray();
-          rowNew.insert( 0, "" );
-          Object objTemp = pb.getCell( i, iCol1 );
+          rowNew.insert( ixColStatus1, "" );
+          Object objTemp = pb.getCell( i, iColSitName );
           if ( objTemp != null )
-            rowNew.insert( 1, objTemp );
-          objTemp = pb.getCell( i, iCol2 );
+            rowNew.insert( ixColSitName, objTemp );
+          objTemp = pb.getCell( i, iColAtomize );
           if ( objTemp != null )
-            rowNew.insert( 2, objTemp );
-          rowNew.insert( 3, "" );
-          rowNew.insert( 4, "" );
-          objTemp = pb.getCell( i, iCol4 );
+            rowNew.insert( ixColDispItem, objTemp );
+          rowNew.insert( ixColOrigin1, "" );
+          rowNew.insert( ixColImpact, "" );
+          objTemp = pb.getCell( i, iColGlobalTime );
           if ( objTemp != null )
-            rowNew.insert( 5, objTemp );
-          rowNew.insert( 6, "" );
-          rowNew.insert( 7, "" );
-          rowNew.insert( 8, "" );
-          rowNew.insert( 9, "" );
-          objTemp = pb.getCell( i, iCol0 );
+            rowNew.insert( ixColGlobalTime, objTemp );
+          rowNew.insert( ixColAge, "" );
+          rowNew.insert( ixColMessage, "" );
+          rowNew.insert( ixColEventID, "" );
+          rowNew.insert( ixColStateName, "" );
+          objTemp = pb.getCell( i, iColDeltaStat );
           if ( objTemp != null )
-            rowNew.insert( 10, objTemp );
-          objTemp = pb.getCell( i, iCol3 );
+            rowNew.insert( ixColStatus2, objTemp );
+          objTemp = pb.getCell( i, iColOriginNode );
           if ( objTemp != null )
-            rowNew.insert( 11, objTemp );
-          objTemp = pb.getCell( i, iCol5 );
+            rowNew.insert( ixColOrigin2, objTemp );
+          objTemp = pb.getCell( i, iColLocalTime );
           if ( objTemp != null )
-            rowNew.insert( 12, objTemp );
-          objTemp = pb.getCell( i, iCol6 );
+            rowNew.insert( ixColLocalTime, objTemp );
+          objTemp = pb.getCell( i, iColNode );
           if ( objTemp != null )
-            rowNew.insert( 13, objTemp );
-          objTemp = pb.getCell( i, iCol7 );
+            rowNew.insert( ixColOriginHub, objTemp );
+          objTemp = pb.getCell( i, iColType );
           if ( objTemp != null )
           {
             // Add expand-specific information
-            rowNew.insert( 14, objTemp );
+            rowNew.insert( ixColNote, objTemp );
             rowNew.putProperty( "EVENTCONSOLE_EXPANDABLE", new Boolean(((Integer)objTemp).intValue() == 1) );
             rowNew.putProperty( "EVENTCONSOLE_ISEXPANDED", new Boolean(false) );
           }
 
           // Get the actual status
-          String rValue = (String)pb.getCell( i, iCol0 );
+          String rValue = (String)pb.getCell( i, iColDeltaStat );
 
 
           // Get the possibly mapped status
           String rValueMapped = mapSituationStatus(rValue);
 
 
-          String sitName = (String)pb.getCell(i,iCol1);
+          String sitName = (String)pb.getCell(i,iColSitName);
 
           // Determine if we should suppress the status column
           boolean bSuppressStatusColumn = false;
@@ -709,14 +709,14 @@ public class KeyedContext extends Context
           {
             // Set the basic background/foreground based on the severity of event
             if (anEventTemp == null)
-              cellText1 = new LinearCell(rValueMapped);
+              statusCell = new LinearCell(rValueMapped);
             else
             {
               String strTarget = anEventTemp.stateName + "_Event";
-              cellText1 = new LinearCell(rValueMapped,strTarget);
+              statusCell = new LinearCell(rValueMapped,strTarget);
               if ( rValue.equals("A") || rValue.equals("E") ||
                    rValue.equals("F") )
-                 cellText1.setCellIconAugmenter( rValue );
+                 statusCell.setCellIconAugmenter( rValue );
 
               bSuppressStatusColumn = rValue.equals("N");
               boolean bIsClosed = rValue.equals("D");
@@ -727,9 +727,9 @@ public class KeyedContext extends Context
               {
                 if ( bIsStatusX )
                 {
-                  cellText1.setCellBackground(LinearCell.cellDefaultBackground);
-                  cellText1.setCellForeground(LinearCell.cellDefaultForeground);
-                  cellText1.setCellFont(LinearCell.cellDefaultFont);
+                  statusCell.setCellBackground(LinearCell.cellDefaultBackground);
+                  statusCell.setCellForeground(LinearCell.cellDefaultForeground);
+                  statusCell.setCellFont(LinearCell.cellDefaultFont);
                 }
                 else
                 {
@@ -742,38 +742,38 @@ public class KeyedContext extends Context
                     threshold =
                         ThresholdMap.defThreshold;
                   }
-                  cellText1.setCellBackground(threshold.backgroundColor());
-                  cellText1.setCellForeground(threshold.foregroundColor());
-                  cellText1.setCellFont(LinearCell.cellDefaultBoldFont);
+                  statusCell.setCellBackground(threshold.backgroundColor());
+                  statusCell.setCellForeground(threshold.foregroundColor());
+                  statusCell.setCellFont(LinearCell.cellDefaultBoldFont);
                 }
               }
               else
               {
                 // New, closed and phantom rows cannot be expanded
                 rowNew.putProperty( "EVENTCONSOLE_EXPANDABLE", Boolean.FALSE );
-                cellText1.setCellBackground(LinearCell.cellDefaultBackground);
-                cellText1.setCellForeground(LinearCell.cellDefaultForeground);
-                cellText1.setCellFont(LinearCell.cellDefaultFont);
+                statusCell.setCellBackground(LinearCell.cellDefaultBackground);
+                statusCell.setCellForeground(LinearCell.cellDefaultForeground);
+                statusCell.setCellFont(LinearCell.cellDefaultFont);
               }
             }
-            rowNew.put(0, cellText1);
+            rowNew.put(ixColStatus1, statusCell);
 
-            String originNode = (String) pb.getCell(i, iCol3);
-            rowNew.put(3, originNode);
+            String originNode = (String) pb.getCell(i, iColOriginNode);
+            rowNew.put(ixColOrigin1, originNode);
 
             // Set the object in the impact column
             Array impact = anEventTemp == null ? null : (Array) anEventTemp.data;
             EventConsoleImpactTreeModel entry = getImpactTree(impact, bSuppressStatusColumn);
-            rowNew.put(4, entry);
+            rowNew.put(ixColImpact, entry);
 
             if (anEventTemp != null)
-              rowNew.put(9, anEventTemp.stateName);
+              rowNew.put(ixColStateName, anEventTemp.stateName);
 
-            String atomName = (String) pb.getCell(i, iCol2);
-            String cmsHub = (String) pb.getCell(i, iCol6);
-            String tstampGlobal = (String) pb.getCell(i, iCol4);
-            String tstampLocal = (String) pb.getCell(i, iCol5);
-            Integer crossSubOrigins = (Integer) pb.getCell(i, iCol7);
+            String atomName = (String) pb.getCell(i, iColAtomize);
+            String cmsHub = (String) pb.getCell(i, iColNode);
+            String tstampGlobal = (String) pb.getCell(i, iColGlobalTime);
+            String tstampLocal = (String) pb.getCell(i, iColLocalTime);
+            Integer crossSubOrigins = (Integer) pb.getCell(i, iColType);
 
 
             if (atomName == null)
