@@ -878,12 +878,12 @@ public class KeyedContext extends Context
     Date dtNow = Calendar.getInstance().getTime();
     long lngNow = dtNow.getTime();
     dtCal = cc.getTime();
-    long DtCal = dtCal.getTime();
+    long lngCal = dtCal.getTime();
 
     // age in minutes, the event time being shifted by the hub delta
     long age = 0;
     int ageInMinutes = 0;
-    age = lngNow - (DtCal + iHUBDelta);   // in milliseconds
+    age = lngNow - (lngCal + iHUBDelta);   // in milliseconds
     ageInMinutes = (int) (age / (1000 * 60));
     if (ageInMinutes < 0)
     {
@@ -1018,11 +1018,11 @@ public class KeyedContext extends Context
     return bTransformed;
   }
 
-  public void setModelTransformed(PBasedModel model, boolean strTransformed)
+  public void setModelTransformed(PBasedModel model, boolean bTransformed)
   {
     if (model != null)
     {
-      if (strTransformed)
+      if (bTransformed)
         model.putProperty("-20003", "Y");
       else
         model.putProperty("-20003", "N");
