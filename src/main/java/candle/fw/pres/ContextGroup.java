@@ -133,7 +133,7 @@ PBasedList ctxModelList = null;
 
 	boolean contextsOptimized = false;
 	if (ctxModelList instanceof PBasedList){
-		PBasedList initialList = (PBasedList)ctxModelList;
+		PBasedList initialList = ctxModelList;
 		collapsedContexts = (Array)initialList.getProperty("-4069");
 		Boolean wasOptimized = (Boolean)initialList.getProperty("-4068");
 		if (wasOptimized != null) {
@@ -141,7 +141,7 @@ PBasedList ctxModelList = null;
 		}
 		
 		if (!contextsOptimized) {
-			ctxModelList = optimizeContexts((PBasedList)ctxModelList);
+			ctxModelList = optimizeContexts(ctxModelList);
 			wasOptimized = (Boolean)ctxModelList.getProperty("-4068");			
 		}			
 	}
@@ -317,12 +317,12 @@ protected PBasedList optimizeContexts (PBasedList contextList) {
 					if (isEligible) {
 						
 						//append the second context's list to the first context's list
-						PBasedList list4_1 = (PBasedList)context1.getProperty("-1026");
-						PBasedList list4_2 = (PBasedList)context2.getProperty("-1026");
-						Enumeration elements = list4_2.elements();
+						PBasedList adapterList1 = (PBasedList)context1.getProperty("-1026");
+						PBasedList adapterList2 = (PBasedList)context2.getProperty("-1026");
+						Enumeration elements = adapterList2.elements();
 						while (elements.hasMoreElements()) { 
 							Object obj = elements.nextElement();
-							list4_1.add(obj); 
+							adapterList1.add(obj); 
 						}
 
 						if (collapsedContexts == null)
@@ -493,9 +493,9 @@ private synchronized void notifyExpectedRequestsComplete() {
 
 public void refreshAndActivateAdapters() {
 	// voteRefreshAndActivation on all adapters within the context group
-	for (Enumeration ctxList = this.contexts(); ctxList != null && ctxList.hasMoreElements();) {
+	for (Enumeration ctxItr = this.contexts(); ctxItr != null && ctxItr.hasMoreElements();) {
 
-		Context ctx = (Context)ctxList.nextElement();
+		Context ctx = (Context)ctxItr.nextElement();
 		if (ctx != null) {
 
 			Object contextLock = ctx.getContextLock();
@@ -528,9 +528,9 @@ public void refreshAndActivateAdaptersCommon(Context ctx) {
 
 public void deactivateAdapters() {
 	// deactivate all adapters within the context group
-	for (Enumeration ctxList = this.contexts(); ctxList != null && ctxList.hasMoreElements();) {
+	for (Enumeration ctxItr = this.contexts(); ctxItr != null && ctxItr.hasMoreElements();) {
 
-		Context ctx = (Context)ctxList.nextElement();
+		Context ctx = (Context)ctxItr.nextElement();
 		if (ctx != null) {
 			Object contextLock = ctx.getContextLock();
 			if (contextLock == null){
@@ -569,10 +569,10 @@ public void removeAdapterLifecycleListener(AdapterLifecycleListener listener) {
 
 public void setRequiredVoteCountForRefresh(boolean adapterRealization) {
 
-	for (Enumeration ctxList = this.contexts();
-		ctxList != null && ctxList.hasMoreElements();
+	for (Enumeration ctxItr = this.contexts();
+		ctxItr != null && ctxItr.hasMoreElements();
 		){
-			Context context = (Context)ctxList.nextElement();
+			Context context = (Context)ctxItr.nextElement();
 			if (context != null) {
 				for (Enumeration adapterList = context.getAdapters();
 					adapterList != null && adapterList.hasMoreElements();
@@ -599,8 +599,8 @@ private synchronized void initRequestCounts(PBased extentList) {
 		if (ctxList != null)
 			ctxList.size();
 
-		for (Enumeration ctxList = this.contexts(); ctxList != null && ctxList.hasMoreElements();) {
-				context = (Context) ctxList.nextElement();
+		for (Enumeration ctxItr = this.contexts(); ctxItr != null && ctxItr.hasMoreElements();) {
+				context = (Context) ctxItr.nextElement();
 				if (context != null && context.canModelBeRestored()) {
 					requestCount += context.getCountableRequestsCount(extentList);
  				}
@@ -678,10 +678,10 @@ private synchronized int decrementRequestCount() {
 		// clear the busy state of the contexts in the group
 		if (!CNPClientMgr.isWorkspaceSwitchInProgress(appContext)) {			
 			Context ctx;
-			for (Enumeration ctxList = this.contexts();
-				ctxList != null && ctxList.hasMoreElements();
+			for (Enumeration ctxItr = this.contexts();
+				ctxItr != null && ctxItr.hasMoreElements();
 				){
-					ctx = (Context)ctxList.nextElement();
+					ctx = (Context)ctxItr.nextElement();
 	
 					if (ctx.canModelBeRestored()) {
 						ctx.setUIBusy(false, false);
@@ -761,14 +761,14 @@ public void cleanup() {
 			adapterDispatcher = null;
 		}
 	}
-	Object ctxListItr = contexts();
+	Enumeration ctxListItr = contexts();
 	
 		if(ctxListItr != null){
 			// copy the contexts to an array first so that cleaning up a context
 			// does not modify the list being iterated.
 			Array contexts = new Array();
 			
-			for (Enumeration elements = (Enumeration)ctxListItr; elements != null && elements.hasMoreElements(); ) {
+			for (Enumeration elements = ctxListItr; elements != null && elements.hasMoreElements(); ) {
 				contexts.add(elements.nextElement());
 			}
 			
@@ -799,11 +799,11 @@ public void cleanup() {
 public void cancelAllRequests() {
 Context ctx;
 
-	Object ctxListItr = contexts();
+	Enumeration ctxListItr = contexts();
 	if(ctxListItr != null){
 		
-		while (((Enumeration)ctxListItr).hasMoreElements()){
-			ctx = (Context)((Enumeration)ctxListItr).nextElement();
+		while (ctxListItr.hasMoreElements()){
+			ctx = (Context)ctxListItr.nextElement();
 
 			if (ctx.getModelRequest() != null)
 				ctx.cancelRequest();
