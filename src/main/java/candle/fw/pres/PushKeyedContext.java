@@ -465,7 +465,7 @@ public  class PushKeyedContext extends KeyedContext
 		PBasedRequest request = super.createModelRequest();
        	if (request == null) {
        		try {
-       			request = RequestFactory.makeRequest("REPORT", (int) 0, "REPORT", "zkfw.ISITSTSH_EMPTY");
+       			request = RequestFactory.makeRequest("REPORT", 0, "REPORT", "zkfw.ISITSTSH_EMPTY");
        			request.setPullSize(Integer.MAX_VALUE - 1);
        		}
     		catch (Exception e) {

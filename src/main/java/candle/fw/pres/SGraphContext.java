@@ -135,7 +135,7 @@ public class SGraphContext extends Context
  */
 	public void updateEventState(MappedEvent event)
 	{
-		Sequence status = (Sequence) event.extra;
+		Sequence status = event.extra;
 		boolean opens = "Y".equals(status.at(0));
 		synchronized (this)
 		{
@@ -145,7 +145,7 @@ public class SGraphContext extends Context
 			for (int i = events.size() - 1; i >= 0; i--)
 			{
 				MappedEvent known = (MappedEvent) events.at(i);
-				if (known.id.equals(event.id) && ((Sequence) known.extra).at(2).equals(status.at(2)))
+				if (known.id.equals(event.id) && known.extra.at(2).equals(status.at(2)))
 				{
 					events.remove(i);
 					opens = false;
