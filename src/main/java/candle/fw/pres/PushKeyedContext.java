@@ -42,13 +42,13 @@ public  class PushKeyedContext extends KeyedContext
 	}
 
 	
-	public PushKeyedContext(ContextGroup context) {
-	  	super(context);
+	public PushKeyedContext(ContextGroup group) {
+	  	super(group);
 		constructorCommon();
 	}
 			  
-	public PushKeyedContext(ContextGroup context, Adapter adapter) {
-		super(context, adapter);
+	public PushKeyedContext(ContextGroup group, Adapter adapter) {
+		super(group, adapter);
 		constructorCommon();
   	}
   	
@@ -60,9 +60,9 @@ public  class PushKeyedContext extends KeyedContext
   	
   	public void setDefaultKeyDefinition() {
 		keyDefinition = new PBasedList();
-		keyDefinition.pushBack(new String("ISITSTSH.ORIGINNODE"));
-		keyDefinition.pushBack(new String("ISITSTSH.SITNAME"));
-		keyDefinition.pushBack(new String("ISITSTSH.ATOMIZE"));
+		keyDefinition.pushBack(ISITSTSH_ORIGINNODE);
+		keyDefinition.pushBack(ISITSTSH_SITNAME);
+		keyDefinition.pushBack(ISITSTSH_ATOMIZE);
 		keyDefinition.pushBack("-16504");
 	}
 
@@ -153,17 +153,17 @@ public  class PushKeyedContext extends KeyedContext
 	 *
 	 */
 	public SGraphContext getNavigatorContext() {
-		SGraphContext ngnco = null;
-		Navigator ngn = CNPClientMgr.getNavigator(getAppContext());
-		if (ngn != null) {
-			Context ncxt = ngn.getCurrentContext();
-			if (ncxt != null) {
-				if (ncxt instanceof SGraphContext) {
-					ngnco = (SGraphContext) ncxt;
+		SGraphContext navigatorContext = null;
+		Navigator navigator = CNPClientMgr.getNavigator(getAppContext());
+		if (navigator != null) {
+			Context context = navigator.getCurrentContext();
+			if (context != null) {
+				if (context instanceof SGraphContext) {
+					navigatorContext = (SGraphContext) context;
 				}
 			}
 		}
-		return ngnco;
+		return navigatorContext;
 	}
 	
 	/**
@@ -172,9 +172,9 @@ public  class PushKeyedContext extends KeyedContext
 	 */
 	public PBasedRequest getNavigatorTopologyRequest() {
 		PBasedRequest result = null;
-		SGraphContext ngnco = getNavigatorContext();
-		if (ngnco != null) {
-			result = ngnco.getModelRequest();
+		SGraphContext navigatorContext = getNavigatorContext();
+		if (navigatorContext != null) {
+			result = navigatorContext.getModelRequest();
 		}
 		return result;
 	}
@@ -362,7 +362,7 @@ public  class PushKeyedContext extends KeyedContext
 	 */
 	protected String getStateEventChannelId() {
 		SGraphContext sctx = getNavigatorContext();
-		String spsid = null;
+		String channelId = null;
 		if (sctx != null) {
 			Sequence reqs = sctx.getEventRequestList();
 			if (reqs != null) {
@@ -370,17 +370,17 @@ public  class PushKeyedContext extends KeyedContext
 					Enumeration ee = reqs.elements();
 	  				PBasedRequest preq = null;
 					while (ee.hasMoreElements()) {
-						MutablePBased xxx = (MutablePBased) ee.nextElement();
-						preq = (PBasedRequest) xxx.getProperty("-2010");
+						MutablePBased eventSpec = (MutablePBased) ee.nextElement();
+						preq = (PBasedRequest) eventSpec.getProperty("-2010");
 						if (preq != null && preq.getObjectType().equals("STATEEVENT")) {
-							spsid = (String) preq.getConstraint("-2040");
+							channelId = (String) preq.getConstraint("-2040");
 							break;
 						}
 					}
 				}
 			}
 		}
-		return spsid;
+		return channelId;
 	}
 
 	public Object cloneDeep()
@@ -579,47 +579,47 @@ public  class PushKeyedContext extends KeyedContext
 	
 	/**
 	 * Start an event feed.
-	 * @param epos PBased representation of the event feed and observation criteria
+	 * @param eventSpec PBased representation of the event feed and observation criteria
 	 * associated with that feed
-	 * @param astm set to TRUE to have the event observer only accumulate events
+	 * @param accumulate set to TRUE to have the event observer only accumulate events
 	 *
 	 */
-	protected void startEventFeed(PBased epos, boolean astm) {
-		if (epos != null) {
-			PBasedRequest erqs = (PBasedRequest) epos.getProperty("-2010");
+	protected void startEventFeed(PBased eventSpec, boolean accumulate) {
+		if (eventSpec != null) {
+			PBasedRequest erqs = (PBasedRequest) eventSpec.getProperty("-2010");
 			if (erqs != null) {
 				erqs.setOperation(5);
 				
 				String type = erqs.getObjectType();
 				if (type.equals("STATEEVENT")) {
 					//Reuse the channel of the navigator's state event subscription
-					String spsid = getStateEventChannelId();
-					if ((spsid != null) && (spsid.length() > 0)) {
-						erqs.putConstraint("-2040", spsid);
+					String channelId = getStateEventChannelId();
+					if ((channelId != null) && (channelId.length() > 0)) {
+						erqs.putConstraint("-2040", channelId);
 					}
 				}
 				
-				String eobc = (String) epos.getProperty("-2014");
+				String eobc = (String) eventSpec.getProperty("-2014");
 				if (eobc != null) {
 					MutablePBased mapt = new PropertySet();
 					mapt.putProperty("-1021", eobc);
-					mapt.putProperty("-2016", astm);
-					mapt.putProperty("-2010", epos);
-					PBasedRequest xx = getModelRequest();
-					if (xx != null) {
-						mapt.putProperty("-2000", xx);
+					mapt.putProperty("-2016", accumulate);
+					mapt.putProperty("-2010", eventSpec);
+					PBasedRequest modelRequest = getModelRequest();
+					if (modelRequest != null) {
+						mapt.putProperty("-2000", modelRequest);
 					}
 				    try {
 						EventObserver eobs = (EventObserver) ObjectFactory.make(eobc);
 						if (eobs != null) {
-							String ehand = (String) epos.getProperty("-2015");
+							String ehand = (String) eventSpec.getProperty("-2015");
 							if (ehand != null) {
 								try {
                    					EventHandler ehdl = (EventHandler) ObjectFactory.make(ehand);
 									setEventHandler(ehdl);
 				                    ehdl.setContext(this);
 									eobs.setHandler(ehdl);
-									eobs.accumulateEvents(astm);
+									eobs.accumulateEvents(accumulate);
 								}
 								catch (Exception he) {
 								}								
@@ -643,11 +643,11 @@ public  class PushKeyedContext extends KeyedContext
 	 * Stop the event feed described by the argument, disabling state event
 	 * processing for state event feeds.
 	 *
-	 * @param epos PBased entity that is the source of the active subscription
+	 * @param eventSpec PBased entity that is the source of the active subscription
 	 */
-	protected void stopEventFeed(PBased epos) {
-		if (epos != null) {
-			PBasedRequest erqs = (PBasedRequest) epos.getProperty("-2010");
+	protected void stopEventFeed(PBased eventSpec) {
+		if (eventSpec != null) {
+			PBasedRequest erqs = (PBasedRequest) eventSpec.getProperty("-2010");
 			if (erqs != null) {
 				String vtyp = (String) erqs.getProperty("-2002");
 				if (vtyp != null) {
@@ -728,9 +728,9 @@ public  class PushKeyedContext extends KeyedContext
 			String namx = (String) xtab.getProperty("-1021");
 			int rct = xtab.getRowCount();
 			int cct = xtab.getColumnCount();
-			for (int axx = 0; axx < rct; axx ++) {			
-				for (int aby = 0; aby < cct; aby++) {
-					xtab.getCell(axx, aby);
+			for (int row = 0; row < rct; row ++) {			
+				for (int col = 0; col < cct; col++) {
+					xtab.getCell(row, col);
 				}
 			}		
 		}
@@ -739,9 +739,9 @@ public  class PushKeyedContext extends KeyedContext
 		if (tabs != null) {
 			int rct = tabs.getRowCount();
 			int cct = tabs.getColumnCount();
-			for (int axx = 0; axx < rct; axx ++) {			
-				for (int aby = 0; aby < cct; aby++) {
-					tabs.getCell(axx, aby);
+			for (int row = 0; row < rct; row ++) {			
+				for (int col = 0; col < cct; col++) {
+					tabs.getCell(row, col);
 				}
 			}		
 		}
