@@ -587,8 +587,7 @@ public class CMWApplet extends JApplet implements Authorizer, AppContextBindable
    public boolean updateAppContext(CNPAppContext appContext) {
       Unit unit = null;
 
-      boolean rc = true;
-      return rc;
+      return true;
    }
 
    public CNPAppContext getAppContext() {

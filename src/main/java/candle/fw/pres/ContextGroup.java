@@ -374,9 +374,7 @@ PBasedList saveList = new PBasedList();
 		}
 	}
 	
-	PBasedList collapsedList = optimizeContexts(saveList);
-	
-	return collapsedList;
+	return optimizeContexts(saveList);
 }
 
 

@@ -1089,10 +1089,7 @@ public class KeyedContext extends Context
   public Integer getRowUID(Sequence ob)
   {
     PBasedArray obj = (PBasedArray) ob;
-    Integer stRowUID = null;
-
-    stRowUID = (Integer) obj.getProperty("-13026");
-    return stRowUID;
+    return (Integer) obj.getProperty("-13026");
   }
 
   public int getTotalEventCount()
