@@ -111,10 +111,10 @@ public  class PushKeyedContext extends KeyedContext
 
 	public void setModelObjectState(PBasedModel esrc, MappedEvent eo, int tcod, int ecod, int fcod, int rindex, int eindex) {
 	    if (true) {
-			String model = (String) esrc.getProperty("-1020");
+			String sourceId = (String) esrc.getProperty("-1020");
 			String mode = (String) esrc.getProperty("-1021");
 			PBasedTable xtab = eo.extraTable;
-			PBasedTable ntab = transformTable(eo.extraTable, eo, model, true);
+			PBasedTable ntab = transformTable(eo.extraTable, eo, sourceId, true);
 			// Only event models whose situation status maps to a known state replace the model
 			if (ntab.getRow(0) != null && mapSituationStatus((String) xtab.getCell(0, 0)) != null
 					&& mode.equals("EVENT")) {
