@@ -1462,7 +1462,7 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 		// When called on the event dispatch thread, do the switch on a separate thread.
 		final boolean eventThead = SwingUtilities.isEventDispatchThread();
 		if (eventThead) {
-			new NavigatorClosure3(this, targetAdapter).start();
+			new NavigatorSwitchThread(this, targetAdapter).start();
 			return;
 		}
 
@@ -2556,7 +2556,7 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 		public void propertyChanged(PBasedEvent event)
 		{
 			if (event != null) {
-				new NavigatorClosure7(this, Navigator.this).start();
+				new ServerAvailabilityThread(Navigator.this).start();
 			}
 		} //end of method
 

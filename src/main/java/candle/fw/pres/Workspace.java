@@ -1290,14 +1290,13 @@ public class Workspace
 		}
 		final Workspace thisWS = this;
 		final CNPAppContext appCtx = appContext;
-		Unit unit = Workspace.unit;
 		Runnable activateTask = new Runnable() {
 				public void run() {
 					activateWorkspace(thisWS, appCtx);
 				}
 		};
 		// activation is run by a separate helper task
-		new WorkspaceClosure6(this, unit, activateTask).start();
+		new WorkspaceActivationThread(this, activateTask).start();
 	}
     
    /**

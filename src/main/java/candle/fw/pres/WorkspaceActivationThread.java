@@ -1,19 +1,17 @@
 package candle.fw.pres;
 
-import candle.kjr.trace.Unit;
-
 import java.util.Enumeration;
 
 /**
  * Activates a rendered workspace on a thread of its own, once the render delay
  * (cnp.workspacerender.delay) has passed.
  */
-class WorkspaceClosure6 extends Thread
+class WorkspaceActivationThread extends Thread
 {
 	private Workspace workspace;
 	private Runnable activateTask;
 
-	WorkspaceClosure6(Workspace workspace, Unit unit, Runnable activateTask)
+	WorkspaceActivationThread(Workspace workspace, Runnable activateTask)
 	{
 		this.workspace = workspace;
 		this.activateTask = activateTask;

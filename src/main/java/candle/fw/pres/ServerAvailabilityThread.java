@@ -6,11 +6,11 @@ import candle.fw.model.SystemStateMgr;
  * Lets the navigator handle a change of the server's availability, off the
  * thread that reported it.
  */
-class NavigatorClosure7 extends Thread
+class ServerAvailabilityThread extends Thread
 {
 	private Navigator navigator;
 
-	NavigatorClosure7(Navigator.SystemStateHandler handler, Navigator navigator)
+	ServerAvailabilityThread(Navigator navigator)
 	{
 		this.navigator = navigator;
 	}
