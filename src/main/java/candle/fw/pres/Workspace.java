@@ -110,6 +110,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JSplitPane;
 import javax.swing.JTree;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
@@ -506,14 +507,14 @@ public class Workspace
             
             if ((windowName != null) && (windowName.length() > 0))
             {
-            	Enumeration enum1 = ctxList.elements();
+            	Enumeration contextDefs = ctxList.elements();
             	MutablePBased elt = null;
             	
-            	if (enum1 != null)
+            	if (contextDefs != null)
             	{
-            		while (enum1.hasMoreElements())
+            		while (contextDefs.hasMoreElements())
             		{
-            			elt = (MutablePBased) enum1.nextElement();
+            			elt = (MutablePBased) contextDefs.nextElement();
             			elt.putProperty("-20002", windowName);
             		}
             	}
@@ -536,15 +537,15 @@ public class Workspace
 		    
 		    if (ctxGroup != null)
 		    {
-		    	Enumeration enum1 = ctxGroup.findAllAdapters();
+		    	Enumeration adapters = ctxGroup.findAllAdapters();
                 
-		    	if (enum1 != null)
+		    	if (adapters != null)
 		    	{
                     Adapter adapter = null;
                     
-		    		while (enum1.hasMoreElements())
+		    		while (adapters.hasMoreElements())
 		    		{
-                        adapter = (Adapter)enum1.nextElement();
+                        adapter = (Adapter)adapters.nextElement();
                   
                         if (adapter instanceof PresentationAdapter)
                         {
@@ -1488,8 +1489,8 @@ public class Workspace
 			}
 			newURLString += "cnp.html";
 
-			URL myURL1 = new URL(newURLString + switchURLString);
-			CNPClientMgr.publishURL(myURL1, appContext);
+			URL switchURL = new URL(newURLString + switchURLString);
+			CNPClientMgr.publishURL(switchURL, appContext);
 		} catch (Exception ex) {
 		}
 
@@ -1660,7 +1661,7 @@ public class Workspace
                             ed = NavigatorItemPropertiesDialog.
                                     make(WindowAdapter.getFrame((Container)parentContainer.getComponent()), 
                                          eset, (PBased) candidateObj, 
-                                         (PBased) vd,
+                                         vd,
 										 enableSection);
                         }
                         else
@@ -1887,30 +1888,30 @@ public class Workspace
     
     void decorateFrame(PBased obj) 
     {
-    	Object obj1;
-    	if ((obj1 = obj.getProperty("-1022")) != null) {
-    		decorateFrame((String) obj1);
+    	Object value;
+    	if ((value = obj.getProperty("-1022")) != null) {
+    		decorateFrame((String) value);
     	} else {
     		decorateFrame(ResString.getString("CNP"));
     	}
 
     	Image icon = ResImage.getImage("CNP_ICON");	
-    	Image icon1 = null;
-    	if ((obj1=obj.getProperty("-3000")) != null) {
-    		if (obj1 instanceof String) {
+    	Image frameIcon = null;
+    	if ((value=obj.getProperty("-3000")) != null) {
+    		if (value instanceof String) {
     			try {	
-    				icon1 = ResImage.getImage((String) obj1);
+    				frameIcon = ResImage.getImage((String) value);
     			} catch (Exception ex) {
     			}
     		}
-    		else if (obj1 instanceof Image) {
-    			icon1 = (Image) obj1;
+    		else if (value instanceof Image) {
+    			frameIcon = (Image) value;
     		}
     	}	
-    	if (icon1 == null) {
-    		icon1 = icon;
+    	if (frameIcon == null) {
+    		frameIcon = icon;
     	}
-    	decorateFrame(icon1);
+    	decorateFrame(frameIcon);
     }
         
 	void decorateFrame(String title) 
@@ -2296,7 +2297,7 @@ public class Workspace
 
         if (navigator != null) 
         {
-            layoutParent = (PresentationAdapter)layout.getParent();
+            layoutParent = layout.getParent();
             if (layoutParent != null)
             {
                 layoutParent.removeAdapter(layout);
@@ -2415,10 +2416,10 @@ public class Workspace
                         }
                     }
                 }
-                boolean v = true;
+                boolean shownOnToolbar = true;
                 if (adptTyp.containsProperty("-3010"))
-                    v = ((Boolean)adptTyp.getProperty("-3010")).booleanValue();
-                if (addActionToToolbar && v)
+                    shownOnToolbar = ((Boolean)adptTyp.getProperty("-3010")).booleanValue();
+                if (addActionToToolbar && shownOnToolbar)
                 {
                     // Add action to toolbar
                     ActionAdapter action = new ActionAdapter(actionDispatcher, 505, adptTyp);
@@ -2910,10 +2911,10 @@ public class Workspace
                 case 305:
                 {
                 	ActionAdapter aa = (ActionAdapter) aae.getSource();
-                	boolean l_changeTo = !aa.isSelected();
-                	aa.setSelected(l_changeTo);
+                	boolean changeTo = !aa.isSelected();
+                	aa.setSelected(changeTo);
                 	// Sets the tool bar visibility of all adapters in the workspace.
-					updateSplitPaneToolbarOptions(l_changeTo);
+					updateSplitPaneToolbarOptions(changeTo);
 					break;              	
                 }
                 // show status bar
@@ -3113,12 +3114,12 @@ public class Workspace
 		if (adapter != null)
 		{
 			SplitterAdapter splitter = new SplitterAdapter();
-   			splitter.setOrientation(0);
+   			splitter.setOrientation(JSplitPane.VERTICAL_SPLIT);
    			splitter.setDividerSize(0);
    			splitter.putProperty("-4065", layoutMgr.getGraph());
    			
    			PresentationAdapter adapterParent =
-   					(PresentationAdapter) adapter.getParent();
+   					adapter.getParent();
    			
    			splitter.putProperty(MAXIMIZED_ADAPTER_LAYOUT, adapter.getLayoutConstraints());
    			splitter.putProperty(MAXIMIZED_ADAPTER_PARENT, adapterParent);
@@ -3136,22 +3137,22 @@ public class Workspace
    			layoutMgr.setGraph(tree);
    			tree.addNode(splitter);
 			
-   			boolean b1 = actionDispatcher.getAction(0).isEnabled();
-   			boolean b2 = actionDispatcher.getAction(105).isEnabled();
-   			boolean b3 = actionDispatcher.getAction(110).isEnabled();
-   			boolean b4 = actionDispatcher.getAction(114).isEnabled();
-   			boolean b5 = actionDispatcher.getAction(50).isEnabled();
-   			boolean b6 = actionDispatcher.getAction(51).isEnabled();
-   			boolean b7 = actionDispatcher.getAction(25).isEnabled();
-   			boolean b8 = actionDispatcher.getAction(26).isEnabled();
-   			splitter.putProperty(MAXIMIZED_MENU_STATE_NEW_WINDOW, b1);
-   			splitter.putProperty(MAXIMIZED_MENU_STATE_SAVE, b2);
-   			splitter.putProperty(MAXIMIZED_MENU_STATE_SAVE_AS, b3);
-   			splitter.putProperty(MAXIMIZED_MENU_STATE_DELETE, b4);
-   			splitter.putProperty(MAXIMIZED_MENU_STATE_FWD, b5);
-   			splitter.putProperty(MAXIMIZED_MENU_STATE_FWDLIST, b6);
-   			splitter.putProperty(MAXIMIZED_MENU_STATE_BACK, b7);
-   			splitter.putProperty(MAXIMIZED_MENU_STATE_BACKLIST, b8);
+   			boolean newWindowEnabled = actionDispatcher.getAction(0).isEnabled();
+   			boolean saveEnabled = actionDispatcher.getAction(105).isEnabled();
+   			boolean saveAsEnabled = actionDispatcher.getAction(110).isEnabled();
+   			boolean deleteEnabled = actionDispatcher.getAction(114).isEnabled();
+   			boolean forwardEnabled = actionDispatcher.getAction(50).isEnabled();
+   			boolean forwardListEnabled = actionDispatcher.getAction(51).isEnabled();
+   			boolean backEnabled = actionDispatcher.getAction(25).isEnabled();
+   			boolean backListEnabled = actionDispatcher.getAction(26).isEnabled();
+   			splitter.putProperty(MAXIMIZED_MENU_STATE_NEW_WINDOW, newWindowEnabled);
+   			splitter.putProperty(MAXIMIZED_MENU_STATE_SAVE, saveEnabled);
+   			splitter.putProperty(MAXIMIZED_MENU_STATE_SAVE_AS, saveAsEnabled);
+   			splitter.putProperty(MAXIMIZED_MENU_STATE_DELETE, deleteEnabled);
+   			splitter.putProperty(MAXIMIZED_MENU_STATE_FWD, forwardEnabled);
+   			splitter.putProperty(MAXIMIZED_MENU_STATE_FWDLIST, forwardListEnabled);
+   			splitter.putProperty(MAXIMIZED_MENU_STATE_BACK, backEnabled);
+   			splitter.putProperty(MAXIMIZED_MENU_STATE_BACKLIST, backListEnabled);
 			if (actionDispatcher.getAction(365).isSelected())
 			{
 				actionDispatcher.getAction(365).setEnabled(false);
@@ -3168,16 +3169,16 @@ public class Workspace
 	{
 		Adapter adapter;
 		
-		PresentationAdapter a1 = (PresentationAdapter) splitter.getAdapter(0);
-		if (a1 != null && a1.isNavigator())
+		PresentationAdapter firstAdapter = (PresentationAdapter) splitter.getAdapter(0);
+		if (firstAdapter != null && firstAdapter.isNavigator())
 		{
 			if (ctxGroup != null)
 			{	
 				dividerLocation = splitter.getDividerLocation();
 				PresentationAdapter adptr = splitter.createDummyAdapter(ctxGroup, false);
-				adptr.setLayoutConstraints(a1.getLayoutConstraints());
+				adptr.setLayoutConstraints(firstAdapter.getLayoutConstraints());
 					
-				splitter.removeAdapter(a1); 
+				splitter.removeAdapter(firstAdapter); 
 				splitter.addAdapter(adptr,0);
 				splitter.setDividerLocation(0);
 				ctxGroup.removeContext(adptr.getContext());
@@ -3193,14 +3194,14 @@ public class Workspace
 	}
 	
 	public void hideNavigator() {
-		Adapter _root = (Adapter) (layoutMgr.getGraph().getRootNode());
-		if (_root != null && _root instanceof SplitterAdapter) {
+		Adapter root = (Adapter) (layoutMgr.getGraph().getRootNode());
+		if (root != null && root instanceof SplitterAdapter) {
 			if (wsF != null) {
 				if (!wsF.isRestoreButtonVisible()) {
 					wsF.createRestoreButtonArea();
 				}
 			}
-			removeNavigator((SplitterAdapter)_root);
+			removeNavigator((SplitterAdapter)root);
 		}
 		actionDispatcher.getAction(365).setSelected(false);
 
@@ -3216,7 +3217,7 @@ public class Workspace
 
 	private void addNavigator(SplitterAdapter splitter)
 	{
-		Adapter a1 = splitter.getAdapter(0);
+		Adapter firstAdapter = splitter.getAdapter(0);
 		
 		if (splitter.containsProperty("-10111"))
 		{
@@ -3227,8 +3228,8 @@ public class Workspace
 		}
 		else	{
 			try {
-				if (a1 instanceof SplitterAdapter) {
-					addNavigator((SplitterAdapter) a1);
+				if (firstAdapter instanceof SplitterAdapter) {
+					addNavigator((SplitterAdapter) firstAdapter);
 				}
 				else {
 						splitter.addComponent(null, 0);
@@ -3243,17 +3244,17 @@ public class Workspace
 	
 	public void restoreNavigator() 
 	{
-		Adapter _root = (Adapter) (layoutMgr.getGraph().getRootNode());
-		if (_root != null && _root instanceof SplitterAdapter) {
-			if (_root.containsProperty("-4065")) {
-				restoreAdapter((PresentationAdapter) (((SplitterAdapter)_root).getAdapter(1)), true);
+		Adapter root = (Adapter) (layoutMgr.getGraph().getRootNode());
+		if (root != null && root instanceof SplitterAdapter) {
+			if (root.containsProperty("-4065")) {
+				restoreAdapter((PresentationAdapter) (((SplitterAdapter)root).getAdapter(1)), true);
 			}
 			if (wsF != null) {
 				if (wsF.isRestoreButtonVisible()) {
 						wsF.removeRestoreButtonArea();
 				}
 			}
-			addNavigator((SplitterAdapter) (SplitterAdapter) (layoutMgr.getGraph().getRootNode()));
+			addNavigator((SplitterAdapter) (layoutMgr.getGraph().getRootNode()));
 		}
 		actionDispatcher.getAction(365).setSelected(true);
 		return;
@@ -3291,26 +3292,26 @@ public class Workspace
 			Object layoutConstraint = root.getProperty(MAXIMIZED_ADAPTER_LAYOUT);
 			adapter.putProperty("-1020", root.getProperty(MAXIMIZED_ADAPTER_ID));
 			adapter.putProperty("-4003", layoutConstraint);
-			((PresentationAdapter)adapter.getParent()).removeAdapter(adapter);
+			adapter.getParent().removeAdapter(adapter);
 			adapterParent.addAdapter(adapter, layoutConstraint);
 			layoutMgr.setAdapter(adapter);
 			
-			boolean b1 = ((Boolean)root.getProperty(MAXIMIZED_MENU_STATE_NEW_WINDOW)).booleanValue();
-			boolean b2 = ((Boolean)root.getProperty(MAXIMIZED_MENU_STATE_SAVE)).booleanValue();
-			boolean b3 = ((Boolean)root.getProperty(MAXIMIZED_MENU_STATE_SAVE_AS)).booleanValue();
-			boolean b4 = ((Boolean)root.getProperty(MAXIMIZED_MENU_STATE_DELETE)).booleanValue();
-			boolean b5 = ((Boolean)root.getProperty(MAXIMIZED_MENU_STATE_FWD)).booleanValue();
-			boolean b6 = ((Boolean)root.getProperty(MAXIMIZED_MENU_STATE_FWDLIST)).booleanValue();
-			boolean b7 = ((Boolean)root.getProperty(MAXIMIZED_MENU_STATE_BACK)).booleanValue();
-			boolean b8 = ((Boolean)root.getProperty(MAXIMIZED_MENU_STATE_BACKLIST)).booleanValue();
-   			actionDispatcher.getAction(0).setEnabled(b1);
-   			actionDispatcher.getAction(105).setEnabled(b2);
-   			actionDispatcher.getAction(110).setEnabled(b3);
-   			actionDispatcher.getAction(114).setEnabled(b4);
-   			actionDispatcher.getAction(50).setEnabled(b5);
-   			actionDispatcher.getAction(51).setEnabled(b6);
-   			actionDispatcher.getAction(25).setEnabled(b7);
-   			actionDispatcher.getAction(26).setEnabled(b8);
+			boolean newWindowEnabled = ((Boolean)root.getProperty(MAXIMIZED_MENU_STATE_NEW_WINDOW)).booleanValue();
+			boolean saveEnabled = ((Boolean)root.getProperty(MAXIMIZED_MENU_STATE_SAVE)).booleanValue();
+			boolean saveAsEnabled = ((Boolean)root.getProperty(MAXIMIZED_MENU_STATE_SAVE_AS)).booleanValue();
+			boolean deleteEnabled = ((Boolean)root.getProperty(MAXIMIZED_MENU_STATE_DELETE)).booleanValue();
+			boolean forwardEnabled = ((Boolean)root.getProperty(MAXIMIZED_MENU_STATE_FWD)).booleanValue();
+			boolean forwardListEnabled = ((Boolean)root.getProperty(MAXIMIZED_MENU_STATE_FWDLIST)).booleanValue();
+			boolean backEnabled = ((Boolean)root.getProperty(MAXIMIZED_MENU_STATE_BACK)).booleanValue();
+			boolean backListEnabled = ((Boolean)root.getProperty(MAXIMIZED_MENU_STATE_BACKLIST)).booleanValue();
+   			actionDispatcher.getAction(0).setEnabled(newWindowEnabled);
+   			actionDispatcher.getAction(105).setEnabled(saveEnabled);
+   			actionDispatcher.getAction(110).setEnabled(saveAsEnabled);
+   			actionDispatcher.getAction(114).setEnabled(deleteEnabled);
+   			actionDispatcher.getAction(50).setEnabled(forwardEnabled);
+   			actionDispatcher.getAction(51).setEnabled(forwardListEnabled);
+   			actionDispatcher.getAction(25).setEnabled(backEnabled);
+   			actionDispatcher.getAction(26).setEnabled(backListEnabled);
 			if (!actionDispatcher.getAction(365).isEnabled())
 			{
 				actionDispatcher.getAction(365).setEnabled(true);
@@ -3693,7 +3694,7 @@ public class Workspace
                 /*
                  * Set the position of the new adapter in relation to the existing one.
                  */
-                PresentationAdapter parent = (PresentationAdapter) existingAdapter.getParent();
+                PresentationAdapter parent = existingAdapter.getParent();
                 newAdapter.justDroppedOnWorkspace(parent);
                 
                 /*
@@ -4358,27 +4359,27 @@ public class Workspace
 		
       PBasedList actLinkList = 
          (PBasedList) getProperty("-10103");
-      PBasedList twd = new PBasedList();		   
+      PBasedList availableLinks = new PBasedList();		   
 		if(actLinkList != null)
 		{
 			PropertyContextPool currCtx = getModelContext();
 			Enumeration linkEnum = actLinkList.elements();
 			while (linkEnum.hasMoreElements())
 			{
-				Object aLinkEtemp = linkEnum.nextElement();
+				Object element = linkEnum.nextElement();
 
-				if (aLinkEtemp instanceof Link)
+				if (element instanceof Link)
 				{
-					aLink = (Link) aLinkEtemp;
+					aLink = (Link) element;
 					aLink.pushLinkContext(currCtx, true);
 					if (aLink.contextIsAvailable(getModelContext()))
-						twd.add(aLinkEtemp);
+						availableLinks.add(element);
 					aLink.popLinkContext(currCtx);
 				}	
 			}
 		}
 		
-		return ControlFactory.makeJList(twd.elements());
+		return ControlFactory.makeJList(availableLinks.elements());
 	}
 	
 	/**
@@ -4753,10 +4754,10 @@ public class Workspace
 			}
 			workspaceDefinitionList = Navigator.getWorkspaceGroup(targetModel);
 			if (workspaceDefinitionList != null && workspaceDefinitionList.size() != 0) {
-				Enumeration enum1 = workspaceDefinitionList.elements(); 
-				while (enum1.hasMoreElements()) {
+				Enumeration workspaceDefs = workspaceDefinitionList.elements(); 
+				while (workspaceDefs.hasMoreElements()) {
 					if (!topologyEnabled) {
-						elt = (PBased) enum1.nextElement();
+						elt = (PBased) workspaceDefs.nextElement();
 						String currPathAffinity = (String)elt.getProperty("-4012");
 						String viewPathAff = (currPathAffinity!=null ? currPathAffinity:targetPathAff);
 						try {
@@ -4769,11 +4770,11 @@ public class Workspace
 							|| viewPathAff.equals(currentPathAff) //same paths
 							|| viewPathAff.equals(defAff) //view path default
 							){
-							dlm.addElement(new ListElement((PBased) elt));
+							dlm.addElement(new ListElement(elt));
 						}
 					}
 					else {
-						dlm.addElement(new ListElement((PBased) enum1.nextElement()));
+						dlm.addElement(new ListElement((PBased) workspaceDefs.nextElement()));
 					}
 				}
 			}
@@ -4841,10 +4842,10 @@ public class Workspace
             
 				PBasedTree nTermTree = new PBasedTree();
 				
-				PBasedModel node1 = new PBasedModel();
-				node1.putProperty("-1020" , "ContextPoolRoot");
-				node1.putProperty("-1021" , node1.getClass().getName());
-				node1.putProperty("-1021A" , "kfw.CtxPoolRoot");
+				PBasedModel rootNode = new PBasedModel();
+				rootNode.putProperty("-1020" , "ContextPoolRoot");
+				rootNode.putProperty("-1021" , rootNode.getClass().getName());
+				rootNode.putProperty("-1021A" , "kfw.CtxPoolRoot");
 				PBasedModel node = null;
 				if (type != 1)
 				{
@@ -4852,14 +4853,14 @@ public class Workspace
 					node.putProperty("-1020" , "Values");
 					node.putProperty("-1021" , node.getClass().getName());
 					node.putProperty("-1021A" , "kfw.ValGrp");
-					nTermTree.addEdge(node1, node, null, null, null, null);
+					nTermTree.addEdge(rootNode, node, null, null, null, null);
 					currCtx.getProperties(nTermTree, node, null, null);
 					
 					node = new PBasedModel();
 					node.putProperty("-1020" , "Functions");
 					node.putProperty("-1021" , node.getClass().getName());
 					node.putProperty("-1021A" , "kfw.FuncGrp");
-					nTermTree.addEdge(node1, node, null, null, null, null);
+					nTermTree.addEdge(rootNode, node, null, null, null, null);
 					getFunctions(nTermTree, node, null);
 					node = null;
 				}
@@ -4867,7 +4868,7 @@ public class Workspace
 				node.putProperty("-1020" , "Operators");
 				node.putProperty("-1021" , node.getClass().getName());
 				node.putProperty("-1021A" , "kfw.OpGrp");
-				nTermTree.addEdge(node1, node, null, null, null, null);
+				nTermTree.addEdge(rootNode, node, null, null, null, null);
 				getOperators(nTermTree, node, null);
 				node = null;
 			
@@ -4877,14 +4878,14 @@ public class Workspace
 					node.putProperty("-1020" , "Values");
 					node.putProperty("-1021" , node.getClass().getName());
 					node.putProperty("-1021A" , "kfw.ValGrp");
-					nTermTree.addEdge(node1, node, null, null, null, null);
+					nTermTree.addEdge(rootNode, node, null, null, null, null);
 					currCtx.getProperties(nTermTree, node , null, null);
 					
 					node = new PBasedModel();
 					node.putProperty("-1020" , "Functions");
 					node.putProperty("-1021" , node.getClass().getName());
 					node.putProperty("-1021A" , "kfw.FuncGrp");
-					nTermTree.addEdge(node1, node, null, null, null, null);
+					nTermTree.addEdge(rootNode, node, null, null, null, null);
 					getFunctions(nTermTree, node, null);
 					node = null;
 				}
@@ -4954,16 +4955,16 @@ public class Workspace
 			Enumeration e = FunctorMgr.getManager().getFunctors().elements();
 			while (e.hasMoreElements())
 			{
-				PBased node1 = (PBased)e.nextElement();
+				PBased functor = (PBased)e.nextElement();
 
-				String token = (String)node1.getProperty("-17511");
+				String token = (String)functor.getProperty("-17511");
 				if (token != null)
 				{
 					PBasedModel node = new PBasedModel();
-					ResourceGroup rg = new ResourceGroup((String)node1.getProperty("-1022"));
-					node.putProperty("-1020" , node1.getProperty("-1020"));
+					ResourceGroup rg = new ResourceGroup((String)functor.getProperty("-1022"));
+					node.putProperty("-1020" , functor.getProperty("-1020"));
 					node.putProperty("-1022" , rg.getText("_S"));
-					node.putProperty("-3000" , bundle.getImage((String)node1.getProperty("-3000")));
+					node.putProperty("-3000" , bundle.getImage((String)functor.getProperty("-3000")));
 					node.putProperty("-17511" , bundle.getString(token));
 					node.putProperty("-1021" , node.getClass().getName());
 					node.putProperty("-1021A" , "kfw.FuncDesc");
@@ -5099,8 +5100,7 @@ public class Workspace
 		
 		public Pair toExternalString()
 		{
-			Pair exprAndCurrenTermPositionUnknown = new Pair(terms.toString(), new Integer(currentTerm));
-			return exprAndCurrenTermPositionUnknown;
+			return new Pair(terms.toString(), new Integer(currentTerm));
 		}
 		
 		public Object evaluate() throws ParseException
@@ -5164,11 +5164,11 @@ public class Workspace
 							list.putProperty(p, data);
 					}
 				}
-				PropertySet comp1 = new PropertySet(3);
-				comp1.putProperty("-1020", comp.getProperty("-1020"));
-				comp1.putProperty("-1021", comp.getProperty("-1021"));
-				comp1.putProperty("-1045", list);
-				this.id.add(comp1);
+				PropertySet pathElement = new PropertySet(3);
+				pathElement.putProperty("-1020", comp.getProperty("-1020"));
+				pathElement.putProperty("-1021", comp.getProperty("-1021"));
+				pathElement.putProperty("-1045", list);
+				this.id.add(pathElement);
 			}
 		}
 		
@@ -5185,7 +5185,7 @@ public class Workspace
 		
 		public Object getView()
 		{
-			return(Object)(id.getProperty("-10105"));
+			return id.getProperty("-10105");
 		}
 		public void setView(Object view)
 		{
@@ -5262,10 +5262,10 @@ public class Workspace
 
 					         if (cGrp != null)
                    {
-                          Enumeration enum1 = cGrp.elements();
-                          while (enum1.hasMoreElements())
+                          Enumeration contexts = cGrp.elements();
+                          while (contexts.hasMoreElements())
                           {
-                              Object cntxt = (Object)enum1.nextElement();
+                              Object cntxt = contexts.nextElement();
                               if (cntxt instanceof MutablePBased)
                               {
                                       if (pool != null)
@@ -5281,10 +5281,10 @@ public class Workspace
                                       PBasedList adp = (PBasedList) ((MutablePBased) cntxt).getProperty("-1026");
                                       if (adp != null)
                                       {
-                                             Enumeration enum2 = adp.elements();
-                                             while (enum2.hasMoreElements())
+                                             Enumeration adapters = adp.elements();
+                                             while (adapters.hasMoreElements())
                                              {
-                                                    MutablePBased adapter = (MutablePBased)enum2.nextElement();
+                                                    MutablePBased adapter = (MutablePBased)adapters.nextElement();
                                                     Object origObjId =  adapter.getProperty("-1020");
                                                     SegmentedString vid = new SegmentedString();
                                                     vid.pushBack("-13021");
