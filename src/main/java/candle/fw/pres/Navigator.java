@@ -91,13 +91,13 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 	 * Creates a navigator from the given definition and binds it to the given
 	 * application context.
 	 *
-	 * @param defination A navigator definition.
+	 * @param definition A navigator definition.
 	 * @param context    The application context that hosts the navigator.
 	 */
-	public Navigator(MutablePBased defination, CNPAppContext context)
+	public Navigator(MutablePBased definition, CNPAppContext context)
 	{
 		super();
-		initialize(defination, context, null, null, null);
+		initialize(definition, context, null, null, null);
 	}
 
 	/**
@@ -479,10 +479,10 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 			historyPopup.setVisibleElementCount(numItems);
 		}
 
-		BidirectionalIterator _enum = (BidirectionalIterator) stack.finish();
+		BidirectionalIterator iterator = (BidirectionalIterator) stack.finish();
 		do {
-			_enum.retreat();
-			PBased bookmark = (PBased) _enum.get();
+			iterator.retreat();
+			PBased bookmark = (PBased) iterator.get();
 			PBased workspaceDef = (PBased) bookmark.getProperty("-2000");
 			String label = (String) workspaceDef.getProperty("-1022");
 			historyPopup.add(new HistoryPopupItem(this, label, numItems - 1,
@@ -531,9 +531,9 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 			newHistoryList = new Stack(new DList());
 
 			// copy the entries that don't refer to the given name into the new list
-			Enumeration _enum = targetHistory.elements();
-			while (_enum.hasMoreElements()) {
-				PBased workspace = (PBased) _enum.nextElement();
+			Enumeration entries = targetHistory.elements();
+			while (entries.hasMoreElements()) {
+				PBased workspace = (PBased) entries.nextElement();
 				PBased contextDef = (PBased) workspace.getProperty("-2000");
 				//if not the removed context, then add to the new list
 				if (!contextDef.getProperty("-1020").equals(targetContextName)) {
@@ -618,9 +618,9 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 	{
 		PBased foundDef = null;
 		if (wsGroup != null) {
-			Enumeration _enum = wsGroup.elements();
-			while (_enum.hasMoreElements()) {
-				PBased possDef = (PBased) _enum.nextElement();
+			Enumeration workspaceDefs = wsGroup.elements();
+			while (workspaceDefs.hasMoreElements()) {
+				PBased possDef = (PBased) workspaceDefs.nextElement();
 				if (possDef.getProperty("-1020").equals(workspaceName)) {
 					foundDef = possDef;
 					break;
@@ -845,7 +845,7 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 	 */
 	public Array getActions(Context selContext)
 	{
-		Array moniList = new Array();
+		Array actions = new Array();
 
 		// get the bundle for labels and tooltips.
 		Bundle bundle = KfwBundle.getBundle();
@@ -858,12 +858,12 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 					new ActionAdapter(this, Action.EDIT, "", new ImageIcon(bundle.getImage("KFWe050")), bundle.getString("KFWc0500"), bundle.getString("KFWc0500"));
 			} /* else reuse */
 
-			moniList.add(editNavigatorViewsAction);
+			actions.add(editNavigatorViewsAction);
 		}
 
 		if (navViewLists == null) {
 			// Create a hashtable to house all of the view lists for each context.
-			navViewLists = new HashMap(new EqualTo(), false, 39, (float) 0.75);
+			navViewLists = new HashMap(new EqualTo(), false, 39, 0.75f);
 		}
 
 		// Add the view lists to a hash table according to the context name
@@ -890,9 +890,9 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 			viewList.removeItemListener(navViewListener);
 			viewList.addItemListener(navViewListener);
 		}
-		moniList.add(viewList);
+		actions.add(viewList);
 
-		return moniList;
+		return actions;
 	}
 
 	/**
@@ -1460,8 +1460,8 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 		}
 
 		// When called on the event dispatch thread, do the switch on a separate thread.
-		final boolean eventThead = SwingUtilities.isEventDispatchThread();
-		if (eventThead) {
+		final boolean eventThread = SwingUtilities.isEventDispatchThread();
+		if (eventThread) {
 			new NavigatorSwitchThread(this, targetAdapter).start();
 			return;
 		}
@@ -1475,8 +1475,8 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 		String currentContextName = (String) this.currentContext.getProperty("-1020");
 		Sequence links = getCurrentLinkContext();
 		if (this.selectedModel != null) {
-			MutablePBased workspace = bookmarkWorkspace(currentContextName, (Object) this.selectedModel,
-																	  (Object) this.currentWorkspaceDef, links);
+			MutablePBased workspace = bookmarkWorkspace(currentContextName, this.selectedModel,
+																	  this.currentWorkspaceDef, links);
 			if (workspace != null) {
 				contextBookmarks.putProperty(currentContextName, workspace);
 			}
@@ -1489,8 +1489,8 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 		syncNavigatorViewList((JComboBox) navViewLists.get(currentContext.getProperty("-1020")),targetContext);
 		// Only switches that are not made by using the history buttons are pushed here.
 		if ((this.currentWorkspaceDef != null) && (this.selectedModel != null) && !(navigatingByHistory)) {
-			pushHistory(bookmarkWorkspace(currentContextName, (Object) this.selectedModel,
-																  (Object) this.currentWorkspaceDef, links), backHistory);
+			pushHistory(bookmarkWorkspace(currentContextName, this.selectedModel,
+																  this.currentWorkspaceDef, links), backHistory);
 		}
 
 		// get model if not available
@@ -1810,24 +1810,24 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 		}
 
 		// Release references
-		currentContext = (Context) null;
-		previousContext = (Context) null;
-		contextGroup = (ContextGroup) null;
+		currentContext = null;
+		previousContext = null;
+		contextGroup = null;
 		selectedModel = null;
-		propertyPool = (PropertyContextPool) null;
-		layoutAdapter = (PresentationAdapter) null;
-		modelSelectListener = (NavigatorModelSelectListener) null;
-		listener = (PBasedModel.Listener) null;
-		backHistory = (Stack) null;
-		forwardHistory = (Stack) null;
-		contextBookmarks = (PropertySet) null;
+		propertyPool = null;
+		layoutAdapter = null;
+		modelSelectListener = null;
+		listener = null;
+		backHistory = null;
+		forwardHistory = null;
+		contextBookmarks = null;
 		historyPopup = null;
 		historyListener = null;
 		navViewListener = null;
 		systemStateListener = null;
 	}
 
-	private boolean compareWorkspaceInfo(String foo, String boo, String zoo, String goo)
+	private boolean compareWorkspaceInfo(String otherContextName, String otherWsSet, String otherModelName, String otherWsName)
 	{
 		boolean equivilent = false;
 
@@ -1839,7 +1839,7 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 			String modelName = (String) this.getSelectedModel().getProperty("-1020", "");
 			String wsName = (String) currentWs.getProperty("-1020", "");
 
-			equivilent = contextName.equals(foo) && wsSet.equals(boo) && modelName.equals(zoo) && wsName.equals(goo);
+			equivilent = contextName.equals(otherContextName) && wsSet.equals(otherWsSet) && modelName.equals(otherModelName) && wsName.equals(otherWsName);
 		}
 
 		return equivilent;
@@ -1899,7 +1899,7 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 	{
 		if (this.modelSelectListener != null) {
 			oldContext.removeModelSelectListener(this.modelSelectListener);
-			this.modelSelectListener = (NavigatorModelSelectListener) null;
+			this.modelSelectListener = null;
 		}
 	}
 
@@ -1917,7 +1917,7 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 		MutablePBased wsBookmark = null;
 		if ((contextName != null) && (contextName.length() > 0)
 			 && (model != null) && (wsDef != null)) {
-			wsBookmark = new PropertySet(7, (float) 1.0);
+			wsBookmark = new PropertySet(7, 1.0f);
 			wsBookmark.putProperty("-5001", contextName);
 			wsBookmark.putProperty("-1000", model);
 			wsBookmark.putProperty("-2000", ObjectCloneHelper.cloneShallow(wsDef));
@@ -1939,8 +1939,8 @@ public class Navigator extends PBasedModel implements WorkspaceLayoutListener, A
 	MutablePBased bookmarkWorkspace()
 	{
 		return bookmarkWorkspace((String) this.currentContext.getProperty("-1020"),
-										 (Object) this.selectedModel,
-										 (Object) this.currentWorkspaceDef,
+										 this.selectedModel,
+										 this.currentWorkspaceDef,
 										 getCurrentLinkContext());
 	}
 
