@@ -1644,7 +1644,7 @@ public class Workspace
 
 							String titleString = 
 								bundle.getString("KFWz0103");
-                            String eset = MessageFormat.format(titleString, 
+                            String dialogTitle = MessageFormat.format(titleString, 
 									new String[] { bundle.getString("KFWc0508") });
 
 							/*
@@ -1660,7 +1660,7 @@ public class Workspace
 
                             ed = NavigatorItemPropertiesDialog.
                                     make(WindowAdapter.getFrame((Container)parentContainer.getComponent()), 
-                                         eset, (PBased) candidateObj, 
+                                         dialogTitle, (PBased) candidateObj, 
                                          vd,
 										 enableSection);
                         }
@@ -2034,12 +2034,12 @@ public class Workspace
 		int offset = actionOffset;
 		boolean select = false;
 		ActionAdapter aa = null;
-		MenuDefinition menuO =
+		MenuDefinition menu =
 
 			(workspaceSubmenuDef != null) ? workspaceSubmenuDef
 										: workspaceMenuDef;
 		if (workspaceObj == null) {
-			workspaceSubmenuDef = menuO.addMenu("MORE");
+			workspaceSubmenuDef = menu.addMenu("MORE");
 		}
 		else {
 			PBased clientObject = workspaceObj;
@@ -2061,7 +2061,7 @@ public class Workspace
 			ResourceGroup menuitem = new ResourceGroup ("KFW014");
 			menuitem.setText((String)clientObject.getProperty("-1022"));
 			menuitem.setIcon(workspaceIcon);
-			menuO.addSelectableAction(-2000 - offset);
+			menu.addSelectableAction(-2000 - offset);
 			aa = new ActionAdapter(actionDispatcher, -2000 - offset, menuitem);
 			if (!select) {
 				if (workspaces.size() == 1) {
