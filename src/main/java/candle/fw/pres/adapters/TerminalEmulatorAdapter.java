@@ -441,7 +441,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
     } else {
 
       if (myTerminalSessionEntry.getRevisiting()) { // Case where the session tab is alive, and we come back from a revisited session
-        new TerminalEmulatorAdapterClosure(this).start();
+        new TerminalEntryScriptPlayer(this).start();
         myTerminalSessionEntry.setRevisiting(false);
       }
 
@@ -460,7 +460,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
   }
 
   private void deferredConnect() {
-    new TerminalEmulatorAdapterClosure2(this, this).start();
+    new TerminalHostConnector(this).start();
   }
   /*
    * updateStateFromComponent () - transfer GUI object values into Model
@@ -748,7 +748,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
       scriptsDlg.run();
       Object dialogWindow = scriptsDlg.getWindow();
       if (dialogWindow instanceof Window) {
-        ((Window)dialogWindow).addWindowListener(new TerminalEmulatorAdapterClosure7(this, initialScripts));
+        ((Window)dialogWindow).addWindowListener(new TerminalScriptsDialogListener(this, initialScripts));
       }
     }
   }

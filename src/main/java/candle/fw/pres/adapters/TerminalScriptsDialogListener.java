@@ -9,12 +9,12 @@ import java.awt.event.WindowEvent;
  * Frees the script manager of a terminal view once its dialog is closed, and
  * marks the workspace changed when the scripts were.
  */
-class TerminalEmulatorAdapterClosure7 extends WindowAdapter {
+class TerminalScriptsDialogListener extends WindowAdapter {
 
   private TerminalEmulatorAdapter adapter;
   private PropertySet initialScripts;
 
-  TerminalEmulatorAdapterClosure7(TerminalEmulatorAdapter adapter, PropertySet initialScripts) {
+  TerminalScriptsDialogListener(TerminalEmulatorAdapter adapter, PropertySet initialScripts) {
     this.adapter = adapter;
     this.initialScripts = initialScripts;
   }

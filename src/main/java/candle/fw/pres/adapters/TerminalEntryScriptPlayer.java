@@ -4,11 +4,11 @@ package candle.fw.pres.adapters;
  * Plays the workspace entry script of a terminal view whose live session is
  * shown again.
  */
-class TerminalEmulatorAdapterClosure extends Thread {
+class TerminalEntryScriptPlayer extends Thread {
 
   private TerminalEmulatorAdapter adapter;
 
-  TerminalEmulatorAdapterClosure(TerminalEmulatorAdapter adapter) {
+  TerminalEntryScriptPlayer(TerminalEmulatorAdapter adapter) {
     this.adapter = adapter;
   }
 

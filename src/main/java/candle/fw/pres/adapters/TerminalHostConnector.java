@@ -8,11 +8,11 @@ import java.awt.Component;
  * Connects a terminal view to its host away from the event thread, then plays
  * its startup script.
  */
-class TerminalEmulatorAdapterClosure2 extends Thread {
+class TerminalHostConnector extends Thread {
 
   private TerminalEmulatorAdapter adapter;
 
-  TerminalEmulatorAdapterClosure2(TerminalEmulatorAdapter adapter, TerminalEmulatorAdapter monitor) {
+  TerminalHostConnector(TerminalEmulatorAdapter adapter) {
     this.adapter = adapter;
   }
 
