@@ -128,7 +128,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
   Integer port = new Integer(23);
   String terminalType = "IBM 3270 (24x80)";
   private String   fontName                = "";
-  private Integer  fontSize                = new Integer(12);
+  private Integer  fontSize                = new Integer(DEFAULT_FONT_SIZE);
   private Font font                        = null;
   private Boolean keyPadVisibility         = new Boolean(false);
   private Boolean blockCursor              = new Boolean(false);
@@ -142,7 +142,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
   private Integer  activePort                     = new Integer(23);
   private String   activeTerminalType             = "";
   private String   activeFontName                 = "";
-  private Integer  activeFontSize                 = new Integer(12);
+  private Integer  activeFontSize                 = new Integer(DEFAULT_FONT_SIZE);
   private boolean    activeKeyPadVisibility          = false;
   private boolean    activeBlockCursor               = false;
   private boolean    activeRuler                     = false;
@@ -323,7 +323,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
       }
 
       fontName                                = (String)  state.getProperty("-5400", DEFAULT_FONT);
-      fontSize                                = (Integer) state.getProperty("-5401", new Integer(12));
+      fontSize                                = (Integer) state.getProperty("-5401", new Integer(DEFAULT_FONT_SIZE));
       keyPadVisibility                        = (Boolean) state.getProperty("-5207", new Boolean(false));
       defaultWaitTimeout                      = (Integer) state.getProperty("-5206", new Integer(DEFAULT_TIMEOUT));
       blockCursor                             = (Boolean) state.getProperty("-5208", new Boolean(false));
@@ -400,7 +400,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
           activeAutoConnect = autoConnect.booleanValue();
         }
         if (!activeAutoDisconnect.equals(autoDisconnect)) {
-        activeAutoDisconnect = (Integer) autoDisconnect;
+        activeAutoDisconnect = autoDisconnect;
         }
         activeAutoDisconnectTimeoutMinutes = autoDisconnectTimeoutMinutes;
       } catch (Exception e) {}
@@ -737,11 +737,11 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
 
       // We clone the current scripts, to make them independent of the state model
       PropertySet initialScripts = null;
-      PropertySet temp1 = (PropertySet)Workplace.getWorkplace().getProperty("-10104");
-      if (temp1 != null) {
-        temp1 = (PropertySet)temp1.getProperty("-5205");
-        if (temp1 != null) {
-          initialScripts = (PropertySet)ObjectCloneHelper.cloneDeep(temp1);
+      PropertySet scripts = (PropertySet)Workplace.getWorkplace().getProperty("-10104");
+      if (scripts != null) {
+        scripts = (PropertySet)scripts.getProperty("-5205");
+        if (scripts != null) {
+          initialScripts = (PropertySet)ObjectCloneHelper.cloneDeep(scripts);
         }
       }
       scriptsDlg = new TerminalScriptsDialog( sessionPanel, this );
@@ -1690,16 +1690,16 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
     return tts;
   }
 
-  public boolean putScript(TerminalScript tsII) {
-    if ((tsII == null) || (tsII.getName().equals("")))
+  public boolean putScript(TerminalScript script) {
+    if ((script == null) || (script.getName().equals("")))
       return false;
     PropertySet ts = getGlobalScripts();
     if (ts != null) {
       PropertySet scriptDef = new PropertySet();
-      scriptDef.putProperty("-3008",tsII.getText());
-      scriptDef.putProperty("-5206",tsII.getDefaultTimeout());
-      scriptDef.putProperty("-5214",tsII.getScriptTerminalType());
-      ts.putProperty(tsII.getName(), scriptDef);
+      scriptDef.putProperty("-3008",script.getText());
+      scriptDef.putProperty("-5206",script.getDefaultTimeout());
+      scriptDef.putProperty("-5214",script.getScriptTerminalType());
+      ts.putProperty(script.getName(), scriptDef);
       return true;
     }
     return false;
@@ -1873,7 +1873,7 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
    * - receives script state events
    */
   public void scriptStateEvent(TerminalScript.StateEvent tse) {
-    if (tse.getState() == 3) {
+    if (tse.getState() == TerminalScript.STOPPED) {
       scriptActive = false;
     }
     updateToolbar();
