@@ -169,7 +169,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
           {
             if(filter == null)
             {
-              PBasedModel selNode = (PBasedModel) navigator.getSelectedModel();
+              PBasedModel selNode = navigator.getSelectedModel();
               if (selNode != null)
               {
                 navFilterId = (String) selNode.getProperty("-1020");
@@ -188,7 +188,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
               // If the above didn't work, fall back to the selected node.
               else
               {
-                PBasedModel selNode = (PBasedModel) (navigator.getSelectedModel());
+                PBasedModel selNode = navigator.getSelectedModel();
                 if(selNode != null)
                 {
                   navFilterId = (String)(selNode.getProperty("-1020"));
@@ -1197,7 +1197,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
       if(context == null)
         return;
 
-      MutablePBased state = (MutablePBased)getState();
+      MutablePBased state = getState();
       if(state == null)
         return;
 
@@ -1566,7 +1566,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
           MappedEvent mevent = (MappedEvent)historicRow.getProperty("-1025");
 
           // Now extract the extra information out of the mapped data set.
-          Sequence extra = (Sequence)mevent.extra;
+          Sequence extra = mevent.extra;
 
           // Build an event for this row.
           MappedEvent event = new MappedEvent();
@@ -2232,7 +2232,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
     Number attType  = (Number)attrib.getProperty("-16005");
 
     String formattedValue =
-      (String)attrib.format(filterValue, false);
+      attrib.format(filterValue, false);
 
     MutablePBased rawConfig = getState();
     MutablePBased filter = (MutablePBased)rawConfig.getProperty("-4050");
@@ -2496,7 +2496,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
         (String)(attrib.getProperty("-1020"));
 
       String formatillaValue =
-        (String)attrib.format(filterValue, false);
+        attrib.format(filterValue, false);
 
       // Now get the lists and process them removing the good comparison.
       // Start by assuming no filters are in place.

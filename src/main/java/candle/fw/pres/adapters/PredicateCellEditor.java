@@ -313,7 +313,7 @@ public class PredicateCellEditor implements TableCellEditor
                     if ( isUnsigned )
                       outValue = (String)_attr.unFormat( inValue, fatt );
                     else
-                      outValue = (String)_attr.format( inValue, true, fatt );
+                      outValue = _attr.format( inValue, true, fatt );
 
                     if ( outValue == null )
                     {

@@ -272,7 +272,7 @@ public class TabbedAdapter extends candle.fw.pres.PresentationAdapter {
 	    continue;}
         }
 	if(selectedAdapterClone != null)
-	  tbA.selectAdapter((Adapter)selectedAdapterClone);
+	  tbA.selectAdapter(selectedAdapterClone);
 
       }
     }
@@ -391,9 +391,9 @@ public class TabbedAdapter extends candle.fw.pres.PresentationAdapter {
     if(a == null)
       throw new IllegalArgumentException();
     int i = tabbedPane.indexOfComponent(
-	(Component)((PresentationAdapter)a).getLayoutComponent());
+	(Component)a.getLayoutComponent());
     if(i == -1) {
-      i = tabbedPane.indexOfComponent((Component)((PresentationAdapter)a).getComponent());
+      i = tabbedPane.indexOfComponent((Component)a.getComponent());
       if(i == -1) 
         throw new IllegalArgumentException();
     } 
