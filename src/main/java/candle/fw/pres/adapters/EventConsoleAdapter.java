@@ -157,11 +157,11 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
                                                      DnDConstants.ACTION_LINK);
 
         // Load in any configuration data.
-        MutablePBased instanceOffsetState = getState();
-        if(instanceOffsetState != null)
+        MutablePBased state = getState();
+        if(state != null)
         {
           // Now get the filter that may exist.
-          PBasedModel filter = (PBasedModel) (instanceOffsetState.getProperty("EVENTCONSOLE_ITEMFILTER"));
+          PBasedModel filter = (PBasedModel) (state.getProperty("EVENTCONSOLE_ITEMFILTER"));
 
           Navigator navigator = CNPClientMgr.getNavigator(appContext);
 
@@ -205,13 +205,13 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
           if (toolBarContainer == null)
             toolBarContainer = new ToolBarContainer(this);
 
-          MutablePBased extractionStateHolder = (MutablePBased)
-            instanceOffsetState.getProperty("-4050");
+          MutablePBased filterHolder = (MutablePBased)
+            state.getProperty("-4050");
 
           // We found a custom state so reconstruct the filters.
-          if (extractionStateHolder != null)
+          if (filterHolder != null)
           {
-            ExpressionDefinition matchDef = (ExpressionDefinition) extractionStateHolder.getProperty("-4051A");
+            ExpressionDefinition matchDef = (ExpressionDefinition) filterHolder.getProperty("-4051A");
             if (matchDef != null)
             {
               // Retrieve the enumerator.
@@ -506,7 +506,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
               PBasedArray row = (PBasedArray)updates.getRow(z);
 
               // Pull out the data.
-              Boolean duBoolean =
+              Boolean deleted =
                 (Boolean)row.getProperty("-1017", new Boolean(false));
 
               // Grab the event UID from the table
@@ -519,7 +519,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
               // = Work =
               // ========
               // Handle the deletions.
-              if(duBoolean)
+              if(deleted)
               {
                 // Remove the row from the table.
                 cacheMap.remove(evUID);
@@ -791,19 +791,19 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
 
   public void updateStateFromComponent()
   {
-    MutablePBased instanceOffsetState = getState();
+    MutablePBased state = getState();
 
-    if(instanceOffsetState != null)
+    if(state != null)
     {
       PBasedModel filter = new PBasedModel();
       filter.putProperty("-1020", navFilterId);
       filter.putProperty("-1022", navFilterName);
 
-      instanceOffsetState.putProperty("EVENTCONSOLE_ITEMFILTER",
-                                      filter);
+      state.putProperty("EVENTCONSOLE_ITEMFILTER",
+                        filter);
     }
 
-    setState(instanceOffsetState);
+    setState(state);
 
     Workspace ws = getWorkspace();
     if(ws != null)
@@ -2246,7 +2246,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
 
     ExpressionList good = null;
     ExpressionPredicate betterFoundItem = null;
-    String currentColumnHink = "#" + attribId;
+    String currentColumnHint = "#" + attribId;
 
     // Now get an enumerator and process the looking for the special list.
     Enumeration e = expDef.elements();
@@ -2277,7 +2277,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
               ExpressionPredicate ep =
                 (ExpressionPredicate)f.nextElement();
 
-              if(ep.id().equalsIgnoreCase(currentColumnHink))
+              if(ep.id().equalsIgnoreCase(currentColumnHint))
               {
                 betterFoundItem = ep;
 
@@ -2304,7 +2304,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
     {
       betterFoundItem =
         new ExpressionPredicate(ePred,
-                                currentColumnHink,
+                                currentColumnHint,
                                 "EQ",
                                 formattedValue,
                                 "AND");
@@ -2495,7 +2495,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
       String attribId =
         (String)(attrib.getProperty("-1020"));
 
-      String formatillaValue =
+      String formattedValue =
         attrib.format(filterValue, false);
 
       // Now get the lists and process them removing the good comparison.
@@ -2529,7 +2529,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
               (ExpressionPredicate)expressionListEnum.nextElement();
 
             if(ep.id().equalsIgnoreCase(attribId) &&
-               ep.value().equalsIgnoreCase(formatillaValue))
+               ep.value().equalsIgnoreCase(formattedValue))
             {
               // Remove the matching filter.
               expressionList.remove(ep);
