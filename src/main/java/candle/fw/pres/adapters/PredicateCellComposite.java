@@ -1600,24 +1600,24 @@ public class PredicateCellComposite extends JComponent {
 			if (enam != null) {
 				while (enam.hasMoreElements()) {
 					att = (Attribute) enam.nextElement();
-					Number tmmpAttrtype = (Number) att.getProperty("-16005", new Long(1));
-					Number tmmpAttrgrp = (Number) att.getProperty("-16006");
+					Number attType = (Number) att.getProperty("-16005", new Long(1));
+					Number attGroup = (Number) att.getProperty("-16006");
 					if (!attrtype.equals(substitutable)) {
-						if (!attrtype.equals(tmmpAttrtype)) {
+						if (!attrtype.equals(attType)) {
 							continue;
 						}
 						if (attrtype.equals(rangetype)) {
 							Double min = (Double) attr.getProperty("-16013", new Double(Double.MIN_VALUE));
 							Double max = (Double) attr.getProperty("-16014", new Double(Double.MAX_VALUE));
-							Double tmmpMin = (Double) att.getProperty("-16013", new Double(Double.MIN_VALUE));
-							Double tmmpMax = (Double) att.getProperty("-16014", new Double(Double.MAX_VALUE));
-							if (tmmpMin.doubleValue() != min.doubleValue() || tmmpMax.doubleValue() != max.doubleValue()) {
+							Double attMin = (Double) att.getProperty("-16013", new Double(Double.MIN_VALUE));
+							Double attMax = (Double) att.getProperty("-16014", new Double(Double.MAX_VALUE));
+							if (attMin.doubleValue() != min.doubleValue() || attMax.doubleValue() != max.doubleValue()) {
 								continue;
 							}
 						}
 					}
 					if (isFirstTime) {
-						if (tmmpAttrgrp == null || attrgrp == null || !tmmpAttrgrp.equals(attrgrp)) {
+						if (attGroup == null || attrgrp == null || !attGroup.equals(attrgrp)) {
 							continue;
 						}
 					}

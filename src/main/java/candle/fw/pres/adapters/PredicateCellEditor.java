@@ -239,11 +239,11 @@ public class PredicateCellEditor implements TableCellEditor
      	if ( _ctrl != null && event!=null &&src!=null && event instanceof MouseEvent 
                 && src instanceof JTable && _ctrl instanceof PredicateCellComposite)
 	    {
-		    PredicateCellComposite bEditableof = (PredicateCellComposite)_ctrl;
-                    if (bEditableof!=null) {
-                        AbstractFunctor compositeObj = bEditableof.getCurrentFunction();
-                        if (compositeObj!=null){
-                            rt = compositeObj.isEditable();
+		    PredicateCellComposite composite = (PredicateCellComposite)_ctrl;
+                    if (composite!=null) {
+                        AbstractFunctor function = composite.getCurrentFunction();
+                        if (function!=null){
+                            rt = function.isEditable();
                         }else rt = true;
                     }
                     else rt = true;
