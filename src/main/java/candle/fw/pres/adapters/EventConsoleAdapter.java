@@ -1497,30 +1497,30 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
 
   public boolean isEventDeleted(int row)
   {
-    boolean isClosed = true;
+    boolean isDeleted = true;
 
     // Get the row from the cacheModel.
     PBasedArray tableRow = getCacheModelRow(row);
 
     // Is it deleted?
     if(tableRow != null && !((String)tableRow.getProperty("ISITSTSH.DELTASTAT")).equals("D"))
-      isClosed = false;
+      isDeleted = false;
 
-    return isClosed;
+    return isDeleted;
   }
 
   public boolean isEventStopped(int row)
   {
-    boolean isClosed = true;
+    boolean isStopped = true;
 
     // Get the row from the cacheModel.
     PBasedArray tableRow = getCacheModelRow(row);
 
     // Is it stopped?
     if(tableRow != null && !((String)tableRow.getProperty("ISITSTSH.DELTASTAT")).equals("P"))
-      isClosed = false;
+      isStopped = false;
 
-    return isClosed;
+    return isStopped;
   }
 
 
@@ -1584,17 +1584,17 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
           event.extraMap = mevent.extraMap;
           event.data = mevent.data;
 
-          Array arron = new Array();
-          arron.add(extra.at(0));
-          arron.add(extra.at(1));
-          arron.add(extra.at(2));
-          arron.add(extra.at(3));
-          arron.add(historicRow.getProperty("ISITSTSH.GBLTMSTMP"));
-          arron.add(historicRow.getProperty("ISITSTSH.LCLTMSTMP"));
-          arron.add(extra.at(6));
-          arron.add(extra.at(7));
-          arron.add(extra.at(8));
-          event.extra = arron;
+          Array rowExtra = new Array();
+          rowExtra.add(extra.at(0));
+          rowExtra.add(extra.at(1));
+          rowExtra.add(extra.at(2));
+          rowExtra.add(extra.at(3));
+          rowExtra.add(historicRow.getProperty("ISITSTSH.GBLTMSTMP"));
+          rowExtra.add(historicRow.getProperty("ISITSTSH.LCLTMSTMP"));
+          rowExtra.add(extra.at(6));
+          rowExtra.add(extra.at(7));
+          rowExtra.add(extra.at(8));
+          event.extra = rowExtra;
 
           PushKeyedContext cntx = (PushKeyedContext)getContext();
           cntx.getNavigatorContext().eventSelected(historicRow, event);
@@ -2768,21 +2768,21 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
       String timeStamp =
         (String)rowProp.getProperty("ISITSTSH.GBLTMSTMP");
 
-      PBasedModel workspaceQuery;
+      PBasedModel historyRows;
 
-      workspaceQuery = ((KeyedContext)getContext()).getExpandRows(domObj);
+      historyRows = ((KeyedContext)getContext()).getExpandRows(domObj);
 
       // Now process the table.
-      workspaceQuery = (PBasedTable)filterModel(workspaceQuery);
+      historyRows = (PBasedTable)filterModel(historyRows);
 
       OrderedMap replacements = null;
 
       int expandedRows = 0;
 
-      if(workspaceQuery != null && findCacheRow(evUID) != null)
+      if(historyRows != null && findCacheRow(evUID) != null)
       {
         // If the query found any rows.
-        int dCount = ((PBasedTable)workspaceQuery).getRowCount();
+        int dCount = ((PBasedTable)historyRows).getRowCount();
         if(dCount > 0)
         {
           // Define a table to associate the time stamp with the row located at that time in the table.
@@ -2792,7 +2792,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
           {
             // Retrieve the row.
             PBasedArray insertedRow =
-              (PBasedArray)((PBasedTable)workspaceQuery).getRow(r);
+              (PBasedArray)((PBasedTable)historyRows).getRow(r);
 
             // Get at the row's uid
             Integer insertedUID = (Integer)insertedRow.getProperty("-13026");
@@ -3140,14 +3140,14 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
 
           for(int r = 0; r < rowCount; r++)
           {
-              PBasedArray table =
+              PBasedArray row =
                   ((PBasedArray)((PBasedTable)cacheModel).getRow(r));
 
               // Extract the uid.
-              Integer extraUid =
-                (Integer)table.getProperty("-13026");
+              Integer rowUid =
+                (Integer)row.getProperty("-13026");
 
-              if(uid == extraUid)
+              if(uid == rowUid)
               {
                   index = r;
                   break;
