@@ -1117,8 +1117,8 @@ public class TerminalEmulatorAdapter extends PresentationAdapter implements
       return cacheViewId;
     }
 
-    public void setTerminalObject(Terminal miniTerminal) {
-      cacheTerminalObject = miniTerminal;
+    public void setTerminalObject(Terminal terminal) {
+      cacheTerminalObject = terminal;
     }
     public Terminal getTerminalObject() {
       return cacheTerminalObject;
