@@ -157,11 +157,11 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
                                                      DnDConstants.ACTION_LINK);
 
         // Load in any configuration data.
-        MutablePBased instanceOffsetState = getState();
-        if(instanceOffsetState != null)
+        MutablePBased state = getState();
+        if(state != null)
         {
           // Now get the filter that may exist.
-          PBasedModel filter = (PBasedModel) (instanceOffsetState.getProperty("EVENTCONSOLE_ITEMFILTER"));
+          PBasedModel filter = (PBasedModel) (state.getProperty("EVENTCONSOLE_ITEMFILTER"));
 
           Navigator navigator = CNPClientMgr.getNavigator(appContext);
 
@@ -169,7 +169,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
           {
             if(filter == null)
             {
-              PBasedModel selNode = (PBasedModel) navigator.getSelectedModel();
+              PBasedModel selNode = navigator.getSelectedModel();
               if (selNode != null)
               {
                 navFilterId = (String) selNode.getProperty("-1020");
@@ -188,7 +188,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
               // If the above didn't work, fall back to the selected node.
               else
               {
-                PBasedModel selNode = (PBasedModel) (navigator.getSelectedModel());
+                PBasedModel selNode = navigator.getSelectedModel();
                 if(selNode != null)
                 {
                   navFilterId = (String)(selNode.getProperty("-1020"));
@@ -205,13 +205,13 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
           if (toolBarContainer == null)
             toolBarContainer = new ToolBarContainer(this);
 
-          MutablePBased extractionStateHolder = (MutablePBased)
-            instanceOffsetState.getProperty("-4050");
+          MutablePBased filterHolder = (MutablePBased)
+            state.getProperty("-4050");
 
           // We found a custom state so reconstruct the filters.
-          if (extractionStateHolder != null)
+          if (filterHolder != null)
           {
-            ExpressionDefinition matchDef = (ExpressionDefinition) extractionStateHolder.getProperty("-4051A");
+            ExpressionDefinition matchDef = (ExpressionDefinition) filterHolder.getProperty("-4051A");
             if (matchDef != null)
             {
               // Retrieve the enumerator.
@@ -506,7 +506,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
               PBasedArray row = (PBasedArray)updates.getRow(z);
 
               // Pull out the data.
-              Boolean duBoolean =
+              Boolean deleted =
                 (Boolean)row.getProperty("-1017", new Boolean(false));
 
               // Grab the event UID from the table
@@ -519,7 +519,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
               // = Work =
               // ========
               // Handle the deletions.
-              if(duBoolean)
+              if(deleted)
               {
                 // Remove the row from the table.
                 cacheMap.remove(evUID);
@@ -791,19 +791,19 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
 
   public void updateStateFromComponent()
   {
-    MutablePBased instanceOffsetState = getState();
+    MutablePBased state = getState();
 
-    if(instanceOffsetState != null)
+    if(state != null)
     {
       PBasedModel filter = new PBasedModel();
       filter.putProperty("-1020", navFilterId);
       filter.putProperty("-1022", navFilterName);
 
-      instanceOffsetState.putProperty("EVENTCONSOLE_ITEMFILTER",
-                                      filter);
+      state.putProperty("EVENTCONSOLE_ITEMFILTER",
+                        filter);
     }
 
-    setState(instanceOffsetState);
+    setState(state);
 
     Workspace ws = getWorkspace();
     if(ws != null)
@@ -1197,7 +1197,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
       if(context == null)
         return;
 
-      MutablePBased state = (MutablePBased)getState();
+      MutablePBased state = getState();
       if(state == null)
         return;
 
@@ -1497,30 +1497,30 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
 
   public boolean isEventDeleted(int row)
   {
-    boolean isClosed = true;
+    boolean isDeleted = true;
 
     // Get the row from the cacheModel.
     PBasedArray tableRow = getCacheModelRow(row);
 
     // Is it deleted?
     if(tableRow != null && !((String)tableRow.getProperty("ISITSTSH.DELTASTAT")).equals("D"))
-      isClosed = false;
+      isDeleted = false;
 
-    return isClosed;
+    return isDeleted;
   }
 
   public boolean isEventStopped(int row)
   {
-    boolean isClosed = true;
+    boolean isStopped = true;
 
     // Get the row from the cacheModel.
     PBasedArray tableRow = getCacheModelRow(row);
 
     // Is it stopped?
     if(tableRow != null && !((String)tableRow.getProperty("ISITSTSH.DELTASTAT")).equals("P"))
-      isClosed = false;
+      isStopped = false;
 
-    return isClosed;
+    return isStopped;
   }
 
 
@@ -1566,7 +1566,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
           MappedEvent mevent = (MappedEvent)historicRow.getProperty("-1025");
 
           // Now extract the extra information out of the mapped data set.
-          Sequence extra = (Sequence)mevent.extra;
+          Sequence extra = mevent.extra;
 
           // Build an event for this row.
           MappedEvent event = new MappedEvent();
@@ -1584,17 +1584,17 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
           event.extraMap = mevent.extraMap;
           event.data = mevent.data;
 
-          Array arron = new Array();
-          arron.add(extra.at(0));
-          arron.add(extra.at(1));
-          arron.add(extra.at(2));
-          arron.add(extra.at(3));
-          arron.add(historicRow.getProperty("ISITSTSH.GBLTMSTMP"));
-          arron.add(historicRow.getProperty("ISITSTSH.LCLTMSTMP"));
-          arron.add(extra.at(6));
-          arron.add(extra.at(7));
-          arron.add(extra.at(8));
-          event.extra = arron;
+          Array rowExtra = new Array();
+          rowExtra.add(extra.at(0));
+          rowExtra.add(extra.at(1));
+          rowExtra.add(extra.at(2));
+          rowExtra.add(extra.at(3));
+          rowExtra.add(historicRow.getProperty("ISITSTSH.GBLTMSTMP"));
+          rowExtra.add(historicRow.getProperty("ISITSTSH.LCLTMSTMP"));
+          rowExtra.add(extra.at(6));
+          rowExtra.add(extra.at(7));
+          rowExtra.add(extra.at(8));
+          event.extra = rowExtra;
 
           PushKeyedContext cntx = (PushKeyedContext)getContext();
           cntx.getNavigatorContext().eventSelected(historicRow, event);
@@ -2232,7 +2232,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
     Number attType  = (Number)attrib.getProperty("-16005");
 
     String formattedValue =
-      (String)attrib.format(filterValue, false);
+      attrib.format(filterValue, false);
 
     MutablePBased rawConfig = getState();
     MutablePBased filter = (MutablePBased)rawConfig.getProperty("-4050");
@@ -2246,7 +2246,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
 
     ExpressionList good = null;
     ExpressionPredicate betterFoundItem = null;
-    String currentColumnHink = "#" + attribId;
+    String currentColumnHint = "#" + attribId;
 
     // Now get an enumerator and process the looking for the special list.
     Enumeration e = expDef.elements();
@@ -2277,7 +2277,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
               ExpressionPredicate ep =
                 (ExpressionPredicate)f.nextElement();
 
-              if(ep.id().equalsIgnoreCase(currentColumnHink))
+              if(ep.id().equalsIgnoreCase(currentColumnHint))
               {
                 betterFoundItem = ep;
 
@@ -2304,7 +2304,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
     {
       betterFoundItem =
         new ExpressionPredicate(ePred,
-                                currentColumnHink,
+                                currentColumnHint,
                                 "EQ",
                                 formattedValue,
                                 "AND");
@@ -2495,8 +2495,8 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
       String attribId =
         (String)(attrib.getProperty("-1020"));
 
-      String formatillaValue =
-        (String)attrib.format(filterValue, false);
+      String formattedValue =
+        attrib.format(filterValue, false);
 
       // Now get the lists and process them removing the good comparison.
       // Start by assuming no filters are in place.
@@ -2529,7 +2529,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
               (ExpressionPredicate)expressionListEnum.nextElement();
 
             if(ep.id().equalsIgnoreCase(attribId) &&
-               ep.value().equalsIgnoreCase(formatillaValue))
+               ep.value().equalsIgnoreCase(formattedValue))
             {
               // Remove the matching filter.
               expressionList.remove(ep);
@@ -2768,21 +2768,21 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
       String timeStamp =
         (String)rowProp.getProperty("ISITSTSH.GBLTMSTMP");
 
-      PBasedModel workspaceQuery;
+      PBasedModel historyRows;
 
-      workspaceQuery = ((KeyedContext)getContext()).getExpandRows(domObj);
+      historyRows = ((KeyedContext)getContext()).getExpandRows(domObj);
 
       // Now process the table.
-      workspaceQuery = (PBasedTable)filterModel(workspaceQuery);
+      historyRows = (PBasedTable)filterModel(historyRows);
 
       OrderedMap replacements = null;
 
       int expandedRows = 0;
 
-      if(workspaceQuery != null && findCacheRow(evUID) != null)
+      if(historyRows != null && findCacheRow(evUID) != null)
       {
         // If the query found any rows.
-        int dCount = ((PBasedTable)workspaceQuery).getRowCount();
+        int dCount = ((PBasedTable)historyRows).getRowCount();
         if(dCount > 0)
         {
           // Define a table to associate the time stamp with the row located at that time in the table.
@@ -2792,7 +2792,7 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
           {
             // Retrieve the row.
             PBasedArray insertedRow =
-              (PBasedArray)((PBasedTable)workspaceQuery).getRow(r);
+              (PBasedArray)((PBasedTable)historyRows).getRow(r);
 
             // Get at the row's uid
             Integer insertedUID = (Integer)insertedRow.getProperty("-13026");
@@ -3140,14 +3140,14 @@ public class EventConsoleAdapter extends PushKeyedTableAdapter implements Change
 
           for(int r = 0; r < rowCount; r++)
           {
-              PBasedArray table =
+              PBasedArray row =
                   ((PBasedArray)((PBasedTable)cacheModel).getRow(r));
 
               // Extract the uid.
-              Integer extraUid =
-                (Integer)table.getProperty("-13026");
+              Integer rowUid =
+                (Integer)row.getProperty("-13026");
 
-              if(uid == extraUid)
+              if(uid == rowUid)
               {
                   index = r;
                   break;
