@@ -1015,7 +1015,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 		UIFeedbackMgr.setForegroundBusy(panel, true, true, false);
 		UIFeedbackMgr.setForegroundBusy((Component) v
 				.getComponent(), true, true, false);
-		new QuerySelectionDialogClosure(this, v).start();
+		new QueryTreeLoader(this, v).start();
 
 	}
 

@@ -13,15 +13,15 @@ import javax.swing.SwingUtilities;
  * Builds the query tree of a QuerySelectionDialog in the background, then shows
  * it and ends the wait.
  */
-class QuerySelectionDialogClosure extends Thread
+class QueryTreeLoader extends Thread
 {
 	private final QuerySelectionDialog owner;
-	private final TreeAdapter v;
+	private final TreeAdapter treeAdapter;
 
-	QuerySelectionDialogClosure(QuerySelectionDialog owner, TreeAdapter v)
+	QueryTreeLoader(QuerySelectionDialog owner, TreeAdapter treeAdapter)
 	{
 		this.owner = owner;
-		this.v = v;
+		this.treeAdapter = treeAdapter;
 	}
 
 	public void run()
@@ -48,7 +48,7 @@ class QuerySelectionDialogClosure extends Thread
 					if (owner.createNew != null)
 						owner.createNew.setEnabled(UserManager.getCurrentUser().isPermitted("KFW/QUERY/*/MODIFY"));
 					UIFeedbackMgr.setForegroundBusy(owner.panel, false, true, false);
-					UIFeedbackMgr.setForegroundBusy((Component) v.getComponent(), false, true, false);
+					UIFeedbackMgr.setForegroundBusy((Component) treeAdapter.getComponent(), false, true, false);
 				}
 			});
 		}
