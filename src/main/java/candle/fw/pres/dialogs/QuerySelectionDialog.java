@@ -260,7 +260,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 						/ 2);
 
 		setNavigatorAdapter(new QueryTreeAdapter(this, this));
-		((TreeAdapter) getNavigatorAdapter()).setPopupEnabled(false);
+		getNavigatorAdapter().setPopupEnabled(false);
 
 		PBasedTree tree = new PBasedTree();
 		MutablePBased node = new PBasedModel(
@@ -655,9 +655,9 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 						.getProperty("-1022"),
 				newQuery);
 
-		TreeAdapter v = (TreeAdapter) this.getNavigatorAdapter();
+		TreeAdapter v = this.getNavigatorAdapter();
 
-		PBasedTree visObject = (PBasedTree) this.getNavigatorModel();
+		PBasedTree visObject = this.getNavigatorModel();
 		visObject.addEdge(visObject.getParentNode(this.selectedQuery),
 				newQuery, null);
 		this.setNavigatorModel(visObject);
@@ -746,10 +746,10 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 
 				// Now update the tree model.
 
-				TreeAdapter v = (TreeAdapter) this
+				TreeAdapter v = this
 						.getNavigatorAdapter();
 
-				PBasedTree visObject = (PBasedTree) this
+				PBasedTree visObject = this
 						.getNavigatorModel();
 
 				PBasedModel child = new PBasedModel();
@@ -824,10 +824,10 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 
 				// Now update the tree model.
 
-				TreeAdapter v = (TreeAdapter) this
+				TreeAdapter v = this
 						.getNavigatorAdapter();
 
-				PBasedTree visObject = (PBasedTree) this
+				PBasedTree visObject = this
 						.getNavigatorModel();
 
 				PBasedModel child = new PBasedModel();
@@ -905,10 +905,10 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 
 		if (answer == JOptionPane.YES_OPTION) {
 
-			PBasedTree visObject = (PBasedTree) this
+			PBasedTree visObject = this
 					.getNavigatorModel();
 
-			TreeAdapter v = (TreeAdapter) this
+			TreeAdapter v = this
 					.getNavigatorAdapter();
 
 			PBasedModel targetObject = (PBasedModel) visObject
@@ -1009,7 +1009,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 	 * that are associated with a user.
 	 */
 	public void populateQueriesTree() {
-		TreeAdapter v = (TreeAdapter) this
+		TreeAdapter v = this
 				.getNavigatorAdapter();
 
 		UIFeedbackMgr.setForegroundBusy(panel, true, true, false);
@@ -1055,7 +1055,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 		Function function = new Function();
 
 		PBasedTree visObject = new PBasedTree();
-		((TreeAdapter) this.getNavigatorAdapter())
+		this.getNavigatorAdapter()
 				.addCollapseExpandEventListener(this);
 
 		MutablePBased node = new PBasedModel(
@@ -1176,7 +1176,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 
 		this.selectedNode = event.getModel();
 
-		v = (TreeAdapter) this.getNavigatorAdapter();
+		v = this.getNavigatorAdapter();
 		v.setPopupEnabled(false);
 
 		UIFeedbackMgr.setForegroundBusy((Component) v
