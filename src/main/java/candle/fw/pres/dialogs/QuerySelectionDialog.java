@@ -223,7 +223,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 			Window parent, boolean showQueryResultPanelIn,
 			boolean showAllAllowedQueries) {
 
-		super(container, true, 15, true);
+		super(container, true, OK | CANCEL | APPLY | HELP, true);
 
 		this.provider = qlProvider;
 		this.theModel = model;
@@ -243,7 +243,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 		setResizable(true);
 		if (showQueryResultPanel == true) {
 
-			getButtonPanel().getButton(4)
+			getButtonPanel().getButton(APPLY)
 					.setVisible(false);
 		}
 
@@ -1432,10 +1432,10 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 								"KFW/QUERY/*/MODIFY") == true
 						&& isQueryEditable(this.queryDefinition) == true) {
 					this.getButtonPanel().setEnabled(
-							4, true);
+							APPLY, true);
 				} else {
 					this.getButtonPanel().setEnabled(
-							4, false);
+							APPLY, false);
 				}
 
 				panel2.add(Box.createHorizontalGlue());
@@ -1508,7 +1508,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 				this.createAnother.setEnabled(false);
 				this.deleteQuery.setEnabled(false);
 
-				this.getButtonPanel().setEnabled(4,
+				this.getButtonPanel().setEnabled(APPLY,
 						false);
 
 				this.queryHelperPanel = createHelperPanel(
