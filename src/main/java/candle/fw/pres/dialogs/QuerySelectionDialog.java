@@ -1403,9 +1403,9 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 					this.deleteQuery.setEnabled(false);
 				}
 
-				JPanel panel2 = new JPanel();
-				panel2.setLayout(new BoxLayout(panel2, BoxLayout.X_AXIS));
-				panel2.setBorder(BorderFactory.createEmptyBorder(2, 3, 3, 4));
+				JPanel buttons = new JPanel();
+				buttons.setLayout(new BoxLayout(buttons, BoxLayout.X_AXIS));
+				buttons.setBorder(BorderFactory.createEmptyBorder(2, 3, 3, 4));
 
 				this.addAttr = new JButton(ResString.getString("ADDATTR"));
 				this.advanced = new JButton(ResString.getString("ADVANCED"));
@@ -1438,14 +1438,14 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 							APPLY, false);
 				}
 
-				panel2.add(Box.createHorizontalGlue());
-				panel2.add(this.addAttr);
-				panel2.add(Box.createHorizontalStrut(6));
-				panel2.add(this.advanced);
-				panel2.add(Box.createVerticalGlue());
+				buttons.add(Box.createHorizontalGlue());
+				buttons.add(this.addAttr);
+				buttons.add(Box.createHorizontalStrut(6));
+				buttons.add(this.advanced);
+				buttons.add(Box.createVerticalGlue());
 
 				if (customSql == false) {
-					piv.add(panel2);
+					piv.add(buttons);
 
 				}
 
