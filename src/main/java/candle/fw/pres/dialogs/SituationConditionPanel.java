@@ -669,14 +669,12 @@ public class SituationConditionPanel extends EditAdapter
 				{
 					soundName = bundle.getString("KFWj149");
 				}
-				Boolean temp0 = (Boolean)curr.getProperty("-10602");
-				boolean enabled0 = temp0.booleanValue();
-				Boolean temp1 = (Boolean)curr.getProperty("-10603");
-				boolean protect0 = temp1.booleanValue();
+				boolean recordEnabled = ((Boolean)curr.getProperty("-10602")).booleanValue();
+				boolean recordProtect = ((Boolean)curr.getProperty("-10603")).booleanValue();
 				
 				if( !(soundName.equals(this.soundName.getText())) ||
-					enabled0 != enableSound.isSelected() ||
-					protect0 != protect )
+					recordEnabled != enableSound.isSelected() ||
+					recordProtect != protect )
 				{
 					curr.putProperty("-10601", this.soundName.getText());
 					curr.putProperty("-1032", node);
@@ -692,10 +690,9 @@ public class SituationConditionPanel extends EditAdapter
 				if(ent != null)
 				{
 					String soundName = (String)ent.getProperty("-10601");
-					Boolean temp0 = (Boolean)ent.getProperty("-10602");
-					boolean enabled0 = temp0.booleanValue();
+					boolean recordEnabled = ((Boolean)ent.getProperty("-10602")).booleanValue();
 					if(soundName.equals(this.soundName.getText()) &&
-						enabled0 == enableSound.isSelected() &&
+						recordEnabled == enableSound.isSelected() &&
 						false == protect)
 					{
 						addNew = false;
@@ -811,8 +808,7 @@ public class SituationConditionPanel extends EditAdapter
 					{
 						soundName = bundle.getString("KFWj149");
 					}
-					Boolean temp0 = (Boolean)ent.getProperty("-10602");
-					boolean enabled0 = temp0.booleanValue();
+					boolean recordEnabled = ((Boolean)ent.getProperty("-10602")).booleanValue();
 					String ms = (String)ent.getProperty("-1022");
 					if(ms.equals("*"))
 					{
@@ -820,11 +816,10 @@ public class SituationConditionPanel extends EditAdapter
 					}
 					else
 					{
-						Boolean temp1 = (Boolean)ent.getProperty("-10603");
-						protect = temp1.booleanValue();
+						protect = ((Boolean)ent.getProperty("-10603")).booleanValue();
 					}
 					this.soundName.setText(soundName);
-					enableSound.setSelected(enabled0);
+					enableSound.setSelected(recordEnabled);
 				}
 			}
 			else
@@ -932,12 +927,11 @@ public class SituationConditionPanel extends EditAdapter
 				{
 					soundName = bundle.getString("KFWj149");
 				}
-				Boolean temp0 = (Boolean)ent.getProperty("-10602");
-				boolean enabled0 = temp0.booleanValue();
+				boolean recordEnabled = ((Boolean)ent.getProperty("-10602")).booleanValue();
 				// a record for every situation ("*") protects none
 				protect = !"*".equals(ent.getProperty("-1022")) && ((Boolean)ent.getProperty("-10603")).booleanValue();
 				this.soundName.setText(soundName);
-				enableSound.setSelected(enabled0);
+				enableSound.setSelected(recordEnabled);
 			}
 		}
 
