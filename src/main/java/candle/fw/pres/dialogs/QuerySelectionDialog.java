@@ -307,11 +307,11 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 		/**
 		 * Constructor
 		 */
-		QueryTreeAdapter(QuerySelectionDialog enclosClass,
+		QueryTreeAdapter(QuerySelectionDialog owner,
 				QuerySelectionDialog qsd) {
 
 			super();
-			owner = enclosClass;
+			this.owner = owner;
 
 			this.qsd = null;
 			this.tba = null;
@@ -4251,9 +4251,9 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 	private static class PullSizeKeyListener extends KeyAdapter {
 		private final QuerySelectionDialog owner;
 
-		private PullSizeKeyListener(QuerySelectionDialog enclosClass) {
+		private PullSizeKeyListener(QuerySelectionDialog owner) {
 			super();
-			owner = enclosClass;
+			this.owner = owner;
 		}
 
 		public void keyTyped(KeyEvent e) {
