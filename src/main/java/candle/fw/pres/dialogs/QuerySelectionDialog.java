@@ -223,7 +223,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 			Window parent, boolean showQueryResultPanelIn,
 			boolean showAllAllowedQueries) {
 
-		super(container, true, 15, true);
+		super(container, true, OK | CANCEL | APPLY | HELP, true);
 
 		this.provider = qlProvider;
 		this.theModel = model;
@@ -243,7 +243,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 		setResizable(true);
 		if (showQueryResultPanel == true) {
 
-			getButtonPanel().getButton(4)
+			getButtonPanel().getButton(APPLY)
 					.setVisible(false);
 		}
 
@@ -260,7 +260,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 						/ 2);
 
 		setNavigatorAdapter(new QueryTreeAdapter(this, this));
-		((TreeAdapter) getNavigatorAdapter()).setPopupEnabled(false);
+		getNavigatorAdapter().setPopupEnabled(false);
 
 		PBasedTree tree = new PBasedTree();
 		MutablePBased node = new PBasedModel(
@@ -307,11 +307,11 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 		/**
 		 * Constructor
 		 */
-		QueryTreeAdapter(QuerySelectionDialog enclosClass,
+		QueryTreeAdapter(QuerySelectionDialog owner,
 				QuerySelectionDialog qsd) {
 
 			super();
-			owner = enclosClass;
+			this.owner = owner;
 
 			this.qsd = null;
 			this.tba = null;
@@ -655,9 +655,9 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 						.getProperty("-1022"),
 				newQuery);
 
-		TreeAdapter v = (TreeAdapter) this.getNavigatorAdapter();
+		TreeAdapter v = this.getNavigatorAdapter();
 
-		PBasedTree visObject = (PBasedTree) this.getNavigatorModel();
+		PBasedTree visObject = this.getNavigatorModel();
 		visObject.addEdge(visObject.getParentNode(this.selectedQuery),
 				newQuery, null);
 		this.setNavigatorModel(visObject);
@@ -746,10 +746,10 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 
 				// Now update the tree model.
 
-				TreeAdapter v = (TreeAdapter) this
+				TreeAdapter v = this
 						.getNavigatorAdapter();
 
-				PBasedTree visObject = (PBasedTree) this
+				PBasedTree visObject = this
 						.getNavigatorModel();
 
 				PBasedModel child = new PBasedModel();
@@ -824,10 +824,10 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 
 				// Now update the tree model.
 
-				TreeAdapter v = (TreeAdapter) this
+				TreeAdapter v = this
 						.getNavigatorAdapter();
 
-				PBasedTree visObject = (PBasedTree) this
+				PBasedTree visObject = this
 						.getNavigatorModel();
 
 				PBasedModel child = new PBasedModel();
@@ -905,10 +905,10 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 
 		if (answer == JOptionPane.YES_OPTION) {
 
-			PBasedTree visObject = (PBasedTree) this
+			PBasedTree visObject = this
 					.getNavigatorModel();
 
-			TreeAdapter v = (TreeAdapter) this
+			TreeAdapter v = this
 					.getNavigatorAdapter();
 
 			PBasedModel targetObject = (PBasedModel) visObject
@@ -1009,13 +1009,13 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 	 * that are associated with a user.
 	 */
 	public void populateQueriesTree() {
-		TreeAdapter v = (TreeAdapter) this
+		TreeAdapter v = this
 				.getNavigatorAdapter();
 
 		UIFeedbackMgr.setForegroundBusy(panel, true, true, false);
 		UIFeedbackMgr.setForegroundBusy((Component) v
 				.getComponent(), true, true, false);
-		new QuerySelectionDialogClosure(this, v).start();
+		new QueryTreeLoader(this, v).start();
 
 	}
 
@@ -1055,7 +1055,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 		Function function = new Function();
 
 		PBasedTree visObject = new PBasedTree();
-		((TreeAdapter) this.getNavigatorAdapter())
+		this.getNavigatorAdapter()
 				.addCollapseExpandEventListener(this);
 
 		MutablePBased node = new PBasedModel(
@@ -1176,7 +1176,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 
 		this.selectedNode = event.getModel();
 
-		v = (TreeAdapter) this.getNavigatorAdapter();
+		v = this.getNavigatorAdapter();
 		v.setPopupEnabled(false);
 
 		UIFeedbackMgr.setForegroundBusy((Component) v
@@ -1403,9 +1403,9 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 					this.deleteQuery.setEnabled(false);
 				}
 
-				JPanel panel2 = new JPanel();
-				panel2.setLayout(new BoxLayout(panel2, BoxLayout.X_AXIS));
-				panel2.setBorder(BorderFactory.createEmptyBorder(2, 3, 3, 4));
+				JPanel buttons = new JPanel();
+				buttons.setLayout(new BoxLayout(buttons, BoxLayout.X_AXIS));
+				buttons.setBorder(BorderFactory.createEmptyBorder(2, 3, 3, 4));
 
 				this.addAttr = new JButton(ResString.getString("ADDATTR"));
 				this.advanced = new JButton(ResString.getString("ADVANCED"));
@@ -1432,20 +1432,20 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 								"KFW/QUERY/*/MODIFY") == true
 						&& isQueryEditable(this.queryDefinition) == true) {
 					this.getButtonPanel().setEnabled(
-							4, true);
+							APPLY, true);
 				} else {
 					this.getButtonPanel().setEnabled(
-							4, false);
+							APPLY, false);
 				}
 
-				panel2.add(Box.createHorizontalGlue());
-				panel2.add(this.addAttr);
-				panel2.add(Box.createHorizontalStrut(6));
-				panel2.add(this.advanced);
-				panel2.add(Box.createVerticalGlue());
+				buttons.add(Box.createHorizontalGlue());
+				buttons.add(this.addAttr);
+				buttons.add(Box.createHorizontalStrut(6));
+				buttons.add(this.advanced);
+				buttons.add(Box.createVerticalGlue());
 
 				if (customSql == false) {
-					piv.add(panel2);
+					piv.add(buttons);
 
 				}
 
@@ -1508,7 +1508,7 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 				this.createAnother.setEnabled(false);
 				this.deleteQuery.setEnabled(false);
 
-				this.getButtonPanel().setEnabled(4,
+				this.getButtonPanel().setEnabled(APPLY,
 						false);
 
 				this.queryHelperPanel = createHelperPanel(
@@ -4251,9 +4251,9 @@ public class QuerySelectionDialog extends BasePropertiesDialog
 	private static class PullSizeKeyListener extends KeyAdapter {
 		private final QuerySelectionDialog owner;
 
-		private PullSizeKeyListener(QuerySelectionDialog enclosClass) {
+		private PullSizeKeyListener(QuerySelectionDialog owner) {
 			super();
-			owner = enclosClass;
+			this.owner = owner;
 		}
 
 		public void keyTyped(KeyEvent e) {
