@@ -204,46 +204,29 @@ public class AbstractFunctor extends PBasedModel implements FactoryBased,
 	}
 
 	public FunctorEditor.Editor getEditor() {
-		FunctorEditor.Editor result = null;
-		result = (FunctorEditor.Editor) getFunctorObject("-17503");
-		return result;
+		return (FunctorEditor.Editor) getFunctorObject("-17503");
 	}
 
 	public JTextComponent getEditorComponent(Sequence formatting) {
-		JTextComponent result = null;
-		result = (JTextComponent) getFunctorObject("-17510");
-
-		return result;
+		return (JTextComponent) getFunctorObject("-17510");
 	}
 
 	public Functor.Evaluator getEvaluator() {
-		Functor.Evaluator result = null;
-
-		result = (Functor.Evaluator) getFunctorObject("-17504");
-
-		return result;
+		return (Functor.Evaluator) getFunctorObject("-17504");
 	}
 
 	public Functor.Comparator getComparator() {
-		Functor.Comparator result = null;
-
-		result = (Functor.Comparator) getFunctorObject("-17505");
-
-		return result;
-
+		return (Functor.Comparator) getFunctorObject("-17505");
 	}
 
 	protected ImageIcon getIcon(String suffix) {
 
-		String name = new String((String) getProperty("-3000") + "_ICON" + suffix);
-		return new ImageIcon(ResImage.getImage(name));
+		return new ImageIcon(ResImage.getImage((String) getProperty("-3000") + "_ICON" + suffix));
 
 	}
 
 	public FunctorEditor.PredicateMapper getPredicateMapper() {
-		FunctorEditor.PredicateMapper result = null;
-		result = (FunctorEditor.PredicateMapper) getFunctorObject("-17506");
-		return result;
+		return (FunctorEditor.PredicateMapper) getFunctorObject("-17506");
 	}
 
 	public boolean isEditable() {
@@ -305,8 +288,7 @@ public class AbstractFunctor extends PBasedModel implements FactoryBased,
 		private static final String DEFAULT_FORMATTER = "{1} {2} {3}";
 
 		public String mapPredicateValueToArgument(AbstractFunctor functor, String predValue) {
-			String result = predValue;
-			return result;
+			return predValue;
 		}
 
 		public String mapFunctionArgumentToPredicate(AbstractFunctor functor, String argValue) {
@@ -340,8 +322,6 @@ public class AbstractFunctor extends PBasedModel implements FactoryBased,
 		}
 
 		public String mapPredicateToSQL(AbstractFunctor functor, String attr, String op, String val) {
-			String result = null;
-
 			StringBuffer arg = new StringBuffer(val);
 			Class parameterType = null;
 			boolean needsQuotes = false;
@@ -372,8 +352,8 @@ public class AbstractFunctor extends PBasedModel implements FactoryBased,
 				}
 				if (attrObj != null) {
 
-					Number tmp = (Number) attrObj.getProperty("-16005");
-					if (tmp.longValue() == 4L || tmp.longValue() == 8L) {
+					Number attrType = (Number) attrObj.getProperty("-16005");
+					if (attrType.longValue() == 4L || attrType.longValue() == 8L) {
 						needsQuotes = true;
 					}
 				}
@@ -397,13 +377,12 @@ public class AbstractFunctor extends PBasedModel implements FactoryBased,
 			}
 
 			Object[] args = new Object[4];
-			args[0] = (String) functor.getProperty("-1020", "");
+			args[0] = functor.getProperty("-1020", "");
 			args[1] = attr;
 			args[2] = op;
 			args[3] = arg.toString();
 
-			result = MessageFormat.format(fmt, args);
-			return result;
+			return MessageFormat.format(fmt, args);
 		}
 
 	}

@@ -91,12 +91,7 @@ public class MissingFunctor extends AbstractSituationFunctor implements
 		}
 
 		public JTextComponent getEditorComponent(Sequence formatting) {
-			JTextComponent result = null;
-
-			result = new MissingTaskTextComponent();
-
-			return result;
-
+			return new MissingTaskTextComponent();
 		}
 
 		public void finalize() {
@@ -148,7 +143,6 @@ public class MissingFunctor extends AbstractSituationFunctor implements
 
 		public String mapPredicateToSQL(AbstractFunctor functor, String attr, String op, String val) {
 
-			String result = null;
 			String arg = mapPredicateValueToArgument(functor, val);
 
 			// double quote the whole arg list
@@ -161,8 +155,7 @@ public class MissingFunctor extends AbstractSituationFunctor implements
 			funcBuf = new StringBuffer("MISSING(");
 			funcBuf.append(attr).append(",").append(tickedArg.toString()).append(") == 1");
 
-			result = funcBuf.toString();
-			return result;
+			return funcBuf.toString();
 		}
 
 	}
