@@ -27,14 +27,13 @@ public class StringScan extends AbstractSituationFunctor
 	public String mapPredicateToSQL(AbstractFunctor functor, String attrName,
 			String operator, String operand) {
 		String predicateValue = mapPredicateValueToArgument(functor, operand);
-		String argu = attrName.substring(1, attrName.length());
-		if (argu.startsWith("'") && argu.endsWith("'"))
-			argu = argu.substring(1, argu.length() - 1);
-		String id = (String) functor.getId();
-		StringBuffer qualifier = new StringBuffer(id);
+		String attrId = attrName.substring(1, attrName.length());
+		if (attrId.startsWith("'") && attrId.endsWith("'"))
+			attrId = attrId.substring(1, attrId.length() - 1);
+		StringBuffer qualifier = new StringBuffer((String) functor.getId());
 		if (predicateValue.length() > 0)
 			qualifier.append("(").append(attrName).append(", '").append(
-					escapeLiteral(predicateValue)).append("','").append(escapeLiteral(argu)).append("') ")
+					escapeLiteral(predicateValue)).append("','").append(escapeLiteral(attrId)).append("') ")
 					.append(operator).append(" ").append(1);
 		return qualifier.toString();
 	}
