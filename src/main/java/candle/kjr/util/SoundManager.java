@@ -44,7 +44,7 @@ public class SoundManager
 				{
 					stream.close();
 				}
-				// ..the clip's line is let go once the sound has played
+				// the clip's line is let go once the sound has played
 				clip.addLineListener(new LineListener()
 				{
 					public void update(LineEvent event)
