@@ -58,20 +58,27 @@ class EventChannel extends ChannelPOA
 	}
 
 	/**
-	 * Ends the feed: the consumer is told, and the channel goes.
+	 * Ends the feed: the consumer is told, on a thread of its own that holds no lock of the store
+	 * (the client may be waiting for that lock), and the channel goes.
 	 */
 	public void destroy()
 	{
 		synchronized (situations.lock())
 		{
 			situations.channels.remove(id);
-			try
-			{
-				if (consumer != null)
-					consumer.disconnect_push_consumer();
-			}
-			catch (SystemException e)
-			{} // the client is gone
+			final PushConsumer told = consumer;
+			if (told != null)
+				new Thread("disconnect " + id) {
+					public void run()
+					{
+						try
+						{
+							told.disconnect_push_consumer();
+						}
+						catch (SystemException e)
+						{} // the client is gone
+					}
+				}.start();
 			consumer = null;
 			try
 			{
